@@ -1,0 +1,46 @@
+import java.awt.Component;
+
+final class ChannelWrapper extends SoundChannel {
+
+	private static SoundDriver driver;
+	private int channelId;
+
+	final void attachTo(Component component) throws Exception {
+		driver.setFullscreen(AudioSettings.sampleRate, -115, AudioFlags.stereo, component);
+	}
+
+	final void flushChannel() {
+		driver.setFlag((byte) -86, channelId);
+	}
+
+	final int readStatus() {
+		return driver.getState(-84, channelId);
+	}
+
+	public static void releaseDriver() {
+		driver = null;
+	}
+
+	final void sendCommand() {
+		driver.setMode(channelId, (byte) 47);
+	}
+
+	final void resetChannel() {
+		driver.setMode(channelId, outputMode);
+	}
+
+	final void setLimit(int limit) throws Exception {
+		try {
+			if (limit > 32768) throw new IllegalArgumentException();
+		}
+		catch (Exception e) {
+			throw e;
+		}
+		driver.setPalette(channelId, 2, limit);
+	}
+
+	ChannelWrapper(DriverSource source, int channelId) {
+		driver = (SoundDriver) source.getDriver(-3);
+		this.channelId = channelId;
+	}
+}

@@ -1,0 +1,3 @@
+final class Constants {
+	static int MAGIC_VERSION = 13156520;
+}

@@ -1,0 +1,825 @@
+import java.awt.Canvas;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+final class Engine extends NetPacket implements Renderable {
+
+    long   nativeid         = 0L;
+    private boolean        disposed           = false;
+    private LinkQueue      queue = new LinkQueue();
+    private static int[] intScratch;
+    private NativeSurface  currentTarget;
+    private RenderBuffer   currentState;
+    private int            tileWidth          = 4096;
+    private int            tileHeight         = 4096;
+    private CanvasBinding  canvasBinding;
+    private NodeCache              bindingCache       = new NodeCache(4);
+    private static float[] floatScratch;
+    private static int[] indexScratch;
+    static int[] intAlias;
+    private static float[] weights;
+    static int[] sizeBuffer;
+    private static short[] shortBuffer;
+    private static byte[] byteBuffer;
+    private static int[] vertexIndices;
+    private static int[] extraInts;
+    private RenderBuffer   defaultState;
+    private static int[] indexBuffer;
+    int                    workerCount;
+    private NativeRasterizer[]      workers;
+    private boolean        needsFlush         = false;
+    private static final String[] strings = {
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars("")),
+        fromKeyedChars(toKeyedChars(""))
+    };
+
+    static {
+        intScratch = new int[Math.max(Math.max(104, 20), 24573)];
+        indexScratch = new int[8191];
+        floatScratch = new float[20];
+        intAlias = intScratch;
+        vertexIndices = intScratch;
+        weights = floatScratch;
+        extraInts = new int[8191];
+        byteBuffer = new byte[8191];
+        sizeBuffer = new int[6];
+        indexBuffer = intScratch;
+        shortBuffer = new short[8191];
+    }
+
+    final RenderNode createDrawer(int i, int i_0_, int i_1_, int i_2_,
+                                boolean bool) {
+        return new NativeDrawer(this, i, i_0_, i_1_, i_2_, !bool);
+    }
+
+    final native void X(int i);
+
+    final void submitBatch(SceneBuffer workVertexList) {
+        try {
+        if (workVertexList.nodes.count(false) == 0) return;
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        collectVertices(workVertexList, false);
+        currentWorker().rasterize(this, vertexIndices, extraInts, indexScratch,
+                                  shortBuffer,
+                                  workVertexList.nodes.count(false));
+    }
+
+    final native void HA(int i, int i_3_, int i_4_, int i_5_,
+			     int[] is);
+
+    final void onResizeArea(int x, int y, int width, int height) {
+        /* empty */
+    }
+
+    final native void T(int i, int i_6_, int i_7_, int i_8_);
+
+    final void setSourceBuffer(DisplayBuffer state) {
+        /* empty */
+    }
+
+    final boolean isReady() {
+        return true;
+    }
+
+    final DisplayBuffer composeLayers(DisplayBuffer state,
+                                   DisplayBuffer state_9_, float f,
+                                   DisplayBuffer state_10_) {
+        return null;
+    }
+
+    final boolean supportsAlpha() {
+        return true;
+    }
+
+    final void setDithering(boolean flag) {
+        /* empty */
+    }
+
+    final void flushPending() {
+        /* empty */
+    }
+
+    final void setAmbient(float r, float g, float b) {
+        /* empty */
+    }
+
+    final void drawRects(Rectangle[] rects, int i, int i_12_, int i_13_)
+            throws ErrorWrapper2 {
+        if (canvasBinding == null)
+            throw new IllegalStateException(strings[0]);
+        canvasBinding.presentRegions(rects, i, i_12_, i_13_);
+    }
+
+    final native int i();
+
+    final RenderNode createTextureSurface(int[] is, int i, int i_14_,
+                                        int i_15_, int i_16_, boolean bool) {
+       return new NativeDrawer(this, is, i, i_14_, i_15_, i_16_, false);
+    }
+
+    final boolean hasDepth() {
+        return true;
+    }
+
+    final boolean isCompressed() {
+        return false;
+    }
+
+    final boolean canScroll() {
+        return true;
+    }
+
+    final native void ra(int x, int y, int width, int height);
+
+    private final native void MA(RenderDevice d, int driverType, int instance);
+
+    final native void A(int i, RenderTarget target, int i_18_,
+                                    int i_19_);
+
+    final BufferEntry createGradient(int i, int i_20_, int i_21_, int i_22_,
+                                        int i_23_, float f) {
+        return new NativeBufferEntry(i, i_20_, i_21_, i_22_, i_23_, f);
+    }
+
+    final Reconfigurable createRenderLink(Marker marker, Tunable tunable) {
+        return new NativeRenderer(this, (NativeDrawer) marker,
+                                        (NativeHandle) tunable);
+    }
+
+    final int combineFlags(int i, int i_24_) {
+        return i | i_24_;
+    }
+
+    private final native void n(long param1, long param2);
+
+    final int getChannelCount() {
+        return 4;
+    }
+
+    private final native void CA
+        (short glyphIndex, int[] pixels, short width, int type, byte paddingLeft, byte info1,
+         int info2, boolean separateBuffer, byte paddingBottom, byte paddingRight, byte paddingTop,
+         byte xOffset, boolean hasSeparate, boolean hasFlag, boolean b1, boolean b2, boolean b3,
+         byte glyphRotation, boolean flipX, boolean rgbAligned, int rgbAlignment);
+
+    private final boolean tryLoadGlyph(short glyphIndex) {
+        synchronized (device) {
+            if (!device.isTextureReady(false, glyphIndex))
+                return false;
+            TextureInfo metrics = device.getTextureInfo(glyphIndex, (byte) 48);
+            if (metrics == null)
+                return false;
+            int[] pixels;
+            if (metrics.type != 2)
+                pixels = (device.getPixels
+                          (glyphIndex, (byte) 66, 0.7F, 128, 128, true));
+            else
+                pixels = (device.getPackedPixels(128, 8380, glyphIndex, 128, true, 0.7F));
+            CA(glyphIndex, pixels, metrics.color, metrics.type, metrics.scaleX,
+                        metrics.scaleY, metrics.alpha, metrics.repeat, metrics.speedU,
+                        metrics.speedV, metrics.blendMode, metrics.effect, metrics.opaque,
+                        metrics.smooth, metrics.mipmapped, metrics.clampU, metrics.clampV, metrics.effectParam,
+                        metrics.lit, metrics.animated, metrics.combineMode);
+            return true;
+        }
+    }
+
+    final native void L(int i, int i_25_, int i_26_);
+
+    private final native void d(int param);
+
+    final NativeRasterizer currentWorker() {
+        for (int i = 0; i < workerCount; i++) {
+            if (workers[i].thread == Thread.currentThread())
+                return workers[i];
+        }
+        return null;
+    }
+
+    final boolean isAvailable() {
+        return true;
+    }
+
+    private final native void ma(long nativeStateId);
+
+    final void setLoggingEnabled(boolean flag) {
+        /* empty */
+    }
+
+    private final Object createHolder() {
+        return new NativeResource(this);
+    }
+
+    final void dispose() {
+        try {
+        if (disposed) return;
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        workers = null;
+        canvasBinding = null;
+        currentTarget = null;
+        defaultState = null;
+        bindingCache.removeAll((byte) -90);
+        for (NativeSurface surface = (NativeSurface) queue.first(7);
+             surface != null;
+             surface = (NativeSurface) queue.next(false)) {
+            surface.destroy();
+        }
+        queue.clear(-107);
+        try {
+        FA();
+        if (needsFlush) {
+            SessionEnd.end(0, false, true);
+            needsFlush = false;
+        }
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        forceGc();
+        NativeRuntime.shutdown((byte) -128);
+        disposed = true;
+    }
+
+    final void submitBatchAt(SceneBuffer workVertexList, int i) {
+        collectVertices(workVertexList, false);
+        currentWorker().rasterize(this, vertexIndices, extraInts, indexScratch,
+                                  shortBuffer,
+                                  workVertexList.nodes.count(false));
+    }
+
+    final boolean isPaused() {
+        return false;
+    }
+
+    final ConfigBundle createDefaultConfigBundle() {
+        return new ConfigBundle(0, strings[5], 1, strings[4], 0L);
+    }
+
+    final RenderSurface newTarget(int i) {
+        NativeSurface surface = new NativeSurface(this, i);
+        queue.add(surface, 34);
+        return surface;
+    }
+
+    final native void b(int i, int i_27_, int i_28_, int i_29_,
+                                    double d);
+
+    final native void da(int i, int i_30_, int i_31_,
+                                         int[] is);
+
+    private final native void AA(short tileIndex, short width, int type, byte paddingLeft,
+                                           byte paddingTop, int paddingBottom, boolean paddingRight, byte xShift, byte yShift,
+                                           byte flags, byte info, boolean separateBuffer, boolean sharedBuffer, boolean hasAlpha,
+                                           boolean hasExternal, boolean isLateInit, byte bufferId, boolean dirty, boolean hasReference, int refVersion);
+
+    final native void EA(int i, int i_32_, int i_33_, int i_34_);
+
+    final void setClipRect(int x, int y, int width, int height, int i_38_,
+                         int i_39_) {
+        wa(x, y, width, height, i_38_, i_39_);
+    }
+
+    final native int E();
+
+    final native void K(int[] is);
+
+    final void clearStream
+        (int i, int i_45_, int i_46_, int i_47_, int i_48_, int i_49_,
+         RenderTarget target, int i_51_, int i_52_, int i_53_, int i_54_,
+         int i_55_) {
+        /* empty */
+    }
+
+    final void clearCaches
+        (int i, int i_56_, int i_57_, int i_58_, int i_59_, int i_60_,
+         int i_61_, int i_62_, int i_63_) {
+        /* empty */
+    }
+
+    final void moveCursor(int i, int i_64_) throws ErrorWrapper2 {
+        if (canvasBinding == null)
+            throw new IllegalStateException(strings[0]);
+        canvasBinding.present(i, i_64_);
+    }
+
+    final native void ZA
+        (int i, float f, float f_65_, float f_66_, float f_67_, float f_68_);
+
+    final RenderBuffer getDefaultState() {
+        return defaultState;
+    }
+
+    final native void ya();
+
+    final native void U(int i, int i_69_, int i_70_, int i_71_,
+				 int i_72_);
+
+    final native void f(int i, int i_73_);
+
+    final void detachCanvas(Canvas canvas) {
+        try {
+        if (canvasBinding.canvas == canvas)
+            setCanvas(null);
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        CanvasBinding manager = (CanvasBinding) bindingCache.get
+                              ((long) canvas.hashCode(), 0);
+        try {
+        if (manager != null) {
+            manager.detach((byte) 86);
+            manager.close();
+        }
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+    }
+
+    final RenderNode createSimpleSurface(int i, int i_74_, boolean bool) {
+        return new NativeDrawer(this, i, i_74_);
+    }
+
+    final Tunable createCoordinates(int i, int i_75_) {
+        return new NativeHandle(i, i_75_);
+    }
+
+    final boolean isBuffered() {
+        return false;
+    }
+
+    private final void forceGc() {
+        System.gc();
+        System.runFinalization();
+        NativeRuntime.collect(6884);
+    }
+
+    final void createSurface(int i, int i_78_, int i_79_, int i_80_, int i_81_,
+                           int i_82_, int i_83_, int i_84_, int i_85_,
+                           int i_86_, int i_87_, int i_88_, int i_89_) {
+        /* empty */
+    }
+
+    final native void Q
+	(int i, int i_90_, int i_91_, int i_92_, int i_93_, int i_94_,
+	 byte[] is, int i_96_, int i_97_);
+
+    final void updateCanvas(Canvas canvas, int i, int i_98_) {
+        CanvasBinding manager = (CanvasBinding) bindingCache.get
+                              ((long) canvas.hashCode(), 0);
+        manager.resize(canvas, i, i_98_);
+        try {
+        if (canvas == null)
+            return;
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        try {
+        if (canvas == canvasBinding.canvas)
+            setCanvas(canvas);
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+    }
+
+    final boolean isClosed() {
+        return false;
+    }
+
+    final void onResize() {
+        /* empty */
+    }
+
+    final void drawRectOutline(int i, int i_99_, int i_100_, int i_101_,
+			 int i_102_, int i_103_) {
+        U(i, i_99_, i_100_, i_102_, i_103_);
+        U(i, i_99_ + i_101_ - 1, i_100_, i_102_, i_103_);
+        P(i, i_99_ + 1, i_101_ - 1, i_102_, i_103_);
+        P(i + i_100_ - 1, i_99_ + 1, i_101_ - 1, i_102_, i_103_);
+    }
+
+    final void stopWorker(int i) {
+        workers[i].detachThread();
+    }
+
+    public final native void w(boolean param);
+
+    private final boolean tryLoadTile(short tileIndex) {
+        synchronized (this) {
+            TextureInfo metrics
+                = device.getTextureInfo(tileIndex, (byte) -97);
+            if (metrics == null)
+                return false;
+            AA(tileIndex, metrics.color, metrics.type, metrics.scaleX,
+                       metrics.scaleY, metrics.alpha, metrics.repeat, metrics.speedU,
+                       metrics.speedV, metrics.blendMode, metrics.effect, metrics.opaque,
+                       metrics.smooth, metrics.mipmapped, metrics.clampU, metrics.clampV,
+                       metrics.effectParam, metrics.lit, metrics.animated, metrics.combineMode);
+            return true;
+        }
+    }
+
+    final native void pa();
+
+    final native void aa
+        (int param1, int param2, int param3, int param4, int param5, int param6);
+
+    final void flushAll() {
+        /* empty */
+    }
+
+    final RenderTarget createStream(int i, int i_104_, int[] is,
+                                   int[] is_105_) {
+       return new NativeSynthVoice(this, currentTarget, i, i_104_, is, is_105_);
+    }
+
+    private final native void N(int indexCount, int[] indices, float[] weights);
+
+    final RenderBuffer getCurrentState() {
+        return currentState;
+    }
+
+    final void linkSurfaces(Reconfigurable renderer) {
+        NativeRenderer nativeRenderer
+            = (NativeRenderer) renderer;
+        n(nativeRenderer.drawer.nativeid, nativeRenderer.handle.nativeid);
+    }
+
+    final native int XA();
+
+    final TextureBase createBatch
+	(FontMetrics fontMetrics, GlyphData[] glyphData, boolean bool) {
+        int[] is = new int[glyphData.length];
+        int[] is_107_ = new int[glyphData.length];
+        boolean bool_108_ = false;
+        for (int i = 0; i < glyphData.length; i++) {
+            is[i] = glyphData[i].width;
+            is_107_[i] = glyphData[i].height;
+            if (glyphData[i].alphaMask != null)
+                bool_108_ = true;
+        }
+        if (bool) {
+            try {
+            if (bool_108_) {
+                throw new IllegalArgumentException(strings[6]);
+            }
+            } catch (IllegalArgumentException iae) {
+                throw (iae);
+
+            }
+            return (new NativeRasterizer2
+                    (this, currentTarget, fontMetrics, glyphData, null));
+        }
+        try {
+        if (bool_108_) {
+            throw new IllegalArgumentException(strings[6]);
+        }
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        return (new NativeSampleVoice(this, currentTarget, fontMetrics, glyphData,
+                                          null));
+    }
+
+    final boolean isHeadless() {
+        return false;
+    }
+
+    final void bindCanvas(Canvas canvas, int width, int height) {
+        CanvasBinding manager
+            = (CanvasBinding) bindingCache.get((long) canvas.hashCode(), 0);
+        if (manager == null) {
+            try {
+                /* Optional reflective call on the canvas; any failure is ignored. */
+                Class.forName(strings[3]).getMethod(strings[2],
+                        boolean.class).invoke(canvas, Boolean.valueOf(true));
+            } catch (Exception e) { }
+            manager = new CanvasBinding(this, canvas, width, height);
+            bindingCache.put(-94, manager, canvas.hashCode());
+        } else if (manager.width != width || manager.height != height)
+            manager.resize(canvas, width, height);
+    }
+
+    final native void P(int param1, int param2, int param3,
+                                      int param4, int param5);
+
+    public Engine
+	(Canvas canvas, RenderDevice renderDevice, int width, int height) {
+        super(renderDevice);
+        try {
+            if (!NativeLoader.load(-112, strings[1]))
+                throw new RuntimeException("");
+            NativeRuntime.init(-24163);
+            MA(device, 0, 0);
+            SessionStart.begin(false, false, true);
+            needsFlush = true;
+            defaultState = new NativeGlState();
+            setCurrentState(new NativeGlState());
+            createWorkers(1);
+            startWorker(0);
+            try {
+            if (canvas == null)
+                return;
+            } catch (IllegalArgumentException iae) {
+                throw (iae);
+
+            }
+            bindCanvas(canvas, width, height);
+            setCanvas(canvas);
+        } catch (Throwable throwable) {
+            releaseDevice(-1);
+            throw new RuntimeException();
+        }
+    }
+
+    final RenderBuffer createState() {
+        return new NativeGlState();
+    }
+
+    final DisplayBuffer createDisplayBuffer(int i, int i_109_, int i_110_,
+                                        int i_111_, int i_112_, int i_113_) {
+        return null;
+    }
+
+    final RenderNode createFromDescriptor
+        (GlyphData glyphData, boolean bool) {
+        RenderNode phonemeInstance = new NativeDrawer
+                                         (this, glyphData.pixelFormat,
+                                          glyphData.dataType, glyphData.alphaMask,
+                                          0, glyphData.width,
+                                          glyphData.width, glyphData.height);
+        phonemeInstance.drawLineSegment(glyphData.startX, glyphData.startY,
+                                          glyphData.endX, glyphData.endY);
+        return phonemeInstance;
+    }
+
+    final void setTileSize(int size) {
+        try {
+        tileWidth = size;
+        tileHeight = size;
+        if (workerCount > 1)
+            throw new IllegalStateException(strings[7]);
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+        createWorkers(workerCount);
+        startWorker(0);
+    }
+
+    final void submitStream
+	(int i, int i_114_, int i_115_, int i_116_, int i_117_, int i_118_,
+	 RenderTarget target, int i_120_, int i_121_) {
+        Z(i, i_114_, i_115_, i_116_, i_117_, i_118_,
+                     (target), i_120_, i_121_);
+    }
+
+    final native void C(boolean param);
+
+    final boolean supportsResize() {
+        return true;
+    }
+
+    private final native void va(RenderSurface target);
+
+    final void rejectOperation(int i) {
+        throw new IllegalStateException();
+    }
+
+    final void getSize(int[] dimensions) {
+        Dimension canvasSize = canvasBinding.canvas.getSize();
+        dimensions[0] = canvasSize.width;
+        dimensions[1] = canvasSize.height;
+    }
+
+    final void onPause() {
+        /* empty */
+    }
+
+    final boolean isReadyToDraw() {
+        return true;
+    }
+
+    final native void la();
+
+    final native void F(int param, int param2);
+
+    final void setCurrentState(RenderBuffer state) {
+        currentState = state;
+        ma(((NativeGlState) state).nativeid);
+    }
+
+    final void releaseSurfaces(int i) {
+        NativeRuntime.collect(6884);
+        d(i);
+        for (NativeSurface surface = (NativeSurface) queue.first(7);
+             surface != null;
+             surface = (NativeSurface) queue.next(false))
+            surface.invalidate();
+    }
+
+    final native int r(int param1, int param2, int param3,
+                                     int param4, int param5, int param6,
+                                     int param7);
+
+    final native void xa(float param);
+
+    final void startWorker(int i) {
+        workers[i].attachThread();
+    }
+
+    final native void DA(int param1, int param2, int param3,
+                                     int param4);
+
+    private final native void FA();
+
+    final native void za
+        (int param1, int param2, int param3, int param4, int param5);
+
+    final Shape createShape
+        (int i, int i_122_, int[][] ranges, int[][] vertexLists, int groupCount,
+         int i_126_, int i_127_) {
+        return new NativeShape(this, currentTarget, i, i_122_, ranges, vertexLists,
+                         groupCount, i_126_, i_127_);
+    }
+
+    final native int JA(int param1, int param2, int param3,
+				   int param4, int param5, int param6);
+
+    private final native void Z
+	(int param, int param1, int param2, int param3, int param4, int param5,
+	 RenderTarget target, int param7, int param8);
+
+    final native int[] Y();
+
+    final boolean isAccelerated() {
+        return true;
+    }
+
+    final void createWorkers(int i) {
+        workerCount = i;
+        workers = new NativeRasterizer[workerCount];
+        for (int i_128_ = 0; i_128_ < workerCount; i_128_++)
+            workers[i_128_]
+                = new NativeRasterizer(this, tileHeight, tileWidth);
+    }
+
+    protected final synchronized void finalize() {
+        try {
+        releaseDevice(-1);
+        if (nativeid != 0L)
+            NativeRuntime.free(this, 0);
+        } catch (IllegalArgumentException iae) {
+            throw (iae);
+
+        }
+    }
+
+    final void setCanvas(Canvas canvas) {
+        if (canvas != null) {
+            CanvasBinding manager = ((CanvasBinding)
+                                         bindingCache.get
+                                         ((long) canvas.hashCode(), 0));
+            canvasBinding = manager;
+            t(canvasBinding);
+        } else {
+            canvasBinding = null;
+            t(null);
+        }
+    }
+
+    private final native void wa
+        (int param3, int param4, int param5, int param6, int param9,
+         int param8);
+
+    final native void KA
+	(int param4, int param6, int param8, int param10);
+
+    final void setTargetSurface(RenderSurface target) {
+        currentTarget = (NativeSurface) target;
+        va(target);
+    }
+
+    final void rebindCanvas() {
+        setCanvas(canvasBinding.canvas);
+    }
+
+    final ConfigBundle2 createCanvasLayer
+	(Mesh cluster, int i, int i_140_, int i_141_, int i_142_) {
+        return new NativeModel(this, currentTarget, cluster, i, i_140_,
+                                         i_141_, i_142_);
+    }
+
+    final native void GA(int i);
+
+    final void dispatchWorker
+        (int workerIndex, int srcX, int srcY, int dstX, int dstY, int width,
+         int height) {
+        currentWorker().renderTile
+            (this, workerIndex, srcX, srcY, dstX, dstY, width, height);
+    }
+
+    final native int M();
+
+    final void fillVertexBuffer(int count, BufferEntry[] entries) {
+        int index = 0;
+        for (int i = 0; i < count; i++) {
+            indexBuffer[index++] = (entries[i]).getX(-85);
+            indexBuffer[index++] = (entries[i]).getY((byte) -52);
+            indexBuffer[index++] = (entries[i]).getZ(255);
+            indexBuffer[index++] = (entries[i]).getRange(511);
+            weights[i] = (entries[i]).getIntensity(126);
+            indexBuffer[index++] = (entries[i]).getColor(-1);
+        }
+        N(count, indexBuffer, weights);
+    }
+
+    final native void H(int i, int i_143_, int i_144_,
+				       int[] is);
+
+    final native int I();
+
+    final native int[] na
+        (int param10, int param11, int param12, int param13);
+
+    final void onRestore() {
+        /* empty */
+    }
+
+    final int maskPair(int i, int i_145_) {
+        i &= 1048575;
+        i_145_ &= 1048575;
+        return i_145_ ^ i & i_145_;
+    }
+
+    final Marker createFrame(int i, int i_146_) {
+        return createSimpleSurface(i, i_146_, false);
+    }
+
+    final boolean isRetained() {
+        return true;
+    }
+
+    private final void collectVertices
+        (SceneBuffer workVertexList, boolean bool) {
+        int vertexCount = 0;
+        int colorCount = 0;
+        int indexCount = 0;
+        int xCount = 0;
+        int byteCount = 0;
+        SceneNode2 mvt = (SceneNode2) workVertexList.nodes.head(true);
+        while (mvt != null) {
+            try {
+            vertexIndices[vertexCount++] = mvt.x;
+            vertexIndices[vertexCount++] = mvt.y;
+            vertexIndices[vertexCount++] = mvt.z;
+            extraInts[colorCount++] = mvt.color;
+            shortBuffer[xCount++] = (short) mvt.scale;
+            indexScratch[indexCount++] = mvt.kind;
+            if (bool)
+                byteBuffer[byteCount++] = mvt.flags;
+            } catch (IllegalArgumentException iae) {
+                throw (iae);
+
+            }
+            mvt = (SceneNode2) workVertexList.nodes
+                                              .advance(-24806);
+        }
+    }
+
+    private final native void t(CanvasBinding canvasManager);
+
+    private static char[] toKeyedChars(String str) {
+        char[] chs = str.toCharArray();
+        if (chs.length < 2) chs[0] ^= '\'';
+        return chs;
+    }
+
+    private static String fromKeyedChars(char[] chs) {
+        for (int i = 0, length = chs.length; length > i; ++i)
+            chs[i] ^= switch (i % 5) {
+            case 0 -> 'K';
+            case 1 -> '\021';
+            case 2 -> '\"';
+            case 3 -> 'V';
+            default -> '\'';
+            };
+        return new String(chs).intern();
+    }
+}

@@ -1,0 +1,5 @@
+interface EntryLookup {
+    IndexedEntry getEntry(int i);
+
+    int getSize(int i);
+}

@@ -1,0 +1,4 @@
+interface EventListener {
+	void onChange(Event event, boolean flag);
+	void onSelect(int selectorIndex);
+}

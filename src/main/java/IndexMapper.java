@@ -1,0 +1,3 @@
+interface IndexMapper {
+	public int mapIndex(int index);
+}

@@ -1,0 +1,15 @@
+import jaclib.memory.Buffer;
+import jaclib.memory.Source;
+
+interface NativeBufferChannel extends IndexMapper {
+
+	public abstract boolean check(byte flag, int offset, int length);
+
+	public abstract void reset(byte flag);
+
+	public abstract boolean transfer(byte flag, int offset, Source source, int length);
+
+	public abstract Buffer allocate(boolean flag, byte check);
+
+	public abstract boolean isReady(byte check);
+}

@@ -1,0 +1,3 @@
+final class ObjectLink extends Linkable {
+    Renderable target;
+}

@@ -1,0 +1,74 @@
+import java.util.Random;
+
+final class PermutationCache {
+
+    static int hitCount;
+    static RenderNode[] cache;
+    static int lastCode = 0;
+    private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+
+    public static void clearCache(int i) {
+        try {
+            cache = null;
+            if (i == 30557) {
+                return;
+            }
+            clearCache(-11);
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorWrapper.wrap(runtimeexception, strings[1] + i + ')');
+        }
+    }
+
+    static final byte[] getPermutation(int i, int j) {
+        int branchFlag = client.branchFlag;
+        try {
+            hitCount++;
+            ByteBlock wrapper = (ByteBlock) CacheRegistry.permutations.lookup(i - 45194, j);
+            if (wrapper == null) {
+                byte[] buffer = new byte[512];
+                Random random = new Random(j);
+                for (int idx = 0; branchFlag != 0 || ~idx > -256; ++idx) {
+                    buffer[idx] = (byte) idx;
+                }
+                int slot = 0;
+                while (branchFlag != 0 || slot < 255) {
+                    int curSlot = 255 - slot;
+                    int newSlot = RandomUtils.nextInt(curSlot, random, (byte) -49);
+
+                    byte tmp = buffer[newSlot];
+                    buffer[newSlot] = buffer[curSlot];
+                    buffer[-slot + 511] = tmp;
+                    buffer[curSlot] = tmp;
+
+                    slot++;
+                }
+
+                wrapper = new ByteBlock(buffer);
+                CacheRegistry.permutations.store(j, wrapper, false);
+            }
+            if (i != 20507) {
+                lastCode = 119;
+            }
+            return wrapper.data;
+        } catch (RuntimeException ex) {
+            throw ErrorWrapper.wrap(ex, strings[0] + i + ',' + j + ')');
+        }
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 86;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        char[] buffer = chars;
+        for (int i = 0; buffer.length > i; i++) {
+            buffer[i] ^= i % 5 != 0 ? (i % 5 != 1 ? (i % 5 != 2 ? (i % 5 != 3 ? 86 : 53) : 66) : 106) : 43;
+        }
+        return new String(buffer).intern();
+    }
+}

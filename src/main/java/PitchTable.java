@@ -1,0 +1,105 @@
+final class PitchTable extends RowGenerator {
+
+	public static void release(int i) {
+		try {
+			tableHolder = null;
+			frequencies = null;
+			if (i == 4)
+				return;
+			release(-100);
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionUtil.wrap(runtimeexception,
+					   new StringBuffer(errorMessages[0]).append(i).append(')').toString());
+		}
+	}
+
+	final int[] render(int pitch, int sampleRate) {
+		try {
+			renderCount++;
+			int[] buf = rowCache.getRow(pitch, sampleRate ^ 0x6c77c8d);
+			try {
+				if (rowCache.dirty)
+					ArrayUtils.fill(buf, 0, RowSettings.width, RowLevels.levels[pitch]);
+			} catch (RuntimeException runtimeexception) {
+				throw runtimeexception;
+			}
+			try {
+				if (sampleRate != 113736844)
+					release(109);
+				return buf;
+			} catch (RuntimeException runtimeexception) {
+				throw runtimeexception;
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionUtil.wrap(runtimeexception,
+					   new StringBuffer(errorMessages[1]).append(pitch).append(',').append(sampleRate).append(')').toString());
+		}
+	}
+
+	public PitchTable() {
+		super(0, true);
+	}
+
+	private static char[] toXorChars(String s) {
+		char[] cs = s.toCharArray();
+		if (cs.length < 2)
+			cs[0] ^= 0x60;
+		return cs;
+	}
+
+	private static String xorString(char[] chars) {
+		char[] source = chars;
+		int length = source.length;
+		for (int index = 0; index < length; index++) {
+			char[] target = source;
+			int position = index;
+			char c = target[position];
+			int key;
+			switch (index % 5) {
+				case 0:
+					key = 16;
+					break;
+
+				case 1:
+					key = 43;
+					break;
+
+				case 2:
+					key = 8;
+					break;
+
+				case 3:
+					key = 98;
+					break;
+
+				default:
+					key = 96;
+					break;
+
+			}
+			target[position] = (char) (key ^ c);
+		}
+		String string = new String(source);
+		return string.intern();
+	}
+
+	private static final String[] errorMessages
+		= { xorString(toXorChars("")), xorString(toXorChars("")) };
+
+	static TableHolder tableHolder;
+
+	static int renderCount;
+
+	static int[] frequencies;
+
+	static {
+		frequencies = new int[120];
+		int i = 0;
+		for (int index = 0; index < 120; index++) {
+			int step = index - -1;
+			i += (int) (Math.pow(2.0, step / 7.0) * 300.0 + step);
+			frequencies[index] = i / 4;
+		}
+		tableHolder = new TableHolder(112, 0);
+	}
+}

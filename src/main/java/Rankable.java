@@ -1,0 +1,6 @@
+interface Rankable {
+
+    boolean precedes(int i, Rankable rankable);
+
+    long getTimestamp(boolean bool);
+}

@@ -1,0 +1,88 @@
+final class SoundTrack {
+
+	static final SoundTrack load(Archive archive, int i, int fileId) {
+		byte[] is = archive.getFile(-128, fileId, i);
+		if (is == null)
+			return null;
+		return new SoundTrack(new Buffer(is));
+	}
+
+	final int trimSilence() {
+		int smallest = 9999999;
+		for (int i = 0; i < 10; i++) {
+			if (tones[i] != null) {
+				if ((tones[i].sampleCount / 20) < smallest)
+					smallest = tones[i].sampleCount / 20;
+			}
+		}
+		if (loopStart < loopEnd && loopStart / 20 < smallest)
+			smallest = loopStart / 20;
+		if (smallest == 9999999 || smallest == 0)
+			return 0;
+		for (int i = 0; i < 10; i++) {
+			if (tones[i] != null)
+				tones[i].sampleCount -= smallest * 20;
+		}
+		if (loopStart < loopEnd) {
+			loopStart -= smallest * 20;
+			loopEnd -= smallest * 20;
+		}
+		return smallest;
+	}
+
+	final SampleData toSoundSample() {
+		byte[] is = mixTones();
+		return (new SampleData(22050, is, 22050 * loopStart / 1000,
+				22050 * loopEnd / 1000));
+	}
+
+	private final byte[] mixTones() {
+		int length = 0;
+		for (int i = 0; i < 10; i++) {
+			if (tones[i] != null && (tones[i].duration
+									 + tones[i].sampleCount) > length)
+				length = tones[i].duration + tones[i].sampleCount;
+		}
+		if (length == 0)
+			return new byte[0];
+		int sampleCount = 22050 * length / 1000;
+		byte[] masterTrack = new byte[sampleCount];
+		for (int i = 0; i < 10; i++) {
+			if (tones[i] != null) {
+				int count = tones[i].duration * 22050 / 1000;
+				int start = tones[i].sampleCount * 22050 / 1000;
+				int[] samples = tones[i].render(count, tones[i].duration);
+				for (int pos = 0; pos < count; pos++) {
+					int masterSample = (masterTrack[pos + start]
+										+ (samples[pos] >> 8));
+					// saturate to the signed byte range
+					if ((masterSample + 128 & ~0xff) != 0)
+						masterSample = masterSample >> 31 ^ 0x7f;
+					masterTrack[pos + start] = (byte) masterSample;
+				}
+			}
+		}
+		return masterTrack;
+	}
+
+	private SoundTrack() {
+	}
+
+	private SoundTrack(Buffer buffer) {
+		for (int i = 0; i < 10; i++) {
+			if (buffer.readUnsignedByte(-17416) != 0) {
+				buffer.offset--;
+				tones[i] = new SoundTone();
+				tones[i].decode(buffer);
+			}
+		}
+		loopStart = buffer.readUnsignedShort((byte) -61);
+		loopEnd = buffer.readUnsignedShort((byte) 110);
+	}
+
+	private SoundTone[] tones = new SoundTone[10];
+
+	private int loopStart;
+
+	private int loopEnd;
+}

@@ -1,0 +1,3 @@
+interface TextureProvider {
+	Texture getTexture(int index);
+}
