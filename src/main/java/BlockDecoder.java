@@ -103,7 +103,7 @@ final class BlockDecoder extends Linkable {
 	 * Returns null without blocking, after requesting the file when the shared tables are not yet
 	 * parsed, or when the file data is not yet available; callers retry.
 	 */
-	static final BlockDecoder loadFromArchive(ArchiveFile archive, int group, int file) {
+	static final BlockDecoder loadFromArchive(Archive archive, int group, int file) {
 		
 		if (!ensureLoaded(archive)) {
 			archive.requestFile((byte) 63, group, file);
@@ -123,7 +123,7 @@ final class BlockDecoder extends Linkable {
 	/**
 	 * Same as above for a single-index entry.
 	 */
-	static final BlockDecoder loadFromArchive(ArchiveFile archive, int file) {
+	static final BlockDecoder loadFromArchive(Archive archive, int file) {
 		
 		if (!ensureLoaded(archive)) {
 			archive.requestEntry(file, 99);
@@ -611,7 +611,7 @@ final class BlockDecoder extends Linkable {
 	 * Parses file 0 of group 0 into the shared tables the first time it is available; false means
 	 * not yet.
 	 */
-	private static final boolean ensureLoaded(ArchiveFile archive) {
+	private static final boolean ensureLoaded(Archive archive) {
 		
 		if (!initialized) {
 			byte[] data = archive.getFile(-72, 0, 0);

@@ -33,7 +33,7 @@ final class BufferedStringReader extends Linkable {
                     length = max;
                 }
                 byte[] bytes = new byte[length];
-                source.position += TextCodecs.decoder.decode(bytes, source.position, length, source.buffer, 0, 0);
+                source.position += TextCodecs.decoder.decode(bytes, source.position, length, source.data, 0, 0);
                 return StringDecoder.decode(71, 0, length, bytes);
             } catch (Exception exception) {
                 return messages[0];
@@ -54,7 +54,7 @@ final class BufferedStringReader extends Linkable {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

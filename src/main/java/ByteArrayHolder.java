@@ -43,7 +43,7 @@ final class ByteArrayHolder extends Linkable {
 
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 41;
 		return chars;
 	}

@@ -4,13 +4,13 @@ final class CacheReset {
 			int remainder = 113 % ((value + 57) / 38);
 			cacheHolder = null;
 		} catch (RuntimeException exception) {
-			throw ExceptionUtil.wrap(exception, errorPrefix + value + ')');
+			throw ErrorWrapper.wrap(exception, errorPrefix + value + ')');
 		}
 	}
 
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x72;
 		}
 		return cs;

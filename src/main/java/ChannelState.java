@@ -24,7 +24,7 @@ final class ChannelState {
             stepTable = null;
          }
       } catch (RuntimeException e) {
-         throw ErrorHandler.wrap(e, strings[0] + cookie + ')');
+         throw ErrorWrapper.wrap(e, strings[0] + cookie + ')');
       }
    }
 
@@ -86,14 +86,14 @@ final class ChannelState {
          this.lowLevel = (short)(envelope2 >> FixedPoint.shift);
          this.outputs = new short[4];
       } catch (RuntimeException e) {
-         throw ErrorHandler.wrap(e, strings[1] + channel + ',' + mode + ',' + weight0 + ',' + weight1 + ',' + weight2 + ',' + weight3 + ',' + offset0 + ',' + offset1 + ',' + offset2 + ',' + offset3 + ',' + envelope0 + ',' + envelope1 + ',' + envelope2 + ',' + envelope3 + ')');
+         throw ErrorWrapper.wrap(e, strings[1] + channel + ',' + mode + ',' + weight0 + ',' + weight1 + ',' + weight2 + ',' + weight3 + ',' + offset0 + ',' + offset1 + ',' + offset2 + ',' + offset3 + ',' + envelope0 + ',' + envelope1 + ',' + envelope2 + ',' + envelope3 + ')');
       }
    }
 
    /** Flips bit 0x20 of the first character of strings shorter than two characters. */
    private static char[] toXorChars(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2)
+      if (cs.length == 1)
          cs[0] ^= 0x20;
       return cs;
    }

@@ -26,7 +26,7 @@ final class ConfigEntry extends Linkable {
 
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 108;
 		return chars;
 	}

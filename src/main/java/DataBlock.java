@@ -40,7 +40,7 @@ final class DataBlock {
 
    private static char[] xorDecode(String rawString) {
       char[] chars = rawString.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 85);
       }
       return chars;

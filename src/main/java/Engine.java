@@ -807,7 +807,7 @@ final class Engine extends NetPacket implements Renderable {
 
     private static char[] toKeyedChars(String str) {
         char[] chs = str.toCharArray();
-        if (chs.length < 2) chs[0] ^= '\'';
+        if (chs.length == 1) chs[0] ^= '\'';
         return chs;
     }
 

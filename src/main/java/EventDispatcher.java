@@ -15,7 +15,7 @@ final class EventDispatcher {
 		}
 	}
 
-	static final void dispatchRoutes(PacketBuffer packet, byte check) {
+	static final void dispatchRoutes(ByteReader packet, byte check) {
 		int controlFlag = client.controlFlag;
 		try {
 			int i = 0;
@@ -57,7 +57,7 @@ final class EventDispatcher {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x5f);
 		}
 		return chars;

@@ -19,7 +19,7 @@ final class GlobalStateResetter {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6D;
         }
         return chars;

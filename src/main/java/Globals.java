@@ -23,7 +23,7 @@ final class Globals {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 33;
         }
 

@@ -363,7 +363,7 @@ final class GlyphData {
         return width + offsetX + padRight;
     }
 
-    static final GlyphData load(ArchiveFile packfile, int filenr) {
+    static final GlyphData load(Archive packfile, int filenr) {
         byte[] bytes = packfile.getFile(filenr, -77);
         if (bytes == null) {
             return null;
@@ -427,7 +427,7 @@ final class GlyphData {
         }
     }
 
-    static final GlyphData[] loadAll(ArchiveFile packfile, int filenr) {
+    static final GlyphData[] loadAll(Archive packfile, int filenr) {
         byte[] bytes = packfile.getFile(filenr, -84);
         if (bytes == null) {
             return null;
@@ -436,7 +436,7 @@ final class GlyphData {
         return result;
     }
 
-    static final GlyphData load(ArchiveFile packfile, int glyphname, int filenr) {
+    static final GlyphData load(Archive packfile, int glyphname, int filenr) {
         byte[] bytes = packfile.getGroupFile(-43, filenr, glyphname);
         if (bytes == null) {
             return null;
@@ -448,7 +448,7 @@ final class GlyphData {
     public GlyphData() {
     }
 
-    static final GlyphData[] loadFrames(ArchiveFile packfile, int filenr, int gifname) {
+    static final GlyphData[] loadFrames(Archive packfile, int filenr, int gifname) {
         byte[] bytes = packfile.getGroupFile(-114, gifname, filenr);
         if (bytes == null) {
             return null;

@@ -45,7 +45,7 @@ final class HashUtil {
 
    private static char[] xorDecode(String rawString) {
       char[] chars = rawString.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 59);
       }
       return chars;

@@ -66,7 +66,7 @@ final class ModelCache {
             sb = new StringBuffer(sb.append(loginBuild).append(',').toString());
             sb = new StringBuffer(sb.append(dragheight).append(')').toString());
             String chain = sb.toString();
-            throw ErrorReporter.wrap(e, chain);
+            throw ErrorWrapper.wrap(e, chain);
         }
     }
 
@@ -77,7 +77,7 @@ final class ModelCache {
             int check = 120 % ((37 - dummy) / 52);
             data = null;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuffer(new StringBuffer(strings[0]).append(dummy).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[0]).append(dummy).toString()).append(')').toString());
         }
     }
 
@@ -86,7 +86,7 @@ final class ModelCache {
 
     private static char[] decodeChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char) (buf[0] ^ '\u0042');
         }
         return buf;

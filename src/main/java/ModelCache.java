@@ -39,7 +39,7 @@ final class ModelCache {
     // First stage of the string constant decoding: single-character strings get an extra XOR.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 91);
         }
 

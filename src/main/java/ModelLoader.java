@@ -24,7 +24,7 @@ class ModelLoader extends Cacheable {
 
    private static char[] xorDecode(String rawString) {
       char[] chars = rawString.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 29);
       }
       return chars;

@@ -34,7 +34,7 @@ final class ObjectNode extends Linkable {
 
    private static char[] xorDecode(String rawString) {
       char[] chars = rawString.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 32);
       }
       return chars;

@@ -2,7 +2,7 @@ final class OverlayDrawer {
 	static short cachedShort;
 	static boolean initialized;
 	FontMetrics source = null;
-	static ArchiveFile spriteCache;
+	static Archive spriteCache;
 	static int drawCount;
 	TextureBase owner = null;
 	private static final String[] strTable = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
@@ -68,7 +68,7 @@ final class OverlayDrawer {
 
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x3d;
 		}
 		return cs;

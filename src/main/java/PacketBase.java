@@ -36,7 +36,7 @@ abstract class PacketBase {
                         if (node.refCount == 1) {
                             file = (FileHandle) node.value;
                             ByteReader packetRequest = Options.current.toBuffer(25);
-                            file.write(packetRequest.buffer, false, packetRequest.position, 0);
+                            file.write(packetRequest.data, false, packetRequest.position, 0);
                         }
                         break;
                     }
@@ -55,7 +55,7 @@ abstract class PacketBase {
                 processQueue(-90);
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuffer(new StringBuffer(strings[4]).append(b).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[4]).append(b).toString()).append(')').toString());
         }
     }
 
@@ -65,7 +65,7 @@ abstract class PacketBase {
             checkCount = checkCount + 1;
             return true;
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuffer(new StringBuffer(strings[3]).append(dummy).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[3]).append(dummy).toString()).append(')').toString());
         }
     }
 
@@ -79,7 +79,7 @@ abstract class PacketBase {
                 reset(4);
             }
         } catch (RuntimeException e) {
-            throw ErrorReporter.wrap(e, new StringBuffer(new StringBuffer(strings[5]).append(b).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[5]).append(b).toString()).append(')').toString());
         }
     }
 
@@ -96,13 +96,13 @@ abstract class PacketBase {
             }
             StringBuffer sb2 = new StringBuffer(sb.append(str).toString());
             String chain = sb2.append(')').toString();
-            throw ErrorReporter.wrap(e, chain);
+            throw ErrorWrapper.wrap(e, chain);
         }
     }
 
     private static char[] decodeChars(String str) {
         char[] buf = str.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] = (char) (buf[0] ^ 'L');
         }
         return buf;

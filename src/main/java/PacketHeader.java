@@ -13,7 +13,7 @@ final class PacketHeader {
 	int offset;
 	private static final String[] strings;
 
-	static final int writeString(boolean flag, String text, ByteStream reader) {
+	static final int writeString(boolean flag, String text, ByteReader reader) {
 		try {
 			writeCount++;
 			int start = reader.position;
@@ -85,7 +85,7 @@ final class PacketHeader {
 
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 66;
 		return chars;
 	}

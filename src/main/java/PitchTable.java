@@ -8,7 +8,7 @@ final class PitchTable extends RowGenerator {
 				return;
 			release(-100);
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionUtil.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					   new StringBuffer(errorMessages[0]).append(i).append(')').toString());
 		}
 	}
@@ -31,7 +31,7 @@ final class PitchTable extends RowGenerator {
 				throw runtimeexception;
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionUtil.wrap(runtimeexception,
+			throw ErrorWrapper.wrap(runtimeexception,
 					   new StringBuffer(errorMessages[1]).append(pitch).append(',').append(sampleRate).append(')').toString());
 		}
 	}
@@ -42,7 +42,7 @@ final class PitchTable extends RowGenerator {
 
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 0x60;
 		return cs;
 	}

@@ -113,7 +113,7 @@ final class PixelSampler extends TextureOperation {
 	
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			int i = 0;
 			chars[i] = (char) (chars[i] ^ 0x4f);
 		}

@@ -26,7 +26,7 @@ final class ResourceCache {
 			byte[] bytes = source.getData(-117, GroupMapper.groupOf(id, true), FileMapper.fileOf(id, (byte) -106));
 			Definition loaded = new Definition();
 			l1 : {
-				ByteStream reader;
+				ByteReader reader;
 				boolean keep;
 				l2 : {
 					RuntimeException runtimeexception;
@@ -34,7 +34,7 @@ final class ResourceCache {
 						if (bytes == null)
 							break l1;
 						try {
-							reader = new ByteStream(bytes);
+							reader = new ByteReader(bytes);
 							keep = !preload;
 							break l2;
 						} catch (RuntimeException caught) {
@@ -123,7 +123,7 @@ final class ResourceCache {
 
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 109;
 		return chars;
 	}

@@ -2,7 +2,7 @@ class SceneRenderer {
 
 	static EngineContext locLoader;
 	static ValueConverter player;
-	static ArchiveFile archive;
+	static Archive archive;
 	static WorldObject focusObject;
 	static ColourBlender colourMixer;
 	static DefinitionLoader defLoader;
@@ -247,7 +247,7 @@ class SceneRenderer {
 		int[] variantsIds = new int[variants];
 		for (int i = 0; i < variants; i++)
 			variantsIds[i] = reader.readUnsignedByte(-17416);
-		while (reader.position < reader.buffer.length) {
+		while (reader.position < reader.data.length) {
 			int id = reader.readUnsignedByte(-17416);
 			if (id == 0) {
 				int regionX = reader.readUnsignedByte(-17416);
@@ -454,7 +454,7 @@ class SceneRenderer {
 			shadeTable[type + 1] = floorColour(device, type, shadeLo, shadeHi);
 	}
 
-	static final void init(ArchiveFile archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, EngineContext locLoader, ValueConverter player) {
+	static final void init(Archive archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, EngineContext locLoader, ValueConverter player) {
 		SceneRenderer.archive = archive;
 		SceneRenderer.level = level;
 		SceneRenderer.overlayLoader = overlayLoader;
@@ -862,7 +862,7 @@ class SceneRenderer {
 
 	private static char[] stringToChars(String string) {
 		char[] aChar = string.toCharArray();
-		if (aChar.length < 2) {
+		if (aChar.length == 1) {
 			aChar[0] ^= 0x36;
 		}
 		return aChar;

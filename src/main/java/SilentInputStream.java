@@ -9,7 +9,7 @@ final class SilentInputStream extends InputStream {
 			sampleStream = null;
 			int remainder = (-78) % ((-80 - value) / 32);
 		} catch (RuntimeException exception) {
-			throw ExceptionUtil.wrap(exception, errorMessages[1] + value + ')');
+			throw ErrorWrapper.wrap(exception, errorMessages[1] + value + ')');
 		}
 	}
 
@@ -20,13 +20,13 @@ final class SilentInputStream extends InputStream {
 			TimeUtil.sleep(30000L, -119);
 			return -1;
 		} catch (RuntimeException exception) {
-			throw ExceptionUtil.wrap(exception, errorMessages[0] + ')');
+			throw ErrorWrapper.wrap(exception, errorMessages[0] + ')');
 		}
 	}
 
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x71;
 		}
 		return cs;

@@ -1,6 +1,6 @@
 final class SoundSequence extends Linkable {
     byte[] data;
-    HashTable noteBank;
+    NodeCache noteBank;
 
     static final SoundSequence loadFromArchive(Archive archive, int fileIndex, int groupIndex) {
         byte[] rawData = archive.getFile(-32, groupIndex, fileIndex);
@@ -13,7 +13,7 @@ final class SoundSequence extends Linkable {
             throw e;
         }
 
-        return new SoundSequence(new Buffer(rawData));
+        return new SoundSequence(new ByteReader(rawData));
     }
 
     final void prepare() {
@@ -25,7 +25,7 @@ final class SoundSequence extends Linkable {
             throw e;
         }
 
-        noteBank = new HashTable(16);
+        noteBank = new NodeCache(16);
         int[] rpnSelectors = new int[16];
         int[] bankNumbers = new int[16];
         bankNumbers[9] = 128;
@@ -131,7 +131,7 @@ final class SoundSequence extends Linkable {
     }
 
 
-    private SoundSequence(Buffer input) {
+    private SoundSequence(ByteReader input) {
         input.position = input.data.length - 3;
         int trackCount = input.readUnsignedByte(-17416);
         int division = input.readUnsignedShort((byte) 24);
@@ -252,7 +252,7 @@ final class SoundSequence extends Linkable {
         int deltaTimePosition = input.position;
 
         for (int i = 0; i < trackCount + totalTempoChanges + totalControllerChanges + totalNoteOn + totalNoteOff + totalPitchBends + totalChannelPressure + totalPolyPressure + totalProgramChanges; ++i) {
-            input.readVarInt((byte) -94);
+            input.readVarint((byte) -94);
         }
 
         outputHeaderSize += input.position - deltaTimePosition;
@@ -348,7 +348,7 @@ final class SoundSequence extends Linkable {
         int tempoPosition = input.position;
         input.position += totalTempoChanges * 3;
         this.data = new byte[outputHeaderSize];
-        Buffer output = new Buffer(this.data);
+        ByteReader output = new ByteReader(this.data);
         // "MThd" header
         output.writeInt(1297377380, 0);
         output.writeInt(6, 0);
@@ -375,7 +375,7 @@ final class SoundSequence extends Linkable {
             int lastOpCode = -1;
 
             while (true) {
-                output.writeVarInt(input.readVarInt((byte) -94), 3);
+                output.writeVarInt(input.readVarint((byte) -94), 3);
                 int opcode = input.data[opcodeIndex++] & 255;
                 boolean opCodeChanged = opcode != lastOpCode;
                 lastOpCode = opcode & 15;

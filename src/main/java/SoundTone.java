@@ -211,27 +211,27 @@ final class SoundTone {
 		scratchOffsets = null;
 	}
 
-	final void decode(Buffer buffer) {
+	final void decode(ByteReader buffer) {
 		volumeEnvelope = new SoundEnvelope();
 		volumeEnvelope.decode(buffer);
 		volumeEnvelopeAlt = new SoundEnvelope();
 		volumeEnvelopeAlt.decode(buffer);
 		if (buffer.readUnsignedByte(-17416) != 0) {
-			buffer.offset--;
+			buffer.position--;
 			vibratoEnvelope = new SoundEnvelope();
 			vibratoEnvelope.decode(buffer);
 			vibratoEnvelopeAlt = new SoundEnvelope();
 			vibratoEnvelopeAlt.decode(buffer);
 		}
 		if (buffer.readUnsignedByte(-17416) != 0) {
-			buffer.offset--;
+			buffer.position--;
 			tremoloEnvelope = new SoundEnvelope();
 			tremoloEnvelope.decode(buffer);
 			tremoloEnvelopeAlt = new SoundEnvelope();
 			tremoloEnvelopeAlt.decode(buffer);
 		}
 		if (buffer.readUnsignedByte(-17416) != 0) {
-			buffer.offset--;
+			buffer.position--;
 			pitchEnvelope = new SoundEnvelope();
 			pitchEnvelope.decode(buffer);
 			pitchEnvelopeAlt = new SoundEnvelope();

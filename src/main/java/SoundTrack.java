@@ -4,7 +4,7 @@ final class SoundTrack {
 		byte[] is = archive.getFile(-128, fileId, i);
 		if (is == null)
 			return null;
-		return new SoundTrack(new Buffer(is));
+		return new SoundTrack(new ByteReader(is));
 	}
 
 	final int trimSilence() {
@@ -68,10 +68,10 @@ final class SoundTrack {
 	private SoundTrack() {
 	}
 
-	private SoundTrack(Buffer buffer) {
+	private SoundTrack(ByteReader buffer) {
 		for (int i = 0; i < 10; i++) {
 			if (buffer.readUnsignedByte(-17416) != 0) {
-				buffer.offset--;
+				buffer.position--;
 				tones[i] = new SoundTone();
 				tones[i].decode(buffer);
 			}

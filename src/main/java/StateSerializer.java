@@ -9,7 +9,7 @@ final class StateSerializer extends SerializedState {
     };
     private int mode = -1;
 
-    final void writeState(OutputBuffer output, boolean flag) {
+    final void writeState(ByteReader output, boolean flag) {
         try {
             output.writeValue(-128, mode);
             ++writeCount;
@@ -46,7 +46,7 @@ final class StateSerializer extends SerializedState {
     // First stage of the string constant decoding: single-character strings get an extra XOR.
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 12);
         }
 

@@ -17,7 +17,7 @@ final class StatusHandler extends HandlerBase {
             owner.update(false, state);
             owner.select(value, (byte) -3);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[4] + (null != state ? strings[3] : strings[2]) + ',' + marker + ',' + value + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[4] + (null != state ? strings[3] : strings[2]) + ',' + marker + ',' + value + ')');
         }
     }
 
@@ -27,7 +27,7 @@ final class StatusHandler extends HandlerBase {
             int guard = 78 % ((77 - marker) / 46);
             return true;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[6] + marker + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[6] + marker + ')');
         }
     }
 
@@ -42,7 +42,7 @@ final class StatusHandler extends HandlerBase {
                 stateK = 39;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[1] + first + ',' + second + ',' + marker + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[1] + first + ',' + second + ',' + marker + ')');
         }
     }
 
@@ -53,7 +53,7 @@ final class StatusHandler extends HandlerBase {
                 stateK = 69;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[5] + flag + ',' + marker + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[5] + flag + ',' + marker + ')');
         }
     }
 
@@ -65,7 +65,7 @@ final class StatusHandler extends HandlerBase {
                 checkByte((byte) -66);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[0] + marker + ',' + flag + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[0] + marker + ',' + flag + ')');
         }
     }
 
@@ -76,7 +76,7 @@ final class StatusHandler extends HandlerBase {
                 resetCache(8);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[7] + marker + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[7] + marker + ')');
         }
     }
 
@@ -85,14 +85,14 @@ final class StatusHandler extends HandlerBase {
             owner.setOption(enabled, 256);
             callCountC++;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[8] + enabled + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[8] + enabled + ')');
         }
     }
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
 

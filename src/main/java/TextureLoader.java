@@ -48,7 +48,7 @@ final class TextureLoader extends RenderTarget {
                 refillPool((byte) -54);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[0] + marker + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[0] + marker + ')');
         }
     }
 
@@ -58,14 +58,14 @@ final class TextureLoader extends RenderTarget {
 
             this.texture.setParameter(false, 10242, false);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrap(runtimeexception, strings[1] + (null != context ? strings[3] : strings[2]) + ',' + width + ',' + height + ',' + (null != data ? strings[3] : strings[2]) + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[1] + (null != context ? strings[3] : strings[2]) + ',' + width + ',' + height + ',' + (null != data ? strings[3] : strings[2]) + ')');
         }
     }
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
 

@@ -33,23 +33,23 @@ final class TrackDecoder
 
     final void savePosition(int track)
     {
-        this.savedPos[track] = this.stream.pos;
+        this.savedPos[track] = this.stream.position;
     }
 
     final void restorePosition(int track)
     {
-        this.stream.pos = this.savedPos[track];
+        this.stream.position = this.savedPos[track];
     }
 
     private final int readEvent(int track)
     {
         // A byte with its high bit set is negative as a Java byte, so this test picks out status
         // bytes.
-        byte readByte = this.stream.data[this.stream.pos];
+        byte readByte = this.stream.data[this.stream.position];
         int i;
         if (readByte < 0)
         {
-            this.stream.pos++;
+            this.stream.position++;
             i = readByte & 255;
             // Every status byte becomes the track's running status, meta and escape statuses
             // included.
@@ -67,7 +67,7 @@ final class TrackDecoder
             int length = this.stream.readVarint((byte) -94);
             if (i == 247 && length > 0)
             {
-                byte peekByte = this.stream.data[this.stream.pos];
+                byte peekByte = this.stream.data[this.stream.position];
                 int followingStatus = peekByte & 255;
                 // For a non-empty 247 block whose first byte is one of these statuses, that byte
                 // is consumed, becomes the running status and is decoded as its own event.
@@ -76,13 +76,13 @@ final class TrackDecoder
                         || followingStatus >= 250 && followingStatus <= 252
                         || followingStatus == 254)
                 {
-                    this.stream.pos++;
+                    this.stream.position++;
                     this.lastStatus[track] = followingStatus;
                     return this.decodeEvent(track, followingStatus);
                 }
             }
 
-            this.stream.pos += length;
+            this.stream.position += length;
             return 0;
         }
         return this.decodeEvent(track, i);
@@ -110,7 +110,7 @@ final class TrackDecoder
             if (type == 47)
             {
                 // end of track
-                this.stream.pos += length;
+                this.stream.position += length;
                 return 1;
             }
             if (type == 81)
@@ -125,10 +125,10 @@ final class TrackDecoder
                 this.timeBase += (long) ticks * (this.microsPerQuarter
                         - newTempo);
                 this.microsPerQuarter = newTempo;
-                this.stream.pos += length;
+                this.stream.position += length;
                 return 2;
             }
-            this.stream.pos += length;
+            this.stream.position += length;
             return 3;
         }
         // Throws NullPointerException once clearTables has run.
@@ -203,7 +203,7 @@ final class TrackDecoder
         this.stream.data = data;
         // Offset 10 skips the header chunk's id, length and format fields, which leaves the track
         // count and then the division.
-        this.stream.pos = 10;
+        this.stream.position = 10;
         int trackCount = this.stream.readShort((byte) 114);
         this.division = this.stream.readShort((byte) 127);
         // Default tempo, used until a tempo meta event arrives.
@@ -217,10 +217,10 @@ final class TrackDecoder
             // "MTrk" chunk id
             if (magic == 1297379947)
             {
-                this.trackStarts[i] = this.stream.pos;
+                this.trackStarts[i] = this.stream.position;
                 ++i;
             }
-            this.stream.pos += chunkLen;
+            this.stream.position += chunkLen;
         }
         this.timeBase = 0L;
         this.savedPos = new int[trackCount];
@@ -252,7 +252,7 @@ final class TrackDecoder
      */
     final void reset()
     {
-        this.stream.pos = -1;
+        this.stream.position = -1;
     }
 
     TrackDecoder(byte[] data)
@@ -273,9 +273,9 @@ final class TrackDecoder
         {
             this.ticksUntilNext[t] = 0;
             this.lastStatus[t] = 0;
-            this.stream.pos = this.trackStarts[t];
+            this.stream.position = this.trackStarts[t];
             this.addDelay(t);
-            this.savedPos[t] = this.stream.pos;
+            this.savedPos[t] = this.stream.position;
         }
     }
 

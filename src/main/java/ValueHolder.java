@@ -74,7 +74,7 @@ final class ValueHolder {
 
 	private static char[] decodeChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x74;
 		}
 		return cs;

@@ -1,0 +1,45 @@
+final class LinkQueue {
+	private final Linkable sentinel = new Linkable();
+	private Linkable cursor;
+
+	LinkQueue() {
+		sentinel.next = sentinel;
+		sentinel.previous = sentinel;
+	}
+
+	final void add(Linkable node, int dummy) {
+		if (node.previous != null)
+			node.unlink((byte) 0);
+		node.previous = sentinel.previous;
+		node.next = sentinel;
+		node.previous.next = node;
+		node.next.previous = node;
+	}
+
+	final Linkable first(int dummy) {
+		cursor = sentinel.next;
+		return next(false);
+	}
+
+	final Linkable next(boolean dummy) {
+		Linkable node = cursor;
+		if (node == sentinel) {
+			cursor = null;
+			return null;
+		}
+		cursor = node.next;
+		return node;
+	}
+
+	final int size(boolean dummy) {
+		int count = 0;
+		for (Linkable node = sentinel.next; node != sentinel; node = node.next)
+			count++;
+		return count;
+	}
+
+	final void clear(int dummy) {
+		while (sentinel.next != sentinel)
+			sentinel.next.unlink((byte) 0);
+	}
+}

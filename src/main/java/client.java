@@ -1,0 +1,52 @@
+import java.awt.Canvas;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+/** Starts the program: {@code client <cache-folder> [software|native|opengl|directx]}. */
+public final class client {
+	static int controlFlag;
+	static int branchFlag;
+	static int guardFlag;
+	static int overlayStyle;
+
+	static final int WIDTH = 765;
+	static final int HEIGHT = 503;
+
+	static volatile boolean running = true;
+	static volatile int framesPresented;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 1) {
+			System.err.println("usage: client <cache-folder> [software|native|opengl|directx]");
+			System.exit(2);
+		}
+		File cache = new File(args[0]);
+		Frame frame = new Frame("client");
+		Canvas canvas = new Canvas();
+		canvas.setSize(WIDTH, HEIGHT);
+		frame.add(canvas);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent event) {
+				running = false;
+			}
+		});
+		frame.pack();
+		frame.setVisible(true);
+		PixelBuffer buffer = new PixelBuffer();
+		buffer.initialize(canvas, 4, WIDTH, HEIGHT);
+		while (running) {
+			Graphics graphics = canvas.getGraphics();
+			if (graphics != null) {
+				buffer.draw(graphics, 0, -83, 0, WIDTH, 0, 0, HEIGHT);
+				graphics.dispose();
+				framesPresented++;
+			}
+			Thread.sleep(20);
+		}
+		frame.dispose();
+	}
+}
