@@ -19,7 +19,7 @@ final class PitchTable extends RowGenerator {
 			int[] buf = rowCache.getRow(pitch, sampleRate ^ 0x6c77c8d);
 			try {
 				if (rowCache.dirty)
-					ArrayUtils.fill(buf, 0, RowSettings.width, RowLevels.levels[pitch]);
+					ArrayUtil.fillInts(buf, 0, RowSettings.width, RowLevels.levels[pitch]);
 			} catch (RuntimeException runtimeexception) {
 				throw runtimeexception;
 			}

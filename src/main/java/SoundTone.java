@@ -14,7 +14,7 @@ final class SoundTone {
 	final int[] render(int sampleCount, int duration) {
 		if (renderBuffer != null && sampleCount > renderBuffer.length)
 			renderBuffer = new int[sampleCount];
-		ArrayUtils.clear(renderBuffer, 0, sampleCount);
+		ArrayUtil.clearInts(renderBuffer, 0, sampleCount);
 		if (duration < 10)
 			return renderBuffer;
 		double currentSample = sampleCount / (duration + 0.0);
