@@ -1,4 +1,4 @@
-final class PitchTable extends RowGenerator {
+final class PitchTable extends TextureOperation {
 
 	public static void release(int i) {
 		try {
@@ -19,7 +19,7 @@ final class PitchTable extends RowGenerator {
 			int[] buf = rowCache.getRow(pitch, sampleRate ^ 0x6c77c8d);
 			try {
 				if (rowCache.dirty)
-					ArrayUtil.fillInts(buf, 0, RowSettings.width, RowLevels.levels[pitch]);
+					ArrayUtil.fillInts(buf, 0, TextureSize.width, RowLevels.levels[pitch]);
 			} catch (RuntimeException runtimeexception) {
 				throw runtimeexception;
 			}
