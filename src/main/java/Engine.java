@@ -16,9 +16,9 @@ final class Engine extends NetPacket implements Renderable {
     private NodeCache              bindingCache       = new NodeCache(4);
     private static float[] floatScratch;
     private static int[] indexScratch;
-    static int[] intAlias;
+    static int[] stateBuffer;
     private static float[] weights;
-    static int[] sizeBuffer;
+    static int[] matrixScratch;
     private static short[] shortBuffer;
     private static byte[] byteBuffer;
     private static int[] vertexIndices;
@@ -43,12 +43,12 @@ final class Engine extends NetPacket implements Renderable {
         intScratch = new int[Math.max(Math.max(104, 20), 24573)];
         indexScratch = new int[8191];
         floatScratch = new float[20];
-        intAlias = intScratch;
+        stateBuffer = intScratch;
         vertexIndices = intScratch;
         weights = floatScratch;
         extraInts = new int[8191];
         byteBuffer = new byte[8191];
-        sizeBuffer = new int[6];
+        matrixScratch = new int[6];
         indexBuffer = intScratch;
         shortBuffer = new short[8191];
     }
@@ -62,7 +62,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final void submitBatch(SceneBuffer workVertexList) {
         try {
-        if (workVertexList.nodes.count(false) == 0) return;
+        if (workVertexList.nodes.size(false) == 0) return;
         } catch (IllegalArgumentException iae) {
             throw (iae);
 
@@ -70,7 +70,7 @@ final class Engine extends NetPacket implements Renderable {
         collectVertices(workVertexList, false);
         currentWorker().rasterize(this, vertexIndices, extraInts, indexScratch,
                                   shortBuffer,
-                                  workVertexList.nodes.count(false));
+                                  workVertexList.nodes.size(false));
     }
 
     final native void HA(int i, int i_3_, int i_4_, int i_5_,
@@ -147,7 +147,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final BufferEntry createGradient(int i, int i_20_, int i_21_, int i_22_,
                                         int i_23_, float f) {
-        return new NativeBufferEntry(i, i_20_, i_21_, i_22_, i_23_, f);
+        return new BufferEntry(i, i_20_, i_21_, i_22_, i_23_, f);
     }
 
     final Reconfigurable createRenderLink(Marker marker, Tunable tunable) {
@@ -175,7 +175,7 @@ final class Engine extends NetPacket implements Renderable {
         synchronized (device) {
             if (!device.isTextureReady(false, glyphIndex))
                 return false;
-            TextureInfo metrics = device.getTextureInfo(glyphIndex, (byte) 48);
+            Resource metrics = device.getTexture(glyphIndex, (byte) 48);
             if (metrics == null)
                 return false;
             int[] pixels;
@@ -234,13 +234,13 @@ final class Engine extends NetPacket implements Renderable {
         for (NativeSurface surface = (NativeSurface) queue.first(7);
              surface != null;
              surface = (NativeSurface) queue.next(false)) {
-            surface.destroy();
+            surface.ga();
         }
         queue.clear(-107);
         try {
         FA();
         if (needsFlush) {
-            SessionEnd.end(0, false, true);
+            NativeRuntime.end(0, false, true);
             needsFlush = false;
         }
         } catch (IllegalArgumentException iae) {
@@ -256,7 +256,7 @@ final class Engine extends NetPacket implements Renderable {
         collectVertices(workVertexList, false);
         currentWorker().rasterize(this, vertexIndices, extraInts, indexScratch,
                                   shortBuffer,
-                                  workVertexList.nodes.count(false));
+                                  workVertexList.nodes.size(false));
     }
 
     final boolean isPaused() {
@@ -267,7 +267,7 @@ final class Engine extends NetPacket implements Renderable {
         return new ConfigBundle(0, strings[5], 1, strings[4], 0L);
     }
 
-    final RenderSurface newTarget(int i) {
+    final NativeSurface newTarget(int i) {
         NativeSurface surface = new NativeSurface(this, i);
         queue.add(surface, 34);
         return surface;
@@ -421,8 +421,8 @@ final class Engine extends NetPacket implements Renderable {
 
     private final boolean tryLoadTile(short tileIndex) {
         synchronized (this) {
-            TextureInfo metrics
-                = device.getTextureInfo(tileIndex, (byte) -97);
+            Resource metrics
+                = device.getTexture(tileIndex, (byte) -97);
             if (metrics == null)
                 return false;
             AA(tileIndex, metrics.color, metrics.type, metrics.scaleX,
@@ -457,7 +457,7 @@ final class Engine extends NetPacket implements Renderable {
     final void linkSurfaces(Reconfigurable renderer) {
         NativeRenderer nativeRenderer
             = (NativeRenderer) renderer;
-        n(nativeRenderer.drawer.nativeid, nativeRenderer.handle.nativeid);
+        n(nativeRenderer.texture.nativeid, nativeRenderer.surface.nativeid);
     }
 
     final native int XA();
@@ -527,7 +527,7 @@ final class Engine extends NetPacket implements Renderable {
                 throw new RuntimeException("");
             NativeRuntime.init(-24163);
             MA(device, 0, 0);
-            SessionStart.begin(false, false, true);
+            NativeRuntime.begin(false, false, true);
             needsFlush = true;
             defaultState = new NativeGlState();
             setCurrentState(new NativeGlState());
@@ -560,12 +560,12 @@ final class Engine extends NetPacket implements Renderable {
     final RenderNode createFromDescriptor
         (GlyphData glyphData, boolean bool) {
         RenderNode phonemeInstance = new NativeDrawer
-                                         (this, glyphData.pixelFormat,
-                                          glyphData.dataType, glyphData.alphaMask,
+                                         (this, glyphData.palette,
+                                          glyphData.pixelIndices, glyphData.alphaMask,
                                           0, glyphData.width,
                                           glyphData.width, glyphData.height);
-        phonemeInstance.drawLineSegment(glyphData.startX, glyphData.startY,
-                                          glyphData.endX, glyphData.endY);
+        phonemeInstance.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
+                                          glyphData.padRight, glyphData.padBottom);
         return phonemeInstance;
     }
 
@@ -596,7 +596,7 @@ final class Engine extends NetPacket implements Renderable {
         return true;
     }
 
-    private final native void va(RenderSurface target);
+    private final native void va(NativeSurface target);
 
     final void rejectOperation(int i) {
         throw new IllegalStateException();
@@ -631,7 +631,7 @@ final class Engine extends NetPacket implements Renderable {
         for (NativeSurface surface = (NativeSurface) queue.first(7);
              surface != null;
              surface = (NativeSurface) queue.next(false))
-            surface.invalidate();
+            surface.r();
     }
 
     final native int r(int param1, int param2, int param3,
@@ -684,7 +684,7 @@ final class Engine extends NetPacket implements Renderable {
         try {
         releaseDevice(-1);
         if (nativeid != 0L)
-            NativeRuntime.free(this, 0);
+            NativeRuntime.release(this, 0);
         } catch (IllegalArgumentException iae) {
             throw (iae);
 
@@ -711,8 +711,8 @@ final class Engine extends NetPacket implements Renderable {
     final native void KA
 	(int param4, int param6, int param8, int param10);
 
-    final void setTargetSurface(RenderSurface target) {
-        currentTarget = (NativeSurface) target;
+    final void setTargetSurface(NativeSurface target) {
+        currentTarget = target;
         va(target);
     }
 
@@ -720,7 +720,7 @@ final class Engine extends NetPacket implements Renderable {
         setCanvas(canvasBinding.canvas);
     }
 
-    final ConfigBundle2 createCanvasLayer
+    final Entity createCanvasLayer
 	(Mesh cluster, int i, int i_140_, int i_141_, int i_142_) {
         return new NativeModel(this, currentTarget, cluster, i, i_140_,
                                          i_141_, i_142_);
@@ -783,7 +783,7 @@ final class Engine extends NetPacket implements Renderable {
         int indexCount = 0;
         int xCount = 0;
         int byteCount = 0;
-        SceneNode2 mvt = (SceneNode2) workVertexList.nodes.head(true);
+        SceneNode2 mvt = (SceneNode2) workVertexList.nodes.first(7);
         while (mvt != null) {
             try {
             vertexIndices[vertexCount++] = mvt.x;
@@ -799,7 +799,7 @@ final class Engine extends NetPacket implements Renderable {
 
             }
             mvt = (SceneNode2) workVertexList.nodes
-                                              .advance(-24806);
+                                              .next(false);
         }
     }
 

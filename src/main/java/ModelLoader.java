@@ -10,6 +10,12 @@ class ModelLoader extends Cacheable {
    }
 
 
+   /** The model id's mesh from the archive (group id, file 0), or null when it is not there. */
+   static Mesh load(byte dummy, int id, Archive archive, int file) {
+      byte[] data = archive.getFile(0, id, file);
+      return data == null ? null : new Mesh(data);
+   }
+
    public static void clearModelCache(byte flag) {
       try {
          modelCache = null;

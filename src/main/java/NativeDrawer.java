@@ -18,25 +18,25 @@ final class NativeDrawer extends RenderNode implements Renderable {
 
     protected final void finalize() {
         if (0L != nativeid) {
-            NativeResources.release(this, 0);
+            NativeRuntime.release(this, 0);
         }
     }
 
-    final void drawPrimitive(int x, int y, int width, int height, int mode, int color, int blend) {
+    final void drawTiled(int x, int y, int width, int height, int mode, int color, int blend) {
         P(nativeid, x, y, width, height, mode, color, blend);
     }
 
     private final native int wa(long id);
 
-    final void drawTransformed(float x1, float y1, float x2, float y2, float x3, float y3, int mode, int color, int blend, int alpha) {
+    final void drawTexturedQuad(float x1, float y1, float x2, float y2, float x3, float y3, int mode, int color, int blend, int alpha) {
         b(nativeid, x1, y1, x2, y2, x3, y3, mode, color, blend, alpha);
     }
 
-    final void setPixels(int[] pixels) {
+    final void drawPixels(int[] pixels) {
         CA(nativeid, pixels);
     }
 
-    private final native void h(NativeToolkit toolkit, int x, int y, int width, int height, boolean alpha);
+    private final native void h(Engine toolkit, int x, int y, int width, int height, boolean alpha);
 
     final int getWidth() {
         return M(nativeid);
@@ -46,23 +46,23 @@ final class NativeDrawer extends RenderNode implements Renderable {
         return JA(nativeid);
     }
 
-    private final native void ma(NativeToolkit toolkit, int[] palette, byte[] indices, byte[] alphas, int offset, int scanWidth, int width, int height);
+    private final native void ma(Engine toolkit, int[] palette, byte[] indices, byte[] alphas, int offset, int scanWidth, int width, int height);
 
-    public final void setBlend(boolean enabled) {
+    public final void w(boolean enabled) {
         R(nativeid, enabled);
     }
 
-    final void drawRect(int x, int y, int mode, int color, int blend) {
+    final void drawRectangle(int x, int y, int mode, int color, int blend) {
         W(nativeid, x, y, mode, color, blend);
     }
 
     private final native void b(long id, float x1, float y1, float x2, float y2, float x3, float y3, int mode, int color, int blend, int alpha);
 
-    final void drawWithSource(float x1, float y1, float x2, float y2, float x3, float y3, int mode, RenderTarget source, int sourceX, int sourceY) {
-        UA(nativeid, x1, y1, x2, y2, x3, y3, mode, ((NativeRenderTarget) source).nativeid, sourceX, sourceY);
+    final void drawImageRegion(float x1, float y1, float x2, float y2, float x3, float y3, int mode, RenderTarget source, int sourceX, int sourceY) {
+        UA(nativeid, x1, y1, x2, y2, x3, y3, mode, ((NativeSynthVoice) source).nativeid, sourceX, sourceY);
     }
 
-    final int getFlags() {
+    final int getOriginX() {
         return I(nativeid);
     }
 
@@ -70,55 +70,55 @@ final class NativeDrawer extends RenderNode implements Renderable {
 
     private final native int I(long id);
 
-    final void drawLines(int x, int y, int width, int height, int mode, int color) {
+    final void drawPolygon(int x, int y, int width, int height, int mode, int color) {
         YA(nativeid, x, y, width, height, mode, color);
     }
 
     private final native void V(long id, int x, int y, long sourceId, int sourceX, int sourceY);
 
-    final void clipRect(int x, int y, int width, int height) {
+    final void drawLineSegment(int x, int y, int width, int height) {
         A(nativeid, x, y, width, height);
     }
 
     private final native void RA(long id, int x, int y, int width, int height, int sourceX, int sourceY, int mode, int color);
 
-    NativeDrawer(NativeToolkit toolkit, int width, int height) {
+    NativeDrawer(Engine toolkit, int width, int height) {
         EA(toolkit, width, height);
     }
 
-    NativeDrawer(NativeToolkit toolkit, int[] pixels, int offset, int scanWidth, int width, int height, boolean alpha) {
+    NativeDrawer(Engine toolkit, int[] pixels, int offset, int scanWidth, int width, int height, boolean alpha) {
         ua(toolkit, pixels, offset, scanWidth, width, height, alpha);
     }
 
     private final native void CA(long id, int[] pixels);
 
-    final int getBits() {
+    final int getOriginY() {
         return wa(nativeid);
     }
 
-    final void blitRegion(int x, int y, int width, int height, int sourceX, int sourceY, int mode, int color) {
+    final void drawQuad(int x, int y, int width, int height, int sourceX, int sourceY, int mode, int color) {
         RA(nativeid, x, y, width, height, sourceX, sourceY, mode, color);
     }
 
-    NativeDrawer(NativeToolkit toolkit, int[] palette, byte[] indices, byte[] alphas, int offset, int scanWidth, int width, int height) {
+    NativeDrawer(Engine toolkit, int[] palette, byte[] indices, byte[] alphas, int offset, int scanWidth, int width, int height) {
         ma(toolkit, palette, indices, alphas, offset, scanWidth, width, height);
     }
 
-    final void fillRegion(int x, int y, int color) {
+    final void drawHLine(int x, int y, int color) {
         N(nativeid, x, y, color);
     }
 
-    private final native void EA(NativeToolkit toolkit, int width, int height);
+    private final native void EA(Engine toolkit, int width, int height);
 
-    NativeDrawer(NativeToolkit toolkit, int x, int y, int width, int height, boolean alpha) {
+    NativeDrawer(Engine toolkit, int x, int y, int width, int height, boolean alpha) {
         h(toolkit, x, y, width, height, alpha);
     }
 
     private final native int M(long id);
 
-    final void copyFrom(int x, int y, RenderTarget source, int sourceX, int sourceY) {
-        V(nativeid, x, y, ((NativeRenderTarget) source).nativeid, sourceX, sourceY);
+    final void drawSprite(int x, int y, RenderTarget source, int sourceX, int sourceY) {
+        V(nativeid, x, y, ((NativeSynthVoice) source).nativeid, sourceX, sourceY);
     }
 
-    private final native void ua(NativeToolkit toolkit, int[] pixels, int offset, int scanWidth, int width, int height, boolean alpha);
+    private final native void ua(Engine toolkit, int[] pixels, int offset, int scanWidth, int width, int height, boolean alpha);
 }

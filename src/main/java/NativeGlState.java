@@ -4,19 +4,19 @@ final class NativeGlState extends RenderBuffer implements Renderable {
 
     private final native void b(long id, int start, int count, int stride, int[] values);
 
-    public final void setBlend(boolean enabled) {
+    public final void w(boolean enabled) {
         AA(nativeid, enabled);
     }
 
     private final native void za(long id, int value);
 
-    final void setStencil(int value) {
+    final void setClipTop(int value) {
         VA(nativeid, value);
     }
 
     private final native void m(long id, int size);
 
-    final void setPointSize(int size) {
+    final void setClipLeft(int size) {
         m(nativeid, size);
     }
 
@@ -30,7 +30,7 @@ final class NativeGlState extends RenderBuffer implements Renderable {
 
     private final native void la();
 
-    final void drawIndexed(int start, int count, int stride, int[] values) {
+    final void drawPixels(int start, int count, int stride, int[] values) {
         XA(nativeid, start, count, stride, values);
     }
 
@@ -38,69 +38,69 @@ final class NativeGlState extends RenderBuffer implements Renderable {
 
     private final native void l(long id, long sourceId);
 
-    final void readIndexed(int start, int count, int stride, int[] values) {
+    final void putPixels(int start, int count, int stride, int[] values) {
         va(nativeid, start, count, stride, values);
     }
 
     protected final void finalize() {
         if (nativeid != 0L) {
-            NativeResources.release(this, 0);
+            NativeRuntime.release(this, 0);
         }
     }
 
-    final void setLineWidth(int value) {
+    final void setStrokeWidth(int value) {
         za(nativeid, value);
     }
 
     private final native void t(long id, int flag);
 
-    final void setMode(int mode, int first, int second) {
+    final void fillRect(int mode, int first, int second) {
         a(nativeid, mode, first, second);
     }
 
     private final native void w(long id, int[] data);
 
-    final void setData(int[] data) {
+    final void setPalette(int[] data) {
         w(nativeid, data);
     }
 
-    final void setFlag(int flag) {
+    final void setAlpha(int flag) {
         t(nativeid, flag);
     }
 
     private final native void P(long id, int fail, int depthFail, int pass, int function, int reference, int mask);
 
-    final void setDepthFunc(int function) {
+    final void setClipBottom(int function) {
         NA(nativeid, function);
     }
 
-    final void setBlendFunc(int source, int destination, int equation) {
+    final void drawLine(int source, int destination, int equation) {
         FA(nativeid, source, destination, equation);
     }
 
-    final void copyStateFrom(RenderBuffer source) {
+    final void copyFrom(RenderBuffer source) {
         l(nativeid, ((NativeGlState) source).nativeid);
     }
 
     private final native void J(long id, int face);
 
-    final void setCullFace(int face) {
+    final void setClipRight(int face) {
         J(nativeid, face);
     }
 
     private final native void VA(long id, int value);
 
-    final void setIndexed(int start, int count, int stride, int[] values) {
+    final void blendPixels(int start, int count, int stride, int[] values) {
         b(nativeid, start, count, stride, values);
     }
 
-    final void reset() {
+    final void flushCanvas() {
         u(nativeid);
     }
 
     private final native void va(long id, int start, int count, int stride, int[] values);
 
-    final void setStencilOp(int fail, int depthFail, int pass, int function, int reference, int mask) {
+    final void blitRegion(int fail, int depthFail, int pass, int function, int reference, int mask) {
         P(nativeid, fail, depthFail, pass, function, reference, mask);
     }
 
@@ -110,9 +110,9 @@ final class NativeGlState extends RenderBuffer implements Renderable {
 
     private final native void XA(long id, int start, int count, int stride, int[] values);
 
-    final RenderBuffer copyState() {
+    final RenderBuffer copyCanvas() {
         NativeGlState ngs = new NativeGlState();
-        ngs.copyStateFrom(this);
+        ngs.copyFrom(this);
         return ngs;
     }
 }

@@ -6,7 +6,7 @@ final class NativeHandle implements Tunable, Renderable {
 
 	protected final void finalize() {
 		if (this.nativeid != 0L ) {
-			NativeReleaser.release(this, 0);
+			NativeRuntime.release(this, 0);
 		}
 	}
 

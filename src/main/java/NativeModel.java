@@ -39,7 +39,7 @@ final class NativeModel extends Entity implements Renderable {
 
 	protected final void finalize() {
 		if (nativeid != 0L) {
-			NativeBinder.scheduleFree(this, 0);
+			NativeRuntime.release(this, 0);
 		}
 
 	}

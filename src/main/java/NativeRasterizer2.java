@@ -1,4 +1,4 @@
-final class NativeRasterizer2 extends GlyphRenderer implements NativePeer {
+final class NativeRasterizer2 extends TextureBase implements Renderable {
 
     long nativeid;
 
@@ -19,7 +19,7 @@ final class NativeRasterizer2 extends GlyphRenderer implements NativePeer {
         int[] offsetsX = new int[modicons.length];
         int[] offsetsY = new int[modicons.length];
         for (int i = 0; i < modicons.length; i++) {
-            glyphPixels[i] = modicons[i].pixels;
+            glyphPixels[i] = modicons[i].pixelIndices;
             widths[i] = modicons[i].width;
             heights[i] = modicons[i].height;
             offsetsX[i] = modicons[i].offsetX;
@@ -34,7 +34,7 @@ final class NativeRasterizer2 extends GlyphRenderer implements NativePeer {
 
     protected final void finalize() {
         if (nativeid != 0L) {
-            NativeBinder.release(this, 0);
+            NativeRuntime.release(this, 0);
         }
     }
 }

@@ -5,7 +5,7 @@ final class NativeResource extends Point implements Renderable {
 
 	protected final void finalize() {
 		if (nativeid != 0L)
-			NativeBinder.release(this, 0);
+			NativeRuntime.release(this, 0);
 	}
 
 	NativeResource(Engine engine) {

@@ -8,12 +8,12 @@ final class NativeSampleVoice extends TextureBase implements Renderable
 
 	protected final void finalize() {
 		if(this.nativeid != 0L) {
-			NativeResources.release(this, 0);
+			NativeRuntime.release(this, 0);
 		}
 
 	}
 
-	NativeSampleVoice(NativeEngine engine, EngineContext context, FontMetrics metrics, GlyphData[] glyphs, RenderNode[] nodes) {
+	NativeSampleVoice(Engine engine, NativeSurface context, FontMetrics metrics, GlyphData[] glyphs, RenderNode[] nodes) {
 		super(engine, metrics);
 		byte[][] pixelData = new byte[glyphs.length][];
 		int[] offsetsX = new int[glyphs.length];
@@ -22,7 +22,7 @@ final class NativeSampleVoice extends TextureBase implements Renderable
 		int[] heights = new int[glyphs.length];
 
 		for(int index = 0; index < glyphs.length; ++index) {
-			pixelData[index] = glyphs[index].pixels;
+			pixelData[index] = glyphs[index].pixelIndices;
 			offsetsX[index] = glyphs[index].offsetX;
 			offsetsY[index] = glyphs[index].offsetY;
 			widths[index] = glyphs[index].width;
@@ -38,5 +38,5 @@ final class NativeSampleVoice extends TextureBase implements Renderable
 
 	final native void fa(char character, int x, int y, int color, boolean shadow);
 
-	private final native void S(NativeEngine engine, EngineContext context, byte[][] pixelData, int[] palette, int[] offsetsX, int[] offsetsY, int[] widths, int[] heights);
+	private final native void S(Engine engine, NativeSurface context, byte[][] pixelData, int[] palette, int[] offsetsX, int[] offsetsY, int[] widths, int[] heights);
 }

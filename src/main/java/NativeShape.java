@@ -11,7 +11,7 @@ final class NativeShape extends Shape implements Renderable {
 
     protected final void finalize() {
         if (nativeid != 0L) {
-            NativeResources.release(this , 0);
+            NativeRuntime.release(this , 0);
         }
     }
 
@@ -125,7 +125,7 @@ final class NativeShape extends Shape implements Renderable {
         int n = 0;
         float[] layers = new float[links.size(false)];
 
-        for (ShapeLight grid = (ShapeLight) links.first(7); grid != null; grid = (ShapeLight) links.next(false)) {
+        for (BufferEntry grid = (BufferEntry) links.first(7); grid != null; grid = (BufferEntry) links.next(false)) {
             layers[n++] = grid.getIntensity(94);
         }
 
@@ -173,10 +173,10 @@ final class NativeShape extends Shape implements Renderable {
         return true;
     }
 
-    final void fillCellData(ShapeLight data, int[] gx) {
+    final void fillCellData(BufferEntry data, int[] gx) {
         links.add(data , -53);
-        V(data.hashCode(), data.getTextureId(-73), data.getColor((byte) -49), data.getAlpha(255), data.getSkybox(511),
-                data.getZoneId(-1), gx);
+        V(data.hashCode(), data.getX(-73), data.getY((byte) -49), data.getZ(255), data.getRange(511),
+                data.getColor(-1), gx);
     }
 
     final void paintMaskReset(int x, int y, int invTile, boolean[][] distX, boolean distY, int n) {
@@ -184,7 +184,7 @@ final class NativeShape extends Shape implements Renderable {
         int count = 0;
         float[] layers = new float[links.size(false)];
 
-        for (ShapeLight grid = (ShapeLight) links.first(7); grid != null; grid = (ShapeLight) links.next(false)) {
+        for (BufferEntry grid = (BufferEntry) links.first(7); grid != null; grid = (BufferEntry) links.next(false)) {
             layers[count++] = grid.getIntensity(108);
         }
 

@@ -1,4 +1,4 @@
-final class NativeSurface extends NativeResource implements Renderable {
+final class NativeSurface extends Linkable implements Renderable {
 
 	long nativeid;
 
@@ -8,7 +8,7 @@ final class NativeSurface extends NativeResource implements Renderable {
 
 	protected final void finalize() {
 		if (this.nativeid != 0L) {
-			NativeReleaser.release(this, 0);
+			NativeRuntime.release(this, 0);
 		}
 	}
 

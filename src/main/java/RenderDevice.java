@@ -1,12 +1,12 @@
 interface RenderDevice {
 
-	boolean isEnabled(boolean brightness, int capability);
+	boolean isTextureReady(boolean brightness, int capability);
 
-	int[] createSampleArray(int array,
+	int[] getPixels(int array,
 			byte arrayMode, float arrayMask, int static_type, int bufferType,
 			boolean bufferMode);
 
-	public int[] createMaskArray(int array, int arrayMode, int mask,
+	public int[] getPackedPixels(int array, int arrayMode, int mask,
 			int bufferSize, boolean f, float index_array);
 
 	public float[] createFloatArray(float array, int arrayMode,
@@ -14,6 +14,6 @@ interface RenderDevice {
 
 	int getSize(int comparator);
 	
-	Resource openResource(int resourceType, byte resourceCategory);
+	Resource getTexture(int resourceType, byte resourceCategory);
 
 }

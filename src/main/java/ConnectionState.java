@@ -1,0 +1,4 @@
+/** Holds which stage the connection is in; RenderBuffer.applyState reads it. */
+final class ConnectionState {
+	static int stage;
+}

@@ -1,0 +1,4 @@
+/** Holds the current frame state value that RenderBuffer.applyState sets. */
+final class FrameState {
+	static int current;
+}

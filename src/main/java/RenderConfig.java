@@ -1,0 +1,4 @@
+/** Settings for building models: the flags ModelCache builds its models with. */
+final class RenderConfig {
+	static int modelFlags;
+}
