@@ -1,7 +1,7 @@
 final class BufferedStringReader extends Linkable {
 
-    int originX;
-    int originY;
+    int id;
+    int count;
     static int depth = 0;
     static StyleSpec defaultStyle = new StyleSpec(15, 0, 1, 0);
 
@@ -45,8 +45,8 @@ final class BufferedStringReader extends Linkable {
 
     BufferedStringReader(int originX, int originY) {
         try {
-            this.originX = originX;
-            this.originY = originY;
+            this.id = originX;
+            this.count = originY;
         } catch (RuntimeException runtimeexception) {
             throw ErrorWrapper.wrap(runtimeexception, new StringBuffer(messages[5]).append(originX).append(',').append(originY).append(')').toString());
         }
