@@ -1,0 +1,3 @@
+/** What a NameResolver resolves names in. */
+final class ResolveContext {
+}

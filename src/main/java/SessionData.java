@@ -1,0 +1,3 @@
+/** The state of a session with the server; ServerInfo keeps one. */
+final class SessionData {
+}
