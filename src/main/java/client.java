@@ -38,6 +38,9 @@ public final class client {
 		frame.setVisible(true);
 		PixelBuffer buffer = new PixelBuffer();
 		buffer.initialize(canvas, 4, WIDTH, HEIGHT);
+		new CursorController().showcursor(canvas, true);
+		TimerBase clock = new TimeSource();
+		long frameStart = clock.currentNanos(false);
 		while (running) {
 			Graphics graphics = canvas.getGraphics();
 			if (graphics != null) {
@@ -45,7 +48,8 @@ public final class client {
 				graphics.dispose();
 				framesPresented++;
 			}
-			Thread.sleep(20);
+			Thread.sleep(Math.max(1L, 20L - (clock.currentNanos(false) - frameStart) / 1000000L));
+			frameStart = clock.currentNanos(false);
 		}
 		frame.dispose();
 	}
