@@ -1,0 +1,3 @@
+/** An entry handed out by an {@code EntryLookup}. */
+class IndexedEntry {
+}
