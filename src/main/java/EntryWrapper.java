@@ -1,9 +1,9 @@
 final class EntryWrapper extends EntryConverter {
 
-	final Entry convert(Entry entry, byte i) {
+	final Cacheable2 convert(Cacheable2 entry, byte i) {
 		try {
 			if (i >= 99)
-				return new WrappedEntry(entry.duplicate(100),
+				return new SoftCache(entry.getReference(100),
 								 entry.key);
 			return null;
 		} catch (RuntimeException runtimeexception) {

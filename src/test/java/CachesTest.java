@@ -1,10 +1,72 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CachesTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void resourceCacheLoadsADefinitionOnceAndKeepsIt() throws Exception {
+		File defs = folder.newFolder("defs");
+		write(defs, "1/44", 7, 8, 9);
+		write(defs, "1/45", 5);
+		ResourceCache cache = new ResourceCache(new Config(), 3, new Archive(defs));
+		Definition first = cache.load(300, false);
+		assertArrayEquals(new byte[] { 7, 8, 9 }, first.data);
+		assertNull(cache.load(301, true));
+		new File(defs, "1/44").delete();
+		new File(defs, "1/45").delete();
+		assertSame(first, cache.load(300, false));
+		assertArrayEquals(new byte[] { 5 }, cache.load(301, false).data);
+		Definition missing = cache.load(302, false);
+		assertNull(missing.data);
+		write(defs, "1/46", 1);
+		assertSame(missing, cache.load(302, false));
+	}
+
+	@Test
+	public void cacheTableKeepsOlderValuesSoftlyAndHandsThemBack() {
+		CacheTable table = new CacheTable(2);
+		Object[] values = { "a", "b", "c", "d" };
+		for (int i = 0; i < values.length; i++)
+			table.put(i, 16383, values[i]);
+		for (int i = 0; i < values.length; i++)
+			assertSame(values[i], table.get(i, 77));
+		assertNull(table.get(9, 77));
+	}
+
+	@Test
+	public void entryWrapperTurnsAnEntryIntoASoftOne() {
+		Object value = new Object();
+		Cacheable2 soft = new EntryWrapper().convert(new HardCache(value, 12), (byte) 100);
+		assertTrue(soft instanceof SoftCache);
+		assertTrue(soft.isActive(100));
+		assertSame(value, soft.getReference(100));
+		assertEquals(12, soft.key);
+		assertNull(soft.getReference(99));
+		assertFalse(soft.isActive(99));
+		assertNull(new EntryWrapper().convert(soft, (byte) 98));
+	}
+
+	static void write(File archive, String path, int... bytes) throws Exception {
+		File file = new File(archive, path);
+		file.getParentFile().mkdirs();
+		byte[] data = new byte[bytes.length];
+		for (int i = 0; i < bytes.length; i++)
+			data[i] = (byte) bytes[i];
+		Files.write(file.toPath(), data);
+	}
 	@Test
 	public void flushEntriesFlushesTheActiveNodesFromStart() {
 		MobileNode[] nodes = new MobileNode[4];

@@ -1,0 +1,3 @@
+/** Settings handed to a ResourceCache; no member of it is read yet. */
+class Config {
+}
