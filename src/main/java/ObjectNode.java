@@ -11,8 +11,8 @@ final class ObjectNode extends Linkable {
    Object[] elements;
    int index;
    String label;
-   LinkNode first;
-   LinkNode last;
+   Linkable first;
+   Linkable last;
    private static final String decodedString = toXorChars(xorDecode(""));
 
    static {

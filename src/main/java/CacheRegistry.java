@@ -1,0 +1,4 @@
+/** Caches shared by the whole program. */
+final class CacheRegistry {
+	static CacheTable permutations = new CacheTable(16);
+}

@@ -1,0 +1,3 @@
+/** The source a SourceHolder carries; no member of it is used yet. */
+class SourceData {
+}
