@@ -31,38 +31,38 @@ final class SoundSequence extends Linkable {
         bankNumbers[9] = 128;
         rpnSelectors[9] = 128;
 
-        MidiReader reader = new MidiReader(this.data);
-        int trackCount = reader.getTrackCount();
+        TrackDecoder reader = new TrackDecoder(this.data);
+        int trackCount = reader.trackCount();
 
         int trackIndex;
         for (trackIndex = 0; trackIndex < trackCount; ++trackIndex) {
-            reader.loadTrackPosition(trackIndex);
-            reader.readDeltaTicks(trackIndex);
-            reader.saveTrackPosition(trackIndex);
+            reader.restorePosition(trackIndex);
+            reader.addDelay(trackIndex);
+            reader.savePosition(trackIndex);
         }
 
         for (; ; ) {
             trackIndex = reader.nextTrack();
-            int savedOffset = reader.trackTicks[trackIndex];
+            int savedOffset = reader.ticksUntilNext[trackIndex];
 
             // handle every event of this track that falls on the same tick
             while (true) {
                 try {
-                    if (reader.trackTicks[trackIndex] != savedOffset) {
+                    if (reader.ticksUntilNext[trackIndex] != savedOffset) {
                         break;
                     }
                 } catch (RuntimeException e) {
                     throw e;
                 }
 
-                reader.loadTrackPosition(trackIndex);
-                int opcode = reader.readEvent(trackIndex);
+                reader.restorePosition(trackIndex);
+                int opcode = reader.nextEvent(trackIndex);
 
                 try {
                     if (opcode == 1) {
-                        reader.finishTrack();
-                        reader.saveTrackPosition(trackIndex);
-                        if (!reader.isDone()) {
+                        reader.reset();
+                        reader.savePosition(trackIndex);
+                        if (!reader.allTracksFinished()) {
                             break;
                         }
 
@@ -109,18 +109,18 @@ final class SoundSequence extends Linkable {
                     int velocity = opcode >> 16 & 127;
                     if (velocity > 0) {
                         int bankNumber = bankNumbers[channel];
-                        ByteArrayNode bank = (ByteArrayNode) noteBank.get((long) bankNumber, 0);
+                        ByteArrayHolder bank = (ByteArrayHolder) noteBank.get((long) bankNumber, 0);
                         if (bank == null) {
-                            bank = new ByteArrayNode(new byte[128]);
+                            bank = new ByteArrayHolder(new byte[128]);
                             noteBank.put(-122, bank, bankNumber);
                         }
 
-                        bank.bytes[rpnNumber] = 1;
+                        bank.data[rpnNumber] = 1;
                     }
                 }
 
-                reader.readDeltaTicks(trackIndex);
-                reader.saveTrackPosition(trackIndex);
+                reader.addDelay(trackIndex);
+                reader.savePosition(trackIndex);
             }
         }
     }
@@ -175,6 +175,7 @@ final class SoundSequence extends Linkable {
                 try {
                     if (opcodeRaw == 23) {
                         ++totalTempoChanges;
+                        opcode = -1;
                         continue;
                     }
                 } catch (RuntimeException e) {
@@ -406,6 +407,7 @@ final class SoundSequence extends Linkable {
                         output.writeByte(-73, input.data[tempoPosition++]);
                         output.writeByte(-43, input.data[tempoPosition++]);
                         output.writeByte(-117, input.data[tempoPosition++]);
+                        lastOpCode = -1;
                         continue;
                     }
                 } catch (RuntimeException e) {

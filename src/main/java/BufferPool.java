@@ -1,0 +1,5 @@
+/** ByteArrayHolder's shared pool; the files only create it. */
+final class BufferPool {
+	BufferPool(int first, int count) {
+	}
+}

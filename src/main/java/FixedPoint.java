@@ -1,0 +1,3 @@
+final class FixedPoint {
+	static int shift;
+}
