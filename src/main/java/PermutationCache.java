@@ -24,15 +24,15 @@ final class PermutationCache {
         int branchFlag = client.branchFlag;
         try {
             hitCount++;
-            ByteBlock wrapper = (ByteBlock) CacheRegistry.permutations.lookup(i - 45194, j);
+            ByteArrayHolder wrapper = (ByteArrayHolder) CacheRegistry.permutations.get(j, i - 45194);
             if (wrapper == null) {
                 byte[] buffer = new byte[512];
                 Random random = new Random(j);
-                for (int idx = 0; branchFlag != 0 || ~idx > -256; ++idx) {
+                for (int idx = 0; branchFlag != 0 || ~idx > -257; ++idx) {
                     buffer[idx] = (byte) idx;
                 }
                 int slot = 0;
-                while (branchFlag != 0 || slot < 255) {
+                while (branchFlag != 0 || slot < 256) {
                     int curSlot = 255 - slot;
                     int newSlot = RandomUtils.nextInt(curSlot, random, (byte) -49);
 
@@ -44,8 +44,8 @@ final class PermutationCache {
                     slot++;
                 }
 
-                wrapper = new ByteBlock(buffer);
-                CacheRegistry.permutations.store(j, wrapper, false);
+                wrapper = new ByteArrayHolder(buffer);
+                CacheRegistry.permutations.put(j, 16383, wrapper);
             }
             if (i != 20507) {
                 lastCode = 119;
