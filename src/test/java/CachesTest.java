@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,30 @@ public class CachesTest {
 	public void resolveNameWrapsBadNamesAndBadGuards() {
 		assertWrapped(NumberFormatException.class, () -> Cacheable.resolveName(10, 100, "ab"));
 		assertWrapped(ArithmeticException.class, () -> Cacheable.resolveName(10, 0, "1"));
+	}
+
+	@Test
+	public void teardownCallsFreeTheStaticState() {
+		ResourceCache.loader = new AssetLoader();
+		ResourceCache.reset(0);
+		assertNull(ResourceCache.loader);
+		CacheReset.cacheHolder = new CacheHolder();
+		CacheReset.reset(0);
+		assertNull(CacheReset.cacheHolder);
+		DataBlock.bufferPool = new ArrayPool(1);
+		DataBlock.releaseBuffers((byte) -33);
+		assertNull(DataBlock.bufferPool);
+		ObjectNode.pool = new NodeCache(1);
+		ObjectNode.resetState((byte) -24);
+		assertNull(ObjectNode.pool);
+	}
+
+	@Test
+	public void teardownWithABadGuardIsWrapped() {
+		CacheReset.cacheHolder = new CacheHolder();
+		assertWrapped(ArithmeticException.class, () -> CacheReset.reset(-50));
+		assertNotNull(CacheReset.cacheHolder);
+		assertWrapped(ArithmeticException.class, () -> ObjectNode.resetState((byte) 0));
 	}
 
 	static void assertWrapped(Class<?> cause, Runnable call) {
