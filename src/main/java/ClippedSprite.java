@@ -48,12 +48,12 @@ final class ClippedSprite extends TextureBase {
 
     private final void plotOpaqueClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
-        int[] startX = spans.rowStarts;
-        int[] dlist = spans.rowWidths;
+        int[] startX = spans.starts;
+        int[] dlist = spans.lengths;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
-            dstPos += (sourceOffsetY - clipY) * target.width;
+            dstPos += (sourceOffsetY - clipY) * target.stride;
             srcPos += (sourceOffsetY - clipY) * spriteWidth;
         }
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
@@ -134,16 +134,16 @@ final class ClippedSprite extends TextureBase {
         }
     }
 
-    final void drawSpriteScaled(char c, int x, int y, int colour, boolean flag, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
+    final void renderGlyph(char c, int x, int y, int colour, boolean flag, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         if (source == null) {
-            drawSprite(c, x, y, colour, flag);
+            fa(c, x, y, colour, flag);
             return;
         }
         int left_x = x + offsetX[c];
         int top_y = y + this.offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.width;
+        int bottomY = target.stride;
         int dstPos = left_x + top_y * bottomY;
         int dstStep = bottomY - width_;
         int srcSkip = 0;
@@ -186,13 +186,13 @@ final class ClippedSprite extends TextureBase {
 
     private final void plotTranslucentClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
-        int[] startX = spans.rowStarts;
-        int[] dlist = spans.rowWidths;
+        int[] startX = spans.starts;
+        int[] dlist = spans.lengths;
         clipX -= target.clipLeft;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
-            dstPos += (sourceOffsetY - clipY) * target.width;
+            dstPos += (sourceOffsetY - clipY) * target.stride;
             srcPos += (sourceOffsetY - clipY) * spriteWidth;
         }
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
@@ -242,12 +242,12 @@ final class ClippedSprite extends TextureBase {
         }
     }
 
-    final void drawSprite(char c, int x, int y, int colour, boolean flag) {
+    final void fa(char c, int x, int y, int colour, boolean flag) {
         int left_x = x + offsetX[c];
         int top_y = y + offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.width;
+        int bottomY = target.stride;
         int dstPos = left_x + top_y * bottomY;
         int dstStep = bottomY - width_;
         int srcSkip = 0;

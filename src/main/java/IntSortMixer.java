@@ -216,7 +216,7 @@ final class IntSortMixer {
 
     private static final void mixRange(NetPacket packet, int[] data, int start, int length, int volume, int[] offsets, int[] rates) {
         int[] out = new int[4];
-        packet.readBounds(out);
+        packet.K(out);
 
         if (offsets != null && out[3] - out[1] != offsets.length) {
             throw new IllegalStateException();
@@ -245,7 +245,7 @@ final class IntSortMixer {
                 }
             }
 
-            packet.drawSpan(start_time, time, end_time - start_time, volume, 1);
+            packet.U(start_time, time, end_time - start_time, volume, 1);
         }
     }
 }

@@ -33,7 +33,7 @@ final class OverlayDrawer {
 			Graphics.toolkit.KA(x, y, x - -node.width, node.height + y);
 			boolean rotatedOnly = false;
 			if (~Settings2.displayMode > -4) {
-				Draw2D.renderer.drawRotated(x + node.width / 2.0F, node.height / 2.0F + y, 4096, ((int) -Input2.cameraYaw & 0x3fff) << -97335006, texture.image, x, y);
+				Draw2D.renderer.drawRotatedImageAt(x + node.width / 2.0F, node.height / 2.0F + y, 4096, ((int) -Input2.cameraYaw & 0x3fff) << -97335006, texture.image, x, y);
 				// style 0 shows only the rotated image
 				rotatedOnly = client.overlayStyle == 0;
 			}

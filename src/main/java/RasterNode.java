@@ -151,7 +151,7 @@ abstract class RasterNode extends RenderNode {
             return;
         }
         SpanClip s = (SpanClip) base;
-        drawIndexed(s.spanStarts, s.spanLengths, minX - originX, -originY - (spanH - minY));
+        drawIndexed(s.starts, s.lengths, minX - originX, -originY - (spanH - minY));
     }
 
     final int getHeight() {

@@ -21,7 +21,7 @@ abstract class RenderNode implements Marker {
 		this.drawQuad(x, y, width, height, 1, 0, 1, 1);
 	}
 
-	private final void drawTransformedQuad(float x, float y, float u, float v, float uw, float vh, MaskImage ui, int maskX, int maskY) {
+	private final void drawTransformedQuad(float x, float y, float u, float v, float uw, float vh, RenderTarget ui, int maskX, int maskY) {
 		this.drawImageRegion(x, y, u, v, uw, vh, 1, ui, maskX, maskY);
 	}
 
@@ -29,7 +29,7 @@ abstract class RenderNode implements Marker {
 
 	abstract int getOriginY();
 
-	abstract void drawSprite(int x, int y, MaskImage mask, int maskX, int maskY);
+	abstract void drawSprite(int x, int y, RenderTarget mask, int maskX, int maskY);
 
 	public RenderNode() {}
 
@@ -78,7 +78,7 @@ abstract class RenderNode implements Marker {
 
 	abstract void drawTiled(int x, int y, int width, int height, int alpha, int color, int mode);
 
-	final void drawRotatedImageAt(float x, float y, int scale, int angle, MaskImage mask, int maskX, int maskY) {
+	final void drawRotatedImageAt(float x, float y, int scale, int angle, RenderTarget mask, int maskX, int maskY) {
 		this.drawRotatedImage(x, y, (float) this.getWidth() / 2.0F, (float) this.getHeight() / 2.0F, scale, angle, mask, maskX,
 				maskY);
 	}
@@ -87,10 +87,10 @@ abstract class RenderNode implements Marker {
 		this.drawTiled(x, y, width, height, 1, 0, 1);
 	}
 
-	abstract void drawImageRegion(float x, float y, float u, float v, float uw, float vh, int alpha, MaskImage mask, int maskX,
+	abstract void drawImageRegion(float x, float y, float u, float v, float uw, float vh, int alpha, RenderTarget mask, int maskX,
 			int maskY);
 
-	final void drawRotatedImage(float x, float y, float anchorX, float anchorY, int scale, int angle, MaskImage mask, int maskX, int maskY) {
+	final void drawRotatedImage(float x, float y, float anchorX, float anchorY, int scale, int angle, RenderTarget mask, int maskX, int maskY) {
 		if (scale != 0) {
 			double d = (double) (angle & 0xffff) * 9.587379924285257e-05;
 			float sin = (float) Math.sin(d) * (float) scale;

@@ -280,14 +280,14 @@ final class TileRenderer extends TextureBase
     }
 
     /**
-     * With no filter this is drawTileDirect. Otherwise the tile is first cut to the target's clip
+     * With no filter this is fa. Otherwise the tile is first cut to the target's clip
      * rectangle and then to the filter's per-row spans.
      */
-    final void drawTile(char tileIndex, int x, int y, int color, boolean palette, RenderTarget filter, int clipX, int clipXOff)
+    final void renderGlyph(char tileIndex, int x, int y, int color, boolean palette, RenderTarget filter, int clipX, int clipXOff)
     {
         if (filter == null)
         {
-            this.drawTileDirect(tileIndex, x, y, color, palette);
+            this.fa(tileIndex, x, y, color, palette);
         }
         else
         {
@@ -361,7 +361,7 @@ final class TileRenderer extends TextureBase
     /**
      * Clips only to the target's rectangle.
      */
-    final void drawTileDirect(char tileIndex, int x, int y, int color, boolean palette)
+    final void fa(char tileIndex, int x, int y, int color, boolean palette)
     {
         x += this.offsetX[tileIndex];
         y += this.offsetY[tileIndex];

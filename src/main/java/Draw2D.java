@@ -1,0 +1,4 @@
+/** Holds the sprite the minimap overlay draws. */
+final class Draw2D {
+	static RenderNode renderer;
+}

@@ -1,0 +1,3 @@
+/** The metrics of a font, handed to its glyph renderer. */
+class FontMetrics {
+}

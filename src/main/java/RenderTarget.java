@@ -1,0 +1,3 @@
+/** A clip mask shape; each toolkit has its own form (SpanClip in software). */
+abstract class RenderTarget {
+}

@@ -1,0 +1,4 @@
+/** Display settings the overlay reads. */
+final class Settings2 {
+	static int displayMode;
+}
