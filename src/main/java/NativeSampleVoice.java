@@ -32,7 +32,7 @@ final class NativeSampleVoice extends TextureBase implements Renderable
 		this.S(engine, context, pixelData, glyphs[0].palette, offsetsX, offsetsY, widths, heights);
 	}
 
-	final void play(char character, int x, int y, int color, boolean shadow, RenderTarget target, int targetX, int targetY) {
+	final void renderGlyph(char character, int x, int y, int color, boolean shadow, RenderTarget target, int targetX, int targetY) {
 		this.PA(character, x, y, color, shadow, target, targetX, targetY);
 	}
 

@@ -3,6 +3,20 @@
  * Members keep the short names the native toolkit implements.
  */
 abstract class NetPacket {
+	/** The texture provider the toolkit reads textures from (the native toolkit's). */
+	RenderDevice device;
+
+	NetPacket() {
+	}
+
+	NetPacket(RenderDevice device) {
+		this.device = device;
+	}
+
+	/** Lets go of the texture provider. */
+	void releaseDevice(int dummy) {
+		device = null;
+	}
 
 	/** Reads the clip rectangle into clip[0..3]: left, top, right, bottom (right and bottom exclusive). */
 	abstract void K(int[] clip);
