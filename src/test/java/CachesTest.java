@@ -69,6 +69,37 @@ public class CachesTest {
 		Files.write(file.toPath(), data);
 	}
 	@Test
+	public void permutationIsAShuffleOfAllBytesFollowedByItsRepeatKeptPerSeed() {
+		byte[] table = PermutationCache.getPermutation(20507, 1234);
+		assertEquals(512, table.length);
+		boolean[] seen = new boolean[256];
+		for (int i = 0; i < 256; i++) {
+			assertFalse("twice: " + (table[i] & 0xff), seen[table[i] & 0xff]);
+			seen[table[i] & 0xff] = true;
+			assertEquals(table[i], table[256 + i]);
+		}
+		assertSame(table, PermutationCache.getPermutation(20507, 1234));
+		byte[] other = PermutationCache.getPermutation(20507, 1235);
+		assertFalse(java.util.Arrays.equals(table, other));
+	}
+
+	@Test
+	public void fillCacheEntryResetsTheSlotsIdsAndCounts() {
+		ObjectCache.fillCacheEntry(false, 41, 100);
+		assertNull(SlotAllocator.getSlot(-124, false, 41));
+		ObjectCache.fillCacheEntry(true, 41, 100);
+		SoundSlot slot = SlotAllocator.getSlot(-124, false, 41);
+		slot.ids[3] = 77;
+		slot.counts[3] = 5;
+		ObjectCache.fillCacheEntry(true, 41, -42);
+		for (int i = 0; i < slot.ids.length; i++) {
+			assertEquals(-1, slot.ids[i]);
+			assertEquals(0, slot.counts[i]);
+		}
+		assertWrapped(ArithmeticException.class, () -> ObjectCache.fillCacheEntry(true, 41, 0));
+	}
+
+	@Test
 	public void flushEntriesFlushesTheActiveNodesFromStart() {
 		MobileNode[] nodes = new MobileNode[4];
 		for (int i = 0; i < nodes.length; i++) {
@@ -113,6 +144,14 @@ public class CachesTest {
 		ObjectNode.pool = new NodeCache(1);
 		ObjectNode.resetState((byte) -24);
 		assertNull(ObjectNode.pool);
+		PermutationCache.cache = new RenderNode[1];
+		PermutationCache.clearCache(30557);
+		assertNull(PermutationCache.cache);
+		ObjectCache.cacheGrid = new int[1][];
+		ObjectCache.tileSlots = new RenderNode[1];
+		ObjectCache.resetCache(0);
+		assertNull(ObjectCache.cacheGrid);
+		assertNull(ObjectCache.tileSlots);
 	}
 
 	@Test
