@@ -13,7 +13,7 @@ abstract class PacketBase {
             decodeString(decodeChars(""))};
 
     static {
-        modulus = new BigInteger(decodeString(decodeChars("")), 16);
+        modulus = new BigInteger("0" + decodeString(decodeChars("")), 16);
         holder = new Event();
         enabled = 1;
     }

@@ -1,0 +1,3 @@
+/** A state that a handler hands to its host. */
+final class HandlerState {
+}
