@@ -50,6 +50,7 @@ final class ClippedSprite extends TextureBase {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
         int[] dlist = spans.lengths;
+        clipX -= target.clipLeft;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
