@@ -1,6 +1,5 @@
 import java.awt.Canvas;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -38,8 +37,12 @@ public final class client {
 		frame.setVisible(true);
 		PixelBuffer buffer = new PixelBuffer();
 		buffer.initialize(canvas, 4, WIDTH, HEIGHT);
+		if (args.length < 2 || args[1].equals("software"))
+			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
 		while (running) {
-			Graphics graphics = canvas.getGraphics();
+			if (Graphics.toolkit != null)
+				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+			java.awt.Graphics graphics = canvas.getGraphics();
 			if (graphics != null) {
 				buffer.draw(graphics, 0, -83, 0, WIDTH, 0, 0, HEIGHT);
 				graphics.dispose();
