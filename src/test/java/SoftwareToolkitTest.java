@@ -240,6 +240,24 @@ public class SoftwareToolkitTest {
 		assertEquals(0xffffff, t.pixels[12]);
 	}
 
+	@Test
+	public void spriteColourOperationsAndALockedSurface() {
+		RenderTarget2 t = surface(4, 4);
+		RenderNode s = t.createTextureSurface(new int[] { 0xff0000 }, 0, 1, 1, 1, false);
+		s.drawCenteredAt(0.5F, 0.5F, 4096, 0, 2, 0x80ffffff, 0);
+		assertEquals(0xfe7f7f, t.pixels[0]);
+		s.drawCenteredAt(0.5F, 0.5F, 4096, 0, 0, 0xff00ffff, 2);
+		assertEquals(0xfe7f7f, t.pixels[0]);
+		s.drawCenteredAt(0.5F, 0.5F, 4096, 0, 3, 0x40000000, 2);
+		assertEquals(0xff7f7f, t.pixels[0]);
+		t.pixels = null;
+		try {
+			s.drawCentered(0, 0, 4096, 0);
+			throw new AssertionError();
+		} catch (IllegalStateException expected) {
+		}
+	}
+
 	// Job 5: the minimap overlay.
 	@Test
 	public void drawsTheOverlayRotatedInsideTheComponentShape() {
