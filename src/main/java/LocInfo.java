@@ -23,4 +23,13 @@ final class LocInfo extends Linkable {
 	final void refresh(int dummy) {
 		canvas = null;
 	}
+
+	/** A timed node of the given type and id, queued in ValueHolder.pool. */
+	static ObjectNode2 createNode(int dummy, int type, int id) {
+		ObjectNode2 node = new ObjectNode2();
+		node.type = type;
+		node.id = id;
+		ValueHolder.pool.add(node, 0);
+		return node;
+	}
 }

@@ -1,0 +1,3 @@
+/** A slot type of LinkedNode; no member of it is read. */
+final class DataBuffer {
+}

@@ -1,0 +1,4 @@
+/** The scene's size in tiles along x. */
+final class LevelMap {
+	static int width;
+}

@@ -1,0 +1,4 @@
+/** The height offset handed to each lighting merge. */
+final class MergeOffset {
+	static int y;
+}

@@ -1,0 +1,3 @@
+/** A wall or wall decoration of a LinkedNode tile. */
+class NodeQueue extends CanvasTarget {
+}

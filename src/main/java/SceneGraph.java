@@ -1,0 +1,4 @@
+/** The ground heights of each level. */
+final class SceneGraph {
+	static Heightmap[] heightMaps;
+}

@@ -1,0 +1,4 @@
+/** The level left out of the scene (-1 for none). */
+final class SceneState {
+	static int hiddenLevel = -1;
+}
