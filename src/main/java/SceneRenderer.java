@@ -1,6 +1,6 @@
 class SceneRenderer {
 
-	static EngineContext locLoader;
+	static MapSceneLoader locLoader;
 	static ValueConverter player;
 	static Archive archive;
 	static WorldObject focusObject;
@@ -156,7 +156,7 @@ class SceneRenderer {
 					}
 					if (width != 0 && height != 0) {
 						if (spriteType.tint != 0) {
-							sprite.drawTinted(x, y - height + tilePixelY, width, height, 0, spriteType.tint | ~0xffffff, 1);
+							sprite.drawRectangleAlpha(x, y - height + tilePixelY, width, height, 0, spriteType.tint | ~0xffffff, 1);
 						} else
 							sprite.drawScaled(x, y - height + tilePixelY, width, height);
 					}
@@ -176,7 +176,7 @@ class SceneRenderer {
 			return 0;
 		int texId = type.textureId;
 
-		if (texId >= 0 && device.getTexture(texId, (byte) -125).transparent)
+		if (texId >= 0 && device.openResource(texId, (byte) -125).transparent)
 			texId = -1;
 
 		int colour;
@@ -189,7 +189,7 @@ class SceneRenderer {
 				shade = 127;
 			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(87, (k + shadeLo & 0xfc00) + (k & 0x380) + shade, 96), 51) & 0xffff] | ~0xffffff;
 		} else if (texId >= 0) {
-			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(111, device.getTexture(texId, (byte) -101).averageColour, 96), 45) & 0xffff] | ~0xffffff;
+			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(111, device.openResource(texId, (byte) -101).averageColour, 96), 45) & 0xffff] | ~0xffffff;
 		} else if (type.colour == -1) {
 			colour = 0;
 		} else {
@@ -304,13 +304,13 @@ class SceneRenderer {
 	private static final void drawTile(NetPacket packet, int xPos, int yPos, int xSize, int ySize, int colourBelow, int fillCode, int shapeCode, short[] tileOverlays, byte[] tileOverlayOrients, boolean drawObjects) {
 		if (drawObjects || colourBelow != 0 || fillCode > 0) {
 			if (fillCode == 0) {
-				packet.fillRect(xPos, yPos, xSize, ySize, colourBelow, 0);
+				packet.aa(xPos, yPos, xSize, ySize, colourBelow, 0);
 			} else {
 				int shapeId = shapeCode & 0x3f;
 				if (shapeId == 0 || xSize <= 1 || ySize <= 1) {
 					int colour = shadeTable[fillCode];
 					if (drawObjects || colour != 0)
-						packet.fillRect(xPos, yPos, xSize, ySize, colour, 0);
+						packet.aa(xPos, yPos, xSize, ySize, colour, 0);
 				} else {
 					int orientation = shapeCode >> 6 & 0x3;
 					boolean noOutline = !drawObjects;
@@ -341,44 +341,44 @@ class SceneRenderer {
 					int orientationData = tileOverlayOrients[i] >> 6 & 0x3;
 					if (orientation == 0) {
 						if (orientationData == 0)
-							packet.drawVerticalLine(xPos, yPos, ySize, colour, 0);
+							packet.P(xPos, yPos, ySize, colour, 0);
 						else if (orientationData == 1)
-							packet.drawHorizontalLine(xPos, yPos, xSize, colour, 0);
+							packet.U(xPos, yPos, xSize, colour, 0);
 						else if (orientationData == 2)
-							packet.drawVerticalLine(eastCornerX, yPos, ySize, colour, 0);
+							packet.P(eastCornerX, yPos, ySize, colour, 0);
 						else
-							packet.drawHorizontalLine(xPos, westCornerY, xSize, colour, 0);
+							packet.U(xPos, westCornerY, xSize, colour, 0);
 
 					} else if (orientation == 2) {
 						if (orientationData == 0) {
-							packet.drawVerticalLine(xPos, yPos, ySize, -1, 0);
-							packet.drawHorizontalLine(xPos, yPos, xSize, colour, 0);
+							packet.P(xPos, yPos, ySize, -1, 0);
+							packet.U(xPos, yPos, xSize, colour, 0);
 						} else if (orientationData == 1) {
-							packet.drawVerticalLine(eastCornerX, yPos, ySize, -1, 0);
-							packet.drawHorizontalLine(xPos, yPos, xSize, colour, 0);
+							packet.P(eastCornerX, yPos, ySize, -1, 0);
+							packet.U(xPos, yPos, xSize, colour, 0);
 						} else if (orientationData == 2) {
-							packet.drawVerticalLine(eastCornerX, yPos, ySize, -1, 0);
-							packet.drawHorizontalLine(xPos, westCornerY, xSize, colour, 0);
+							packet.P(eastCornerX, yPos, ySize, -1, 0);
+							packet.U(xPos, westCornerY, xSize, colour, 0);
 						} else {
-							packet.drawVerticalLine(xPos, yPos, ySize, -1, 0);
-							packet.drawHorizontalLine(xPos, westCornerY, xSize, colour, 0);
+							packet.P(xPos, yPos, ySize, -1, 0);
+							packet.U(xPos, westCornerY, xSize, colour, 0);
 						}
 					} else if (orientation == 3) {
 						if (orientationData == 0)
-							packet.drawHorizontalLine(xPos, yPos, 1, colour, 0);
+							packet.U(xPos, yPos, 1, colour, 0);
 						else if (orientationData == 1)
-							packet.drawHorizontalLine(eastCornerX, yPos, 1, colour, 0);
+							packet.U(eastCornerX, yPos, 1, colour, 0);
 						else if (orientationData == 2)
-							packet.drawHorizontalLine(eastCornerX, westCornerY, 1, colour, 0);
+							packet.U(eastCornerX, westCornerY, 1, colour, 0);
 						else
-							packet.drawHorizontalLine(xPos, westCornerY, 1, colour, 0);
+							packet.U(xPos, westCornerY, 1, colour, 0);
 					} else if (orientation == 9) {
 						if (orientationData == 0 || orientationData == 2) {
 							for (int j = 0; j < ySize; j++)
-								packet.drawHorizontalLine(xPos + j, westCornerY - j, 1, colour, 0);
+								packet.U(xPos + j, westCornerY - j, 1, colour, 0);
 						} else {
 							for (int k = 0; k < ySize; k++)
-								packet.drawHorizontalLine(xPos + k, yPos + k, 1, colour, 0);
+								packet.U(xPos + k, yPos + k, 1, colour, 0);
 						}
 					}
 				}
@@ -417,7 +417,7 @@ class SceneRenderer {
 						y1 = y;
 					}
 				}
-				packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+				packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 			}
 			int x0 = screenPos[screenPos.length - 2];
 			int y0 = screenPos[screenPos.length - 1];
@@ -437,11 +437,11 @@ class SceneRenderer {
 					y1 = y;
 				}
 			}
-			packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+			packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 		} else {
 			for (int i = 0; i < (screenPos.length / 2 - 1); i++)
-				packet.drawLine(polyOverlayType.colours[polyOverlayType.colourIndices[i] & 0xFF], screenPos[(i + 1) * 2 + 1], screenPos[i * 2 + 1], screenPos[i * 2], -107, screenPos[(i + 1) * 2]);
-			packet.drawLine(polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], screenPos[1], screenPos[screenPos.length - 1], screenPos[screenPos.length - 2], -123, screenPos[0]);
+				packet.za(screenPos[i * 2], screenPos[i * 2 + 1], screenPos[(i + 1) * 2], screenPos[(i + 1) * 2 + 1], polyOverlayType.colours[polyOverlayType.colourIndices[i] & 0xFF]);
+			packet.za(screenPos[screenPos.length - 2], screenPos[screenPos.length - 1], screenPos[0], screenPos[1], polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF]);
 		}
 	}
 
@@ -454,7 +454,7 @@ class SceneRenderer {
 			shadeTable[type + 1] = floorColour(device, type, shadeLo, shadeHi);
 	}
 
-	static final void init(Archive archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, EngineContext locLoader, ValueConverter player) {
+	static final void init(Archive archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, MapSceneLoader locLoader, ValueConverter player) {
 		SceneRenderer.archive = archive;
 		SceneRenderer.level = level;
 		SceneRenderer.overlayLoader = overlayLoader;
@@ -626,7 +626,7 @@ class SceneRenderer {
 							else if (lightness > 127)
 								lightness = 127;
 							int num = (colour + shadeHi & 0xFC00) + (colour & 0x380) + lightness;
-							colourData = Palette.hslToRgb[PaletteIndexer.adjust(ColourMixer.mix(262144, 96, num), 96) & 0xFFFF];
+							colourData = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(262144, num, 96), 96) & 0xFFFF];
 							tileRGBColR[x + y * regionWidth] = (byte) (colourData >> 16 & 0xFF);
 							tileRGBColRBGB[x + y * regionWidth] = (short) (colourData & 0xFFFF);
 						}
@@ -679,7 +679,7 @@ class SceneRenderer {
 							fillColour = shadeTable[level.backgroundFloor + 1];
 						if (fillColour == 0)
 							fillColour = -16777216;
-						packet.fillRect(xPixelBegin, yPixelEnd, xSize, ySize, fillColour, 0);
+						packet.aa(xPixelBegin, yPixelEnd, xSize, ySize, fillColour, 0);
 					} else {
 						int tileId = currentX + currentY * regionWidth;
 						if (tileOverlayIndex > 0) {
@@ -711,7 +711,7 @@ class SceneRenderer {
 						fillColour = shadeTable[level.backgroundFloor + 1];
 					if (fillColour == 0)
 						fillColour = -16777216;
-					packet.fillRect(xPixelBegin, yPixelEnd, xSize, ySize, fillColour, 0);
+					packet.aa(xPixelBegin, yPixelEnd, xSize, ySize, fillColour, 0);
 				}
 			}
 		}

@@ -1,20 +1,20 @@
 final class SpriteTile extends SceneNode2 {
 
-	short[] offsets;
-	byte kind;
-	byte level;
-	int count;
-	byte flags;
-	byte alpha;
-	byte[] data;
+	short[] overlays;
+	byte localX;
+	byte localY;
+	int colour;
+	byte fillCode;
+	byte shapeCode;
+	byte[] overlayOrients;
 
-	SpriteTile(int kind, int level, int count, int flags, int alpha, short[] offsets, byte[] data) {
-		this.kind = (byte) kind;
-		this.level = (byte) level;
-		this.count = count;
-		this.flags = (byte) flags;
-		this.alpha = (byte) alpha;
-		this.offsets = offsets;
-		this.data = data;
+	SpriteTile(int localX, int localY, int colour, int fillCode, int shapeCode, short[] overlays, byte[] overlayOrients) {
+		this.localX = (byte) localX;
+		this.localY = (byte) localY;
+		this.colour = colour;
+		this.fillCode = (byte) fillCode;
+		this.shapeCode = (byte) shapeCode;
+		this.overlays = overlays;
+		this.overlayOrients = overlayOrients;
 	}
 }

@@ -19,16 +19,16 @@ final class TileMap {
 			drawCount++;
 			// packed lookup key
 			long time = (rotation << 14) | (y << 28) | x;
-			PathNode node = (PathNode) Caches.pathNodes.find(time, 0);
+			PathNode node = (PathNode) Caches.pathNodes.get(time, 0);
 			if (tileWidth < 69) {
 				return;
 			}
 			if (node == null) {
 				node = new PathNode();
-				Caches.pathNodes.insert(-71, node, time);
+				Caches.pathNodes.put(-71, node, time);
 				node.entries.add(packetWriter, 75);
 			} else {
-				Entity e = Sectors.entityDefinitions.forId(false, packetWriter.id);
+				ItemDefinition e = Sectors.entityDefinitions.forId(false, packetWriter.id);
 				int sz = e.baseValue;
 				if (e.stackMode == 1) {
 					sz *= packetWriter.count + 1;
@@ -75,10 +75,10 @@ final class TileMap {
 			int minY = 2147483647;
 			int maxY = -2147483647 - 1;
 			if (entity.region != null) {
-				maxX = CoreScene.viewBaseX - -(((-CoreScene.viewMinX + (entityState.worldX + entity.rightOffset)) * (-CoreScene.viewBaseX + CoreScene.scaleX)) / (-CoreScene.viewMinX + CoreScene.viewMaxX));
-				minY = CoreScene.scaleY - (((CoreScene.scaleY - CoreScene.viewOriginY) * (entityState.worldY + entity.topOffset - CoreScene.viewMinY)) / (CoreScene.viewMaxY + -CoreScene.viewMinY));
-				maxY = CoreScene.scaleY - (((-CoreScene.viewOriginY + CoreScene.scaleY) * (entityState.worldY + entity.bottomOffset - CoreScene.viewMinY)) / (CoreScene.viewMaxY - CoreScene.viewMinY));
-				minX = CoreScene.viewBaseX - -(((entity.leftOffset - (-entityState.worldX - -CoreScene.viewMinX)) * (-CoreScene.viewBaseX + CoreScene.scaleX)) / (-CoreScene.viewMinX + CoreScene.viewMaxX));
+				maxX = SceneRenderer.viewBaseX - -(((-SceneRenderer.viewMinX + (entityState.mapX + entity.rightOffset)) * (-SceneRenderer.viewBaseX + SceneRenderer.scaleX)) / (-SceneRenderer.viewMinX + SceneRenderer.viewMaxX));
+				minY = SceneRenderer.scaleY - (((SceneRenderer.scaleY - SceneRenderer.viewOriginY) * (entityState.mapY + entity.topOffset - SceneRenderer.viewMinY)) / (SceneRenderer.viewMaxY + -SceneRenderer.viewMinY));
+				maxY = SceneRenderer.scaleY - (((-SceneRenderer.viewOriginY + SceneRenderer.scaleY) * (entityState.mapY + entity.bottomOffset - SceneRenderer.viewMinY)) / (SceneRenderer.viewMaxY - SceneRenderer.viewMinY));
+				minX = SceneRenderer.viewBaseX - -(((entity.leftOffset - (-entityState.mapX - -SceneRenderer.viewMinX)) * (-SceneRenderer.viewBaseX + SceneRenderer.scaleX)) / (-SceneRenderer.viewMinX + SceneRenderer.viewMaxX));
 			}
 			RenderNode entityNode = null;
 			int entityNodeMinX = 0;
@@ -106,7 +106,7 @@ final class TileMap {
 				}
 			}
 
-			FontMetrics2 fontmetrics = null;
+			FontMetrics fontmetrics = null;
 			int nameStringY = 0;
 			int centerX = 0;
 			int nameBaseY = 0;
@@ -118,9 +118,9 @@ final class TileMap {
 			if (entity.label != null) {
 				fontmetrics = FontLoader.load(-3, entity.fontId);
 				if (fontmetrics != null) {
-					nameStringY = SpriteLoader.lineSplitter.split(entity.label, 1, null, Labels.lines, null);
-					nameBaseY = entityState.screenY - ((entity.labelOffsetY * (-CoreScene.viewOriginY + CoreScene.scaleY)) / (-CoreScene.viewMinY + CoreScene.viewMaxY));
-					centerX = entityState.screenX + (((CoreScene.scaleX - CoreScene.viewBaseX) * entity.labelOffsetX) / (CoreScene.viewMaxX + -CoreScene.viewMinX));
+					nameStringY = LineSplitter.lineSplitter.split(entity.label, 1, null, Labels.lines, null);
+					nameBaseY = entityState.screenY - ((entity.labelOffsetY * (-SceneRenderer.viewOriginY + SceneRenderer.scaleY)) / (-SceneRenderer.viewMinY + SceneRenderer.viewMaxY));
+					centerX = entityState.screenX + (((SceneRenderer.scaleX - SceneRenderer.viewBaseX) * entity.labelOffsetX) / (SceneRenderer.viewMaxX + -SceneRenderer.viewMinX));
 					if (entityNode == null)
 						nameBaseY -= nameStringY * fontmetrics.getTextHeight() / 2;
 					else
@@ -151,8 +151,8 @@ final class TileMap {
 						maxY = nameDrawYOnScreen2;
 				}
 			}
-			if (maxX >= CoreScene.viewBaseX && minX <= CoreScene.scaleX && maxY >= CoreScene.viewOriginY && minY <= CoreScene.scaleY) {
-				CoreScene.drawPolyOverlay(packet, entityState, entity);
+			if (maxX >= SceneRenderer.viewBaseX && minX <= SceneRenderer.scaleX && maxY >= SceneRenderer.viewOriginY && minY <= SceneRenderer.scaleY) {
+				SceneRenderer.drawPolyOverlay(packet, entityState, entity);
 				if (entityNode != null) {
 					if (Input.hoverState > 0 && ((Cursor.hoveredIndex != -1 && Cursor.hoveredIndex == entityState.index) || (OwnSelection.selectedId != -1 && OwnSelection.selectedId == entity.id))) {
 						// pulsing highlight rings
@@ -162,13 +162,13 @@ final class TileMap {
 						else
 							color = 2 * Zoom.tick << 24 | 0xFFFF00;
 
-						packet.drawCircle(entityState.screenY, 7 + entityNode.getSize() / 2, -5233, color, entityState.screenX);
-						packet.drawCircle(entityState.screenY, entityNode.getSize() / 2 + 5, -5233, color, entityState.screenX);
-						packet.drawCircle(entityState.screenY, 3 + entityNode.getSize() / 2, -5233, color, entityState.screenX);
-						packet.drawCircle(entityState.screenY, 1 + entityNode.getSize() / 2, -5233, color, entityState.screenX);
-						packet.drawCircle(entityState.screenY, entityNode.getSize() / 2, -5233, color, entityState.screenX);
+						packet.EA(entityState.screenX, entityState.screenY, 7 + entityNode.getWidth() / 2, color);
+						packet.EA(entityState.screenX, entityState.screenY, entityNode.getWidth() / 2 + 5, color);
+						packet.EA(entityState.screenX, entityState.screenY, 3 + entityNode.getWidth() / 2, color);
+						packet.EA(entityState.screenX, entityState.screenY, 1 + entityNode.getWidth() / 2, color);
+						packet.EA(entityState.screenX, entityState.screenY, entityNode.getWidth() / 2, color);
 					}
-					entityNode.draw(entityState.screenX - (entityNode.getWidth() >> 1), entityState.screenY - (entityNode.getHeight() >> 1));
+					entityNode.drawAt(entityState.screenX - (entityNode.getWidth() >> 1), entityState.screenY - (entityNode.getHeight() >> 1));
 				}
 				if (entity.label != null) {
 					if (fontmetrics != null)

@@ -1,0 +1,4 @@
+/** Holds the item definitions (archive {@code items}). */
+final class Sectors {
+	static ItemLoader entityDefinitions;
+}
