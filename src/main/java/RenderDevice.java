@@ -1,12 +1,12 @@
 interface RenderDevice {
 
-	boolean isTextureReady(boolean brightness, int capability);
+	boolean isEnabled(boolean brightness, int capability);
 
-	int[] getPixels(int array,
+	int[] createSampleArray(int array,
 			byte arrayMode, float arrayMask, int static_type, int bufferType,
 			boolean bufferMode);
 
-	public int[] getPackedPixels(int array, int arrayMode, int mask,
+	public int[] createMaskArray(int array, int arrayMode, int mask,
 			int bufferSize, boolean f, float index_array);
 
 	public float[] createFloatArray(float array, int arrayMode,
@@ -14,6 +14,6 @@ interface RenderDevice {
 
 	int getSize(int comparator);
 	
-	Resource getTexture(int resourceType, byte resourceCategory);
+	Resource openResource(int resourceType, byte resourceCategory);
 
 }

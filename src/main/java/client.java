@@ -1,6 +1,5 @@
 import java.awt.Canvas;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -41,8 +40,19 @@ public final class client {
 		new CursorController().showcursor(canvas, true);
 		TimerBase clock = new TimeSource();
 		long frameStart = clock.currentNanos(false);
+		if (args.length < 2 || args[1].equals("software"))
+			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		Engine engine = null;
+		if (args.length > 1 && args[1].equals("native"))
+			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
 		while (running) {
-			Graphics graphics = canvas.getGraphics();
+			if (Graphics.toolkit != null)
+				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+			java.awt.Graphics graphics = engine == null ? canvas.getGraphics() : null;
+			if (engine != null) {
+				engine.moveCursor(0, 0);
+				framesPresented++;
+			}
 			if (graphics != null) {
 				buffer.draw(graphics, 0, -83, 0, WIDTH, 0, 0, HEIGHT);
 				graphics.dispose();
@@ -51,6 +61,8 @@ public final class client {
 			Thread.sleep(Math.max(1L, 20L - (clock.currentNanos(false) - frameStart) / 1000000L));
 			frameStart = clock.currentNanos(false);
 		}
+		if (engine != null)
+			engine.dispose();
 		frame.dispose();
 	}
 }
