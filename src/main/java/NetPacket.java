@@ -57,8 +57,10 @@ abstract class NetPacket {
 	/** A sprite copied from the region (x, y, width, height) of the surface. */
 	abstract RenderNode createDrawer(int x, int y, int width, int height, boolean alpha);
 
-	/** A model built from a mesh (the native toolkit's is a NativeModel). */
-	abstract Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d);
+	/** A model built from a mesh (NativeModel); a toolkit that draws no 3D models builds none. */
+	Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
+		return null;
+	}
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */
 	abstract RenderTarget createStream(int width, int height, int[] starts, int[] lengths);

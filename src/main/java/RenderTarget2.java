@@ -192,9 +192,4 @@ final class RenderTarget2 extends NetPacket {
 	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
 		return new SpanClip(starts, lengths);
 	}
-
-	/** Drawing 3D models is a renderer's work, which this toolkit does not do: it builds no model. */
-	final Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
-		return null;
-	}
 }
