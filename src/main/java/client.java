@@ -42,6 +42,8 @@ public final class client {
 		long frameStart = clock.currentNanos(false);
 		if (args.length < 2 || args[1].equals("software"))
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		Archives.models = new Archive(new File(cache, "models"));
+		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
