@@ -1,17 +1,17 @@
-/** A list of scene nodes (emitters, particles, particle sets, map tiles); {@code height} is the scene's size in tiles along y. */
+/** A list of SceneNode2 nodes, walked with first and next; {@code height} is the scene's size in tiles along y. */
 final class MapBounds {
 	static int height;
-	private final LinkQueue list = new LinkQueue();
+	private final LinkQueue nodes = new LinkQueue();
 
-	SceneNode2 first(int dummy) {
-		return (SceneNode2) list.first(7);
+	final void add(int dummy, SceneNode2 node) {
+		nodes.add(node, dummy);
 	}
 
-	SceneNode2 next(int dummy) {
-		return (SceneNode2) list.next(false);
+	final SceneNode2 first(int dummy) {
+		return (SceneNode2) nodes.first(dummy);
 	}
 
-	void add(int dummy, SceneNode2 node) {
-		list.add(node, dummy);
+	final SceneNode2 next(int dummy) {
+		return (SceneNode2) nodes.next(false);
 	}
 }

@@ -1,4 +1,4 @@
-/** One point of a batch: position, colour, scale, kind and flags. */
+/** A node of a MapBounds list (SpriteTile, EntitySet), and one point of a batch (Engine.submitBatch). */
 class SceneNode2 extends Linkable {
 	int x;
 	int y;
