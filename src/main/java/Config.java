@@ -1,3 +1,5 @@
-/** Settings handed to a ResourceCache; no member of it is read yet. */
+/** Settings: handed to a ResourceCache; {@code poolBits} sizes the particle set pool. */
 class Config {
+	/** Log2 of the size of the particle set pool. */
+	static int poolBits = 4;
 }

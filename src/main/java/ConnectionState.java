@@ -1,4 +1,6 @@
 /** Holds which stage the connection is in; RenderBuffer.applyState reads it. */
 final class ConnectionState {
 	static int stage;
+	/** Effectors registered in GlobalEffectors (at most 32). */
+	static int registeredLocCount;
 }

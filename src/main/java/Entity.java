@@ -1,6 +1,8 @@
 /** The model base: what a toolkit builds from a Mesh (the native toolkit's is NativeModel). */
 abstract class Entity {
 	boolean busy;
+	/** Disposed particle sets kept for reuse (EntitySet.create). */
+	static EntitySet[] entitySetPool = new EntitySet[1 << Config.poolBits];
 
 	/** A transformed copy of this model. */
 	abstract Entity lookup(byte kind, int index, boolean flag);

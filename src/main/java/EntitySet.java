@@ -44,8 +44,9 @@ final class EntitySet extends SceneNode2 {
    final void reset() {
 		disposed = true;
 		for (LocEntity locEntity = (LocEntity) queue.first(7); locEntity != null; locEntity = (LocEntity) queue.next(false)) {
-			if (locEntity.definition.kind == 1) {
+			if (locEntity.isRegistered(77)) {
 				locEntity.unregister(-117);
+				ConnectionState.registeredLocCount--;
 			}
 		}
 		for (int i = 0; i < chunks.length; i++) {
@@ -66,10 +67,10 @@ final class EntitySet extends SceneNode2 {
 	}
 
 	final SceneBuffer finishScene() {
-		scene.entries.clear((byte) -128);
+		scene.nodes.clear((byte) -128);
 		for (int i = 0; i < chunks.length; i++) {
 			if (chunks[i] != null && chunks[i].renderData != null) {
-				scene.entries.add(chunks[i], 105);
+				scene.nodes.add(chunks[i], 105);
 			}
 		}
 		return scene;
@@ -108,7 +109,7 @@ final class EntitySet extends SceneNode2 {
 					LocEntity locEntity = null;
 					if (locs[i].getDefinition(-123).kind == 1 && ConnectionState.registeredLocCount < 32) {
 						locEntity = new LocEntity(locs[i], this);
-						Cache.locRegistry.register(locEntity, locs[i].key, (byte) 57);
+						GlobalEffectors.table.register(locEntity, locs[i].key, (byte) 57);
 						ConnectionState.registeredLocCount++;
 					}
 					if (locEntity == null) {
@@ -127,7 +128,7 @@ final class EntitySet extends SceneNode2 {
 	}
 
    final void drawEntities(NetPacket packet) {
-		scene.entries.clear((byte) -128);
+		scene.nodes.clear((byte) -128);
 		for (GameWorld world = (GameWorld) entities.first(10); world != null; world = (GameWorld) entities.next(10)) {
 			world.draw(packet, lastTick, (byte) -103);
 		}
@@ -148,6 +149,7 @@ final class EntitySet extends SceneNode2 {
 
    private final void init(int time, boolean visible) {
 		Events.entitySets.add(10, this);
+		disposed = false;
 		baseTime = time;
 		lastTick = time;
 		needsRefresh = true;
@@ -171,7 +173,7 @@ final class EntitySet extends SceneNode2 {
 		int i = (int) (time - lastTick);
 		if (needsRefresh) {
 			for (GameWorld world = (GameWorld) entities.first(10); world != null; world = (GameWorld) entities.next(10)) {
-				for (int i1 = 0; i1 < world.type.warmupTicks; i1++) {
+				for (int i1 = 0; i1 < world.defs.warmupTicks; i1++) {
 					world.tick(packet, 20272, !frozen, 1, time);
 				}
 			}

@@ -1,5 +1,5 @@
 final class LinkQueue {
-	private final Linkable sentinel = new Linkable();
+	final Linkable sentinel = new Linkable();
 	private Linkable cursor;
 
 	LinkQueue() {

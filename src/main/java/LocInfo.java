@@ -2,6 +2,8 @@
 final class LocInfo extends Linkable {
 	private static final NodeCache table = new NodeCache(64);
 	int vertex;
+	/** The effector definition (EffectorTypes.table). */
+	int type;
 	LocInfo linked;
 	RenderBuffer canvas;
 	int x;
@@ -22,6 +24,10 @@ final class LocInfo extends Linkable {
 	/** Drops the saved placement state, so the next read-back takes a new copy. */
 	final void refresh(int dummy) {
 		canvas = null;
+	}
+
+	final EffectorType getDefinition(int dummy) {
+		return EffectorTypes.table[type];
 	}
 
 	/** A timed node of the given type and id, queued in ValueHolder.pool. */

@@ -1,5 +1,9 @@
 /** A triangle of a model, by its three vertices, with their transformed positions read back. */
 final class ModelInfo {
+	/** The emitter definition (ProjectileType.table). */
+	int type;
+	/** The same emitter in the model this one was copied from. */
+	ModelInfo linked;
 	int vertexA;
 	int vertexB;
 	int vertexC;

@@ -1,3 +1,4 @@
 final class ObjectLink extends Linkable {
     Renderable target;
+    CanvasTarget object;
 }

@@ -1,4 +1,4 @@
-/** A batch of points (SceneNode2) that a toolkit draws in one go (Engine.submitBatch). */
+/** A batch of particles (SceneNode2 points) that a toolkit draws in one go (Engine.submitBatch). */
 final class SceneBuffer {
-	LinkQueue nodes = new LinkQueue();
+	ParticleBatch nodes = new ParticleBatch();
 }

@@ -9,7 +9,7 @@ final class SpriteProjectile extends SceneNode {
 	 * wraps with & 0x3ff, overwriting the oldest pooled entry.
 	 */
 	final void release() {
-		world.state.projectiles[slotIndex] = null;
+		world.state.chunks[slotIndex] = null;
 		ProjectilePool.entries[ProjectilePoolCursor.position] = this;
 		ProjectilePoolCursor.position = ProjectilePoolCursor.position + 1 & 0x3ff;
 		unlink((byte) 125);
@@ -24,11 +24,11 @@ final class SpriteProjectile extends SceneNode {
 		int heightCell = posY >> 12;
 		// Heights are zero or negative here, so anything above zero, below -262144 or off the map
 		// is released at once.
-		if (heightCell <= 0 && heightCell >= -262144 && cellX >= 0 && cellX < MapSizeX.tiles && cellZ >= 0
-				&& cellZ < MapSizeZ.tiles) {
-			WorldState state = world.state;
+		if (heightCell <= 0 && heightCell >= -262144 && cellX >= 0 && cellX < LevelMap.width && cellZ >= 0
+				&& cellZ < MapBounds.height) {
+			EntitySet state = world.state;
 			ProjectileType projDef = world.defs;
-			Heightmap[] levels = Heightmaps.levels;
+			Heightmap[] levels = SceneGraph.heightMaps;
 			int levelIndex = state.plane;
 			// A tile on the current plane may redirect to another height level through its level
 			// field.
@@ -133,7 +133,7 @@ final class SpriteProjectile extends SceneNode {
 						return;
 					}
 				}
-				for (ObjectLink p = cell.objects; p != null; p = p.next) {
+				for (ObjectLink p = cell.objects; p != null; p = (ObjectLink) p.next) {
 					ObjectModel hit = p.object.getModel(packet, true);
 					if (hit != null && hit.intersects(tileZ, true, heightCell, tileX)) {
 						release();
@@ -142,7 +142,7 @@ final class SpriteProjectile extends SceneNode {
 				}
 			}
 			// Only projectiles that passed every check are queued for drawing this frame.
-			state.renderer.projectileBatch.add(this, 115);
+			state.scene.nodes.add(this, 115);
 		} else {
 			release();
 		}
@@ -161,7 +161,7 @@ final class SpriteProjectile extends SceneNode {
 		int cellX = posX >> 12;
 		int heightCell = posY >> 12;
 		int cellZ = posZ >> 12;
-		WorldState state = world.state;
+		EntitySet state = world.state;
 		ProjectileType projDef = world.defs;
 		if (projDef.colorFade != 0) {
 			// Fades run only while elapsed time (maxLife - life) is within their duration.
@@ -234,12 +234,12 @@ final class SpriteProjectile extends SceneNode {
 			speed = (int) (speed - (speed * drag >> 28));
 		}
 		if (projDef.localEffectorTypes != null) {
-			Linkable head = state.localEffectors.sentinel;
+			Linkable head = state.queue.sentinel;
 			for (Linkable link = head.next; link != head; link = link.next) {
-				Effector entity = (Effector) link;
+				LocEntity entity = (LocEntity) link;
 				EffectorType def = entity.type;
 				// Scope 1 effectors are skipped for local matching.
-				if (def.scope != 1) {
+				if (def.kind != 1) {
 					int match = 0;
 					for (int i6 = 0; i6 < projDef.localEffectorTypes.length; i6++) {
 						if (projDef.localEffectorTypes[i6] == def.id) {
@@ -309,7 +309,7 @@ final class SpriteProjectile extends SceneNode {
 			for (int k = 0; k < projDef.globalEffectorKeys.length; k++) {
 				// Walks every effector stored under the key through the table's iterator; each
 				// branch must advance it or the loop never ends.
-				Effector entity = (Effector) GlobalEffectors.table.first((byte) 48, projDef.globalEffectorKeys[k]);
+				LocEntity entity = (LocEntity) GlobalEffectors.table.first((byte) 48, projDef.globalEffectorKeys[k]);
 				while (entity != null) {
 					EffectorType def = entity.type;
 					double ox = cellX - entity.posX;
@@ -317,7 +317,7 @@ final class SpriteProjectile extends SceneNode {
 					double oz = cellZ - entity.posZ;
 					double distSq = ox * ox + oy * oy + oz * oz;
 					if (distSq > def.rangeSquared) {
-						entity = (Effector) GlobalEffectors.table.next(false);
+						entity = (LocEntity) GlobalEffectors.table.next(false);
 					} else {
 						double dist = Math.sqrt(distSq);
 						if (dist == 0.0) {
@@ -357,9 +357,9 @@ final class SpriteProjectile extends SceneNode {
 									posZ = (int) (posZ + nz * dt);
 								}
 							}
-							entity = (Effector) GlobalEffectors.table.next(false);
+							entity = (LocEntity) GlobalEffectors.table.next(false);
 						} else {
-							entity = (Effector) GlobalEffectors.table.next(false);
+							entity = (LocEntity) GlobalEffectors.table.next(false);
 						}
 					}
 				}
@@ -430,19 +430,19 @@ final class SpriteProjectile extends SceneNode {
 		velocityY = (short) vy;
 		velocityZ = (short) vz;
 		this.speed = speed;
-		this.layer = this.world.scene.layer;
+		this.layer = this.world.state.plane;
 		register();
 	}
 
 	// takes the next slot of the 8192-entry ring, releasing whatever still occupies it
 	private final void register() {
-		int index = world.state.nextSlot;
-		if (world.state.projectiles[index] != null) {
-			world.state.projectiles[index].release();
+		int index = world.state.pendingCount;
+		if (world.state.chunks[index] != null) {
+			world.state.chunks[index].release();
 		}
-		world.state.projectiles[index] = this;
-		slotIndex = (short) world.state.nextSlot;
-		world.state.nextSlot = index + 1 & 0x1fff;
+		world.state.chunks[index] = this;
+		slotIndex = (short) world.state.pendingCount;
+		world.state.pendingCount = index + 1 & 0x1fff;
 		world.nodes.add(10, this);
 	}
 
@@ -471,7 +471,7 @@ final class SpriteProjectile extends SceneNode {
 		velocityY = (short) vy;
 		velocityZ = (short) vz;
 		this.speed = speed;
-		this.layer = this.world.scene.layer;
+		this.layer = this.world.state.plane;
 		register();
 	}
 }

@@ -159,7 +159,7 @@ public class NativeToolkitTest {
 		Engine engine = new Engine(null, null, 0, 0);
 		SceneBuffer batch = new SceneBuffer();
 		for (int k = 0; k < 2; k++) {
-			SceneNode2 node = new SceneNode2();
+			SceneNode node = new SceneNode();
 			node.x = 10 * k + 1;
 			node.y = 10 * k + 2;
 			node.z = 10 * k + 3;
