@@ -18,4 +18,34 @@ abstract class Entity {
 
 	/** Moves by x, y, z. */
 	abstract void H(int x, int y, int z);
+
+	/*
+	 * For the light blobs (ModelShadow): drawing a model and its bounds are the toolkit's, so the base
+	 * answers plainly (no bounds, nothing drawn).
+	 */
+	void retexture(short from, short to) {
+	}
+
+	int getMinX() {
+		return 0;
+	}
+
+	int getMaxX() {
+		return 0;
+	}
+
+	int getMinZ() {
+		return 0;
+	}
+
+	int getMaxZ() {
+		return 0;
+	}
+
+	int getMaxDepth() {
+		return 0;
+	}
+
+	void render(Matrix matrix, Object unused, int depth, int mode) {
+	}
 }

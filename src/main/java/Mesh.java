@@ -40,6 +40,96 @@ final class Mesh {
 	ModelInfo[] models;
 	LocInfo[] locs;
 	PlaneEntry[] planeEntries;
+	/** The vertices in use; a built mesh sets it to vertexCount. */
+	int activeVertexCount;
+
+	/** An empty mesh to build (ModelShadow's sphere): room for the given vertices, faces and textures. */
+	Mesh(int maxVertices, int maxFaces, int maxTextures) {
+		version = 13;
+		vertexX = new int[maxVertices];
+		vertexY = new int[maxVertices];
+		vertexZ = new int[maxVertices];
+		vertexLabels = new int[maxVertices];
+		vertexSkins = new short[maxVertices];
+		faceA = new short[maxFaces];
+		faceB = new short[maxFaces];
+		faceC = new short[maxFaces];
+		faceTypes = new byte[maxFaces];
+		facePriorities = new byte[maxFaces];
+		faceAlphas = new byte[maxFaces];
+		faceTextureCoords = new byte[maxFaces];
+		faceColors = new short[maxFaces];
+		faceTextures = new short[maxFaces];
+		faceLabels = new int[maxFaces];
+		faceSkins = new short[maxFaces];
+		textureTypes = new byte[maxTextures];
+		textureVertexA = new short[maxTextures];
+		textureVertexB = new short[maxTextures];
+		textureVertexC = new short[maxTextures];
+		textureScaleX = new int[maxTextures];
+		textureScaleY = new int[maxTextures];
+		textureScaleZ = new int[maxTextures];
+		textureRotations = new byte[maxTextures];
+		textureDirections = new byte[maxTextures];
+		textureSpeeds = new int[maxTextures];
+		textureUOffsets = new int[maxTextures];
+		textureVOffsets = new int[maxTextures];
+	}
+
+	/** Adds a texture mapping; returns its index. */
+	final int addTextureMapping(byte type, short a, short b, short c, short scaleX, short scaleY, byte rotation, byte direction,
+			int speed, short scaleZ) {
+		textureTypes[textureCount] = type;
+		textureVertexA[textureCount] = a;
+		textureVertexB[textureCount] = b;
+		textureVertexC[textureCount] = c;
+		textureScaleX[textureCount] = scaleX;
+		textureScaleY[textureCount] = scaleY;
+		textureScaleZ[textureCount] = scaleZ;
+		textureRotations[textureCount] = rotation;
+		textureDirections[textureCount] = direction;
+		textureSpeeds[textureCount] = speed;
+		return textureCount++;
+	}
+
+	/** Adds a vertex; returns its index. */
+	final int addVertex(int x, int y, int z, byte dummy) {
+		vertexX[vertexCount] = x;
+		vertexY[vertexCount] = y;
+		vertexZ[vertexCount] = z;
+		return vertexCount++;
+	}
+
+	/** Adds the face (a, b, c); returns its index. */
+	final int addFace(byte type, short colour, short texture, int a, byte priority, byte alpha, int b, int c, byte dummy) {
+		faceTypes[faceCount] = type;
+		faceColors[faceCount] = colour;
+		faceTextures[faceCount] = texture;
+		facePriorities[faceCount] = priority;
+		faceAlphas[faceCount] = alpha;
+		faceA[faceCount] = (short) a;
+		faceB[faceCount] = (short) b;
+		faceC[faceCount] = (short) c;
+		return faceCount++;
+	}
+
+	/** Rotates the vertices by roll about z, then pitch about x, then yaw about y (16384 steps a turn). */
+	final void rotate(int yaw, int dummy, int pitch, int roll) {
+		for (int i = 0; i < vertexCount; i++) {
+			int x = vertexX[i], y = vertexY[i], z = vertexZ[i];
+			int t = x * Trig.cosine[roll] - y * Trig.sine[roll] >> 14;
+			y = x * Trig.sine[roll] + y * Trig.cosine[roll] >> 14;
+			x = t;
+			t = y * Trig.cosine[pitch] - z * Trig.sine[pitch] >> 14;
+			z = y * Trig.sine[pitch] + z * Trig.cosine[pitch] >> 14;
+			y = t;
+			t = x * Trig.cosine[yaw] + z * Trig.sine[yaw] >> 14;
+			z = z * Trig.cosine[yaw] - x * Trig.sine[yaw] >> 14;
+			vertexX[i] = t;
+			vertexY[i] = y;
+			vertexZ[i] = z;
+		}
+	}
 
 	Mesh(byte[] data) {
 		ByteReader in = new ByteReader(data);

@@ -21,10 +21,10 @@ final class ModelShadow {
 	private int radius;
 
 	private static int[] savedViewport = new int[4];
-	private static Model sharedShadowModel;
-	private static Sprite sharedGradientTexture;
-	private static Sprite sharedCircleTexture;
-	private Sprite texture;
+	private static Entity sharedShadowModel;
+	private static RenderNode sharedGradientTexture;
+	private static RenderNode sharedCircleTexture;
+	private RenderNode texture;
 	private int rollZ;
 
 	/**
@@ -50,12 +50,12 @@ final class ModelShadow {
 	 * Returns false while no sprite exists. Mode 0 waits until the provider reports the texture
 	 * loaded, and mode 2 waits until the model data loads, so callers retry on later frames.
 	 */
-	private final boolean ensureTexture(GraphicsToolkit gfx, ModelShadow light) {
+	private final boolean ensureTexture(NetPacket gfx, ModelShadow light) {
 		if (texture == null) {
 			if (mode == 0) {
-				if (TextureStore.provider.isLoaded(false, modelId)) {
-					int[] pixels = TextureStore.provider.getPixels(size, 8380, modelId, size, false, .7F);
-					texture = gfx.createSprite(size, size, 0, size, pixels, (byte) 52);
+				if (TextureStore.provider.isEnabled(false, modelId)) {
+					int[] pixels = TextureStore.provider.createMaskArray(size, 8380, modelId, size, false, .7F);
+					texture = gfx.createTextureSurface(pixels, 0, size, size, size, true);
 				}
 			}
 			else if (mode == 2) {
@@ -70,7 +70,7 @@ final class ModelShadow {
 		return true;
 	}
 
-	private static final void buildTextures(GraphicsToolkit gfx) {
+	private static final void buildTextures(NetPacket gfx) {
 		if (sharedGradientTexture == null) {
 			// 16384 is 128 by 128 pixels.
 			int[] circleData = new int[16384];
@@ -115,8 +115,8 @@ final class ModelShadow {
 				}
 			}
 
-			sharedGradientTexture = gfx.createSprite(128, 128, 0, 128, gradientData, (byte) 52);
-			sharedCircleTexture = gfx.createSprite(128, 128, 0, 128, circleData, (byte) 52);
+			sharedGradientTexture = gfx.createTextureSurface(gradientData, 0, 128, 128, 128, true);
+			sharedCircleTexture = gfx.createTextureSurface(circleData, 0, 128, 128, 128, true);
 		}
 	}
 
@@ -187,14 +187,14 @@ final class ModelShadow {
 		return true;
 	}
 
-	private final void renderDynamicShadow(GraphicsToolkit gfx, ModelShadow light) {
+	private final void renderDynamicShadow(NetPacket gfx, ModelShadow light) {
 		buildShadowModel(gfx);
 		buildTextures(gfx);
 		// The clip is saved before it is narrowed, so it can be restored at the end.
-		gfx.getClip(savedViewport);
-		gfx.setClip(0, 0, size, size);
+		gfx.K(savedViewport);
+		gfx.KA(0, 0, size, size);
 		gfx.clearDepth();
-		gfx.fillRect(0, 0, size, size, -16777216 | this.colour, 0);
+		gfx.aa(0, 0, size, size, -16777216 | this.colour, 0);
 		// With no light, lighting comes from (0, 0, 256).
 		int l3 = 0;
 		int i4 = 0;
@@ -228,7 +228,7 @@ final class ModelShadow {
 			l3 = l1;
 		}
 
-		Model model = sharedShadowModel.copy((byte) 0, 51200, true);
+		Entity model = sharedShadowModel.lookup((byte) 0, 51200, true);
 		model.retexture((short) 0, (short) modelId);
 		gfx.setAmbientLight(1.0F);
 		gfx.setSunLight(16777215, 1.0F, 1.0F, l3, i4, j4);
@@ -248,27 +248,27 @@ final class ModelShadow {
 		// For size 64, the circle is 52 wide at offset 6.
 		int centerX = size * 13 / 16;
 		int centerY = (size - centerX) / 2;
-		sharedCircleTexture.drawTinted(centerY, centerY, centerX, centerX, 0, -16777216 | this.colour, 1);
+		sharedCircleTexture.drawRectangleAlpha(centerY, centerY, centerX, centerX, 0, -16777216 | this.colour, 1);
 		// The render is captured before the area is cleared, so the gradient pass can draw it
 		// back.
-		texture = gfx.copyToSprite(0, 0, size, size, true);
+		texture = gfx.createDrawer(0, 0, size, size, true);
 		gfx.clearDepth();
-		gfx.fillRect(0, 0, size, size, 0, 0);
-		sharedGradientTexture.drawTinted(0, 0, size, size, 1, 0, 0);
-		texture.draw(0, 0, 3);
+		gfx.aa(0, 0, size, size, 0, 0);
+		sharedGradientTexture.drawRectangleAlpha(0, 0, size, size, 1, 0, 0);
+		texture.drawRectangle(0, 0, 1, 0, 3);
 		gfx.setProjection(viewport[0], viewport[1], viewport[2], viewport[3]);
-		gfx.setClip(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
+		gfx.KA(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
 	}
 
-	private final void renderStaticShadow(GraphicsToolkit gfx, ModelShadow light) {
-		ModelData mapData = ModelLoader.load((byte) 82, modelId, Archives.models, 0);
+	private final void renderStaticShadow(NetPacket gfx, ModelShadow light) {
+		Mesh mapData = ModelLoader.load((byte) 82, modelId, Archives.models, 0);
 		// Returning before the clip changes leaves the caller's clip untouched.
 		if (mapData == null)
 			return;
-		gfx.getClip(savedViewport);
-		gfx.setClip(0, 0, size, size);
+		gfx.K(savedViewport);
+		gfx.KA(0, 0, size, size);
 		gfx.clearDepth();
-		gfx.fillRect(0, 0, size, size, 0, 0);
+		gfx.aa(0, 0, size, size, 0, 0);
 		int l3 = 0;
 		int i4 = 0;
 		int j4 = 256;
@@ -307,7 +307,7 @@ final class ModelShadow {
 		gfx.setSunLight(colour, 1.0F, 1.0F, l3, i4, j4);
 		mapData.rotate(angleB & 0x3FFF, 896382350, angleA & 16383, rollZ & 0x3FFF);
 
-		Model model = gfx.createModel(mapData, 2048, 0, 64, 768);
+		Entity model = gfx.createCanvasLayer(mapData, 2048, 0, 64, 768);
 
 		int widthX = model.getMaxX() - model.getMinX();
 		int widthZ = model.getMaxZ() - model.getMinZ();
@@ -320,13 +320,13 @@ final class ModelShadow {
 		Matrix buffer = gfx.getModelMatrix();
 		buffer.translate(0, 0, gfx.getDepthOffset() - model.getMaxDepth());
 		model.render(buffer, null, gfx.getDepthOffset(), 1);
-		texture = gfx.copyToSprite(0, 0, size, size, true);
-		texture.draw(0, 0, 3);
+		texture = gfx.createDrawer(0, 0, size, size, true);
+		texture.drawRectangle(0, 0, 1, 0, 3);
 		gfx.setProjection(viewport[0], viewport[1], viewport[2], viewport[3]);
-		gfx.setClip(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
+		gfx.KA(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
 	}
 
-	final void drawBlob(GraphicsToolkit gfx, int clipLeft, int clipTop, int clipRight, int clipBottom, int x, int y, int viewX,
+	final void drawBlob(NetPacket gfx, int clipLeft, int clipTop, int clipRight, int clipBottom, int x, int y, int viewX,
 			int viewY, int viewZ, int alpha) {
 		if (texture == null)
 			return;
@@ -342,12 +342,12 @@ final class ModelShadow {
 			int drawX = projected[0] - radius / 2;
 			int drawY = projected[1] - radius / 2;
 			if (drawY < clipBottom && drawY + radius > 0 && drawX < clipRight && drawX + radius > 0) {
-				texture.drawTinted(drawX, drawY, radius, radius, 0, alpha << 24 | 16777215, 1);
+				texture.drawRectangleAlpha(drawX, drawY, radius, radius, 0, alpha << 24 | 16777215, 1);
 			}
 		}
 	}
 
-	final boolean isReady(GraphicsToolkit gfx, ModelShadow light) {
+	final boolean isReady(NetPacket gfx, ModelShadow light) {
 		if (texture == null) {
 			if (!ensureTexture(gfx, light))
 				return false;
@@ -355,10 +355,10 @@ final class ModelShadow {
 		return true;
 	}
 
-	private static final void buildShadowModel(GraphicsToolkit gfx) {
+	private static final void buildShadowModel(NetPacket gfx) {
 		if (sharedShadowModel == null) {
 			// Capacity check: 2 + 25 * 23 = 577 vertices and 24 * (2 + 22 * 2) = 1104 faces.
-			ModelData mesh = new ModelData(580, 1104, 1);
+			Mesh mesh = new Mesh(580, 1104, 1);
 			mesh.addTextureMapping((byte) 0, (short) 0, (short) 32767, (short) 1024, (short) 1024, (short) 0, (byte) 0, (byte) 0, 255,
 					(short) 1024);
 			byte tipAttach = (byte) 11;
@@ -411,7 +411,7 @@ final class ModelShadow {
 			mesh.vertexSkins = null;
 			mesh.faceSkins = null;
 			mesh.faceAlphas = null;
-			sharedShadowModel = gfx.createModel(mesh, 51200, 33, 64, 768);
+			sharedShadowModel = gfx.createCanvasLayer(mesh, 51200, 33, 64, 768);
 		}
 	}
 

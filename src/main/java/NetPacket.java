@@ -64,4 +64,61 @@ abstract class NetPacket {
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */
 	abstract RenderTarget createStream(int width, int height, int[] starts, int[] lengths);
+
+	/*
+	 * 3D state for the light blobs (ModelShadow). Lighting and depth belong to a toolkit that draws
+	 * models, so here they are plain; the projection and the camera are kept and used by project.
+	 */
+	private final int[] projection = {0, 0, 512, 512};
+	private Matrix camera = new Matrix();
+
+	void clearDepth() {
+	}
+
+	void setAmbientLight(float intensity) {
+	}
+
+	void setSunLight(int rgb, float intensity, float shade, int x, int y, int z) {
+	}
+
+	/** The projection: centre x, y and scale x, y. */
+	int[] getProjection() {
+		return projection.clone();
+	}
+
+	void setProjection(int centreX, int centreY, int scaleX, int scaleY) {
+		projection[0] = centreX;
+		projection[1] = centreY;
+		projection[2] = scaleX;
+		projection[3] = scaleY;
+	}
+
+	void setCamera(Matrix matrix) {
+		camera = matrix;
+	}
+
+	Matrix getCameraTransform() {
+		return camera;
+	}
+
+	Matrix createMatrix() {
+		return new Matrix();
+	}
+
+	Matrix getModelMatrix() {
+		return new Matrix();
+	}
+
+	int getDepthOffset() {
+		return 0;
+	}
+
+	/** Projects the view-space point (x, y, z) to out = screen x, screen y, depth (behind the camera: depth below 0). */
+	void project(int x, int y, int z, int[] out) {
+		out[2] = z;
+		if (z > 0) {
+			out[0] = projection[0] + (int) ((long) x * projection[2] / z);
+			out[1] = projection[1] + (int) ((long) y * projection[3] / z);
+		}
+	}
 }

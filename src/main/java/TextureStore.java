@@ -1,0 +1,4 @@
+/** The texture provider the light blobs take their textures from. */
+final class TextureStore {
+	static RenderDevice provider;
+}
