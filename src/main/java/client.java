@@ -44,12 +44,19 @@ public final class client {
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
 		Archives.models = new Archive(new File(cache, "models"));
 		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
+		ForceDefinitions.forces = new Archive(new File(cache, "forces"));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+			for (SceneNode2 set = Events.entitySets.first(10); set != null; set = Events.entitySets.next(10)) {
+				if (((EntitySet) set).advance(Graphics.toolkit, clock.currentNanos(false) / 1000000L) && engine != null) {
+					((EntitySet) set).drawEntities(engine);
+					engine.submitBatch(((EntitySet) set).getScene());
+				}
+			}
 			java.awt.Graphics graphics = engine == null ? canvas.getGraphics() : null;
 			if (engine != null) {
 				engine.moveCursor(0, 0);
