@@ -2,7 +2,7 @@ final class EntitySet extends SceneNode2 {
 	private long lastTick;
 	private MapBounds entities;
 	private static boolean[] slotFlags = new boolean[8];
-	int pendingCount = 0;
+	int nextSlot = 0;
 	private long baseTime;
 	boolean disposed;
 	private static boolean[] entityFlags = new boolean[32];
@@ -55,7 +55,7 @@ final class EntitySet extends SceneNode2 {
 				chunks[i] = null;
 			}
 		}
-		pendingCount = 0;
+		nextSlot = 0;
 		entities = new MapBounds();
 		entityCount = 0;
 		queue = new LinkQueue();

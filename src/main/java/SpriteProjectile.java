@@ -436,13 +436,13 @@ final class SpriteProjectile extends SceneNode {
 
 	// takes the next slot of the 8192-entry ring, releasing whatever still occupies it
 	private final void register() {
-		int index = world.state.pendingCount;
+		int index = world.state.nextSlot;
 		if (world.state.chunks[index] != null) {
 			world.state.chunks[index].release();
 		}
 		world.state.chunks[index] = this;
-		slotIndex = (short) world.state.pendingCount;
-		world.state.pendingCount = index + 1 & 0x1fff;
+		slotIndex = (short) world.state.nextSlot;
+		world.state.nextSlot = index + 1 & 0x1fff;
 		world.nodes.add(10, this);
 	}
 
