@@ -1,13 +1,13 @@
-final class SampleData extends Resource {
+final class SampleData extends AbstractWidget {
 
     int flags;
-    byte[] data;
+    byte[] samples;
     int start;
     int end;
     boolean wrapped;
 
     final SampleData serializeWith(Serializer serializer) {
-        data = serializer.convertBytes((byte) 135, data);
+        samples = serializer.convertBytes((byte) 135, samples);
         flags = serializer.convertInt(-56, flags);
         if (start == end) {
             start = end = serializer.convertOffset(start, (byte) 112);
@@ -23,14 +23,14 @@ final class SampleData extends Resource {
 
     SampleData(int flags, byte[] data, int start, int end) {
         this.flags = flags;
-        this.data = data;
+        this.samples = data;
         this.start = start;
         this.end = end;
     }
 
     SampleData(int flags, byte[] data, int start, int end, boolean wrapped) {
         this.flags = flags;
-        this.data = data;
+        this.samples = data;
         this.start = start;
         this.end = end;
         this.wrapped = wrapped;
