@@ -7,16 +7,16 @@ final class ResonatorBank {
 	private static float[][] filterState = new float[2][8];
 	private int[][][] frequencies = new int[2][2][4];
 	private int[][][] attenuations = new int[2][2][4];
-	static int[][] fixedCoeffs = new int[2][8];
+	static int[][] coefficients = new int[2][8];
 	private static float gain;
-	static int gainFixed;
+	static int forwardMultiplier;
 	int[] counts = new int[2];
 	private int[] levels = new int[2];
 
 	public ResonatorBank() {
 	}
 
-	final void decode(ByteReader reader, EnvelopeCurve curve) {
+	final void decode(ByteReader reader, SoundEnvelope curve) {
 		int resonatorFlags = reader.readUnsignedByte(-17416);
 		// High nibble is the filter count for envelope 0, low nibble for envelope 1. The arrays
 		// hold four filters, so each nibble must be at most 4.
@@ -67,7 +67,7 @@ final class ResonatorBank {
 	 */
 	public static void release() {
 		filterState = null;
-		fixedCoeffs = null;
+		coefficients = null;
 	}
 
 	private final float getAngle(int envelope, int filter, float position) {
@@ -84,7 +84,7 @@ final class ResonatorBank {
 						/ 11025.0f;
 	}
 
-	final int computeCoefficients(int channel, float position) {
+	final int compute(int channel, float position) {
 		if (channel == 0)
 		{
 			// Gain is computed only for channel 0, so channel 0 must be processed first at each
@@ -92,7 +92,7 @@ final class ResonatorBank {
 			gain = (float) Math.pow(0.1d, (levels[0] + (levels[1] - levels[0])
 					* position)
 					* 0.0030517578f / 20.0f);
-			gainFixed = (int) (gain * 65536f);
+			forwardMultiplier = (int) (gain * 65536f);
 		}
 		if (counts[channel] == 0) {
 			return 0;
@@ -135,7 +135,7 @@ final class ResonatorBank {
 		// convert coefficients to fixed point
 		for (int i = 0; i < counts[channel] * 2; i++) {
 			// 16.16 fixed point: 1.0 becomes 65536.
-			fixedCoeffs[channel][i] = (int) (filterState[channel][i] * 65536f);
+			coefficients[channel][i] = (int) (filterState[channel][i] * 65536f);
 		}
 
 		return counts[channel] * 2;

@@ -1360,9 +1360,9 @@ final class SampleVoice extends VoiceBase {
 
   private SampleVoice(SampleData sample, int step, int volume, int pan) {
     this.source = sample;
-    loopStart = sample.loopStart;
-    loopEnd = sample.loopEnd;
-    pingPong = sample.pingPong;
+    loopStart = sample.start;
+    loopEnd = sample.end;
+    pingPong = sample.wrapped;
     this.step = step;
     target = volume;
     this.pan = pan;

@@ -120,7 +120,7 @@ final class SoundTone {
 				renderBuffer[sample]
 					+= (renderBuffer[sample - delaySamples] * reverbMix / 100);
 		}
-		if (reverb.pairs[0] > 0 || reverb.pairs[1] > 0) {
+		if (reverb.counts[0] > 0 || reverb.counts[1] > 0) {
 			reverbEnvelope.reset();
 			int currentReverb = reverbEnvelope.step(sampleCount + 1);
 			int forwardOrder = reverb.compute(0, currentReverb / 65536.0F);
@@ -132,16 +132,16 @@ final class SoundTone {
 					limit = sampleCount - forwardOrder;
 				for (/**/; position < limit; position++) {
 					int filtered = (int) (((long) renderBuffer[position + forwardOrder]
-										  * SoundFilter.forwardMultiplier)
+										  * ResonatorBank.forwardMultiplier)
 									   >> 16);
 					for (int element = 0; element < forwardOrder; element++)
 						filtered += (int) (((long) renderBuffer[position + forwardOrder - 1
 															 - element]
-											  * SoundFilter.coefficients[0][element])
+											  * ResonatorBank.coefficients[0][element])
 										>> 16);
 					for (int element = 0; element < position; element++)
 						filtered -= (int) (((long) renderBuffer[position - 1 - element]
-											  * SoundFilter.coefficients[1][element])
+											  * ResonatorBank.coefficients[1][element])
 										>> 16);
 					renderBuffer[position] = filtered;
 					currentReverb = reverbEnvelope.step(sampleCount + 1);
@@ -152,16 +152,16 @@ final class SoundTone {
 						limit = sampleCount - forwardOrder;
 					for (/**/; position < limit; position++) {
 						int filtered = (int) (((long) renderBuffer[position + forwardOrder]
-											  * SoundFilter.forwardMultiplier)
+											  * ResonatorBank.forwardMultiplier)
 									   >> 16);
 						for (int element = 0; element < forwardOrder; element++)
 							filtered += (int) (((long) renderBuffer[position + forwardOrder - 1
 																 - element]
-												  * SoundFilter.coefficients[0][element])
+												  * ResonatorBank.coefficients[0][element])
 											>> 16);
 						for (int element = 0; element < feedbackOrder; element++)
 							filtered -= (int) (((long) renderBuffer[position - 1 - element]
-												  * SoundFilter.coefficients[1][element])
+												  * ResonatorBank.coefficients[1][element])
 											>> 16);
 						renderBuffer[position] = filtered;
 						currentReverb = reverbEnvelope.step(sampleCount + 1);
@@ -180,11 +180,11 @@ final class SoundTone {
 						 element < forwardOrder; element++)
 						filtered += (int) (((long) renderBuffer[position + forwardOrder - 1
 															 - element]
-											  * SoundFilter.coefficients[0][element])
+											  * ResonatorBank.coefficients[0][element])
 										>> 16);
 					for (int element = 0; element < feedbackOrder; element++)
 						filtered -= (int) (((long) renderBuffer[position - 1 - element]
-											  * SoundFilter.coefficients[1][element])
+											  * ResonatorBank.coefficients[1][element])
 										>> 16);
 					renderBuffer[position] = filtered;
 					reverbEnvelope.step(sampleCount + 1);
@@ -251,7 +251,7 @@ final class SoundTone {
 		reverbMix = buffer.readByte(255);
 		duration = buffer.readUnsignedShort((byte) 114);
 		sampleCount = buffer.readUnsignedShort((byte) 117);
-		reverb = new SoundFilter();
+		reverb = new ResonatorBank();
 		reverbEnvelope = new SoundEnvelope();
 		reverb.decode(buffer, reverbEnvelope);
 	}
@@ -315,7 +315,7 @@ final class SoundTone {
 
 	private static int[] pitchSteps;
 
-	private SoundFilter reverb;
+	private ResonatorBank reverb;
 
 	private SoundEnvelope reverbEnvelope;
 

@@ -1,27 +1,27 @@
 abstract class VoiceBase extends Linkable {
 
-    AbstractWidget buffer;
+    AbstractWidget source;
     volatile boolean running = true;
     int sampleCount;
     VoiceBase next;
 
-    abstract void setVolume(int i);
+    abstract void advance(int i);
 
     final void mixSamples(int[] dst, int offset, int count) {
         if (running) {
-            processSamples(dst, offset, count);
+            render(dst, offset, count);
         } else {
-            setVolume(count);
+            advance(count);
         }
     }
 
-    abstract int readOffset();
+    abstract int getActiveState();
 
-    abstract void processSamples(int[] dst, int dst_offset, int sample_count);
+    abstract void render(int[] dst, int dst_offset, int sample_count);
 
-    abstract VoiceBase copyFilter();
+    abstract VoiceBase getSourceUnit();
 
-    abstract VoiceBase cloneFilter();
+    abstract VoiceBase getMixer();
 
     int maxVolume() {
         return 255;

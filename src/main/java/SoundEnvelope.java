@@ -1,21 +1,21 @@
-final class EnvelopeCurve {
+final class SoundEnvelope {
 
-	int mode;
+	int form;
    private int[] times;
-	int loopEnd;
+	int end;
 	private int[] values;
 	private int pointCount = 2;
-	int loopStart;
+	int start;
 	private int slope;
 	private int current;
    private int index;
 	private int elapsed;
 	private int nextTime;
 
-	final void readHeader(ByteReader reader) {
-		mode = reader.readUnsignedByte(-17416);
-		loopStart = reader.readInt(-9372);
-		loopEnd = reader.readInt(-9372);
+	final void decode(ByteReader reader) {
+		form = reader.readUnsignedByte(-17416);
+		start = reader.readInt(-9372);
+		end = reader.readInt(-9372);
 		readPoints(reader);
 	}
 
@@ -37,7 +37,7 @@ final class EnvelopeCurve {
 		elapsed = 0;
 	}
 
-   final int interpolate(int scale) {
+   final int step(int scale) {
 		// move on to the next segment once the current one is used up
 		if (elapsed >= nextTime) {
 			current = values[index++] << 15;
@@ -54,7 +54,7 @@ final class EnvelopeCurve {
 		return current - slope >> 15;
 	}
 
-	public EnvelopeCurve() {
+	public SoundEnvelope() {
 		times = new int[2];
       values = new int[2];
 		times[0] = 0;
