@@ -6,7 +6,7 @@ final class ChannelWrapper extends SoundChannel {
 	private int channelId;
 
 	final void attachTo(Component component) throws Exception {
-		driver.setFullscreen(AudioSettings.sampleRate, -115, AudioFlags.stereo, component);
+		driver.setFullscreen(AudioConfig.stereo, AudioConfig.sampleRate, -115, component);
 	}
 
 	final void flushChannel() {
@@ -37,6 +37,10 @@ final class ChannelWrapper extends SoundChannel {
 			throw e;
 		}
 		driver.setPalette(channelId, 2, limit);
+	}
+
+	final void write(int[] samples) {
+		driver.fillBuffer(channelId, samples);
 	}
 
 	ChannelWrapper(DriverSource source, int channelId) {

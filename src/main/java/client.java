@@ -17,6 +17,7 @@ public final class client {
 
 	static volatile boolean running = true;
 	static volatile int framesPresented;
+	static volatile SoundChannel sound;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -38,6 +39,15 @@ public final class client {
 		frame.setVisible(true);
 		PixelBuffer buffer = new PixelBuffer();
 		buffer.initialize(canvas, 4, WIDTH, HEIGHT);
+		try {
+			SoundChannel channel = new ChannelWrapper(new DriverSource(), 0);
+			channel.attachTo(canvas);
+			channel.setLimit(8192);
+			channel.sendCommand();
+			sound = channel;
+		} catch (Exception ex) {
+			System.err.println("no sound: " + ex);
+		}
 		while (running) {
 			Graphics graphics = canvas.getGraphics();
 			if (graphics != null) {
@@ -45,6 +55,8 @@ public final class client {
 				graphics.dispose();
 				framesPresented++;
 			}
+			if (sound != null)
+				sound.feed(2048);
 			Thread.sleep(20);
 		}
 		frame.dispose();
