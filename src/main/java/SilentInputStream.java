@@ -17,7 +17,7 @@ final class SilentInputStream extends InputStream {
 	public final int read() {
 		try {
 			readCount++;
-			TimeUtil.sleep(30000L, -119);
+			Timing.sleep(30000L, -119);
 			return -1;
 		} catch (RuntimeException exception) {
 			throw ErrorWrapper.wrap(exception, errorMessages[0] + ')');

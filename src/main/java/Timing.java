@@ -1,0 +1,10 @@
+/** Time helpers (also called TimeUtil). */
+final class Timing {
+	static void sleep(long millis, int dummy) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
