@@ -55,19 +55,16 @@ public class SoundEffectTest {
 		return t.rest(100, 0, 100, 500, 0, 0, 0, 0);
 	}
 
-	static byte[] render(byte[] effect) {
-		return sample(effect).samples;
+	/** Loads the effect as group 7, file 3 of an archive folder. */
+	private SoundTrack track(byte[] effect) throws IOException {
+		File cache = folder.newFolder();
+		new File(cache, "7").mkdir();
+		Files.write(new File(cache, "7/3").toPath(), effect);
+		return SoundTrack.load(new Archive(cache), 3, 7);
 	}
 
-	static SampleData sample(byte[] effect) {
-		File cache = new File(System.getProperty("java.io.tmpdir"), "effects" + System.nanoTime());
-		try {
-			new File(cache, "7").mkdirs();
-			Files.write(new File(cache, "7/3").toPath(), effect);
-			return SoundTrack.load(new Archive(cache), 3, 7).toSoundSample();
-		} catch (IOException ex) {
-			throw new RuntimeException(ex);
-		}
+	private byte[] render(byte[] effect) throws IOException {
+		return track(effect).toSoundSample().samples;
 	}
 
 	/** Upward zero crossings per second over samples[from, to). */
@@ -88,10 +85,7 @@ public class SoundEffectTest {
 
 	@Test
 	public void effectFromTheCacheRendersItsToneAtItsPitchAndLength() throws Exception {
-		File cache = folder.newFolder("effects");
-		new File(cache, "7").mkdir();
-		Files.write(new File(cache, "7/3").toPath(), sine440());
-		SampleData sample = SoundTrack.load(new Archive(cache), 3, 7).toSoundSample();
+		SampleData sample = track(sine440()).toSoundSample();
 		assertEquals(22050, sample.flags);
 		assertEquals(11025, sample.samples.length);
 		assertEquals(440, pitch(ints(sample.samples), 0, 11025, 22050), 3);
@@ -99,18 +93,14 @@ public class SoundEffectTest {
 		for (byte b : sample.samples)
 			peak = Math.max(peak, Math.abs(b));
 		assertEquals(128, peak);
-		assertNull(SoundTrack.load(new Archive(cache), 3, 8));
+		assertNull(SoundTrack.load(new Archive(folder.getRoot()), 3, 8));
 	}
 
 	@Test
 	public void trimSilenceMovesTonesAndLoopEarlierInStepsOf20Ms() throws Exception {
 		tone(1, 441);
 		out.write(new byte[3]);
-		byte[] effect = rest(100, 0, 100, 200, 110, 0, 150, 300);
-		File cache = folder.newFolder("effects");
-		new File(cache, "7").mkdir();
-		Files.write(new File(cache, "7/3").toPath(), effect);
-		SoundTrack track = SoundTrack.load(new Archive(cache), 3, 7);
+		SoundTrack track = track(rest(100, 0, 100, 200, 110, 0, 150, 300));
 		assertEquals(22050 * 310 / 1000, track.toSoundSample().samples.length);
 		assertEquals(5, track.trimSilence());
 		SampleData trimmed = track.toSoundSample();
