@@ -19,11 +19,13 @@ public class SoundChannelTest {
 	public void device() throws Exception {
 		wav = folder.newFile("out.wav");
 		System.setProperty("sound.wav", wav.getPath());
+		System.setProperty("javax.sound.sampled.SourceDataLine", "WavMixerProvider#WAV file"); // before a sound card
 	}
 
 	@After
 	public void noDevice() {
 		System.clearProperty("sound.wav");
+		System.clearProperty("javax.sound.sampled.SourceDataLine");
 	}
 
 	@Test(timeout = 30000)
