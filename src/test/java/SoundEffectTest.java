@@ -188,6 +188,19 @@ public class SoundEffectTest {
 	}
 
 	@Test
+	public void harmonicIsShiftedInPitchAndDelayed() throws Exception {
+		tone(2, 440);
+		out.write(new byte[3]);
+		out.write(new byte[] { 100, (byte) 0xc0, 120, 100, 0, 0, 100 }); // +120 tenths of a semitone, 100 ms
+		out.writeShort(500);
+		out.write(new byte[16]);
+		int[] s = ints(render(bytes.toByteArray()));
+		for (int i = 0; i < 2205; i++)
+			assertEquals(0, s[i]);
+		assertEquals(880, pitch(s, 2205, 11025, 22050), 5);
+	}
+
+	@Test
 	public void emptyTrackGivesNoSamplesAndASixthHarmonicIsRejected() throws Exception {
 		out.write(new byte[14]);
 		assertEquals(0, render(bytes.toByteArray()).length);
