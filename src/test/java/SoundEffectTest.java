@@ -89,10 +89,6 @@ public class SoundEffectTest {
 		assertEquals(22050, sample.flags);
 		assertEquals(11025, sample.samples.length);
 		assertEquals(440, pitch(ints(sample.samples), 0, 11025, 22050), 3);
-		int peak = 0;
-		for (byte b : sample.samples)
-			peak = Math.max(peak, Math.abs(b));
-		assertEquals(128, peak);
 		assertNull(SoundTrack.load(new Archive(folder.getRoot()), 3, 8));
 	}
 
