@@ -16,6 +16,7 @@ public final class client {
 
 	static volatile boolean running = true;
 	static volatile int framesPresented;
+	static volatile SoundChannel sound;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -42,6 +43,15 @@ public final class client {
 		long frameStart = clock.currentNanos(false);
 		if (args.length < 2 || args[1].equals("software"))
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		try {
+			SoundChannel channel = new ChannelWrapper(new DriverSource(), 0);
+			channel.attachTo(canvas);
+			channel.setLimit(8192);
+			channel.sendCommand();
+			sound = channel;
+		} catch (Exception ex) {
+			System.err.println("no sound: " + ex);
+		}
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
@@ -51,6 +61,8 @@ public final class client {
 				graphics.dispose();
 				framesPresented++;
 			}
+			if (sound != null)
+				sound.feed(2048);
 			Thread.sleep(Math.max(1L, 20L - (clock.currentNanos(false) - frameStart) / 1000000L));
 			frameStart = clock.currentNanos(false);
 		}
