@@ -1,10 +1,6 @@
-/** The player's variables, which decide what morphing scenery shows as. All start at zero. */
+/** The player's variables, which decide what morphing scenery shows as. One per variable id (u16), all zero at the start. */
 final class PlayerVariables implements ValueConverter {
-	final int[] values;
-
-	PlayerVariables(int count) {
-		values = new int[count];
-	}
+	final int[] values = new int[65536];
 
 	public int lookupValue(int id, byte check) {
 		return values[id];

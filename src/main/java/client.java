@@ -39,9 +39,12 @@ public final class client {
 		buffer.initialize(canvas, 4, WIDTH, HEIGHT);
 		if (args.length < 2 || args[1].equals("software"))
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		MapElements map = Graphics.toolkit == null ? null : loadWorldMap(cache, WIDTH, HEIGHT);
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+			if (map != null)
+				drawWorldMap(map);
 			java.awt.Graphics graphics = canvas.getGraphics();
 			if (graphics != null) {
 				buffer.draw(graphics, 0, -83, 0, WIDTH, 0, 0, HEIGHT);
@@ -51,5 +54,39 @@ public final class client {
 			Thread.sleep(20);
 		}
 		frame.dispose();
+	}
+
+	/** Loads the cache's first map area (none: null) and shows it whole on a width x height screen. */
+	static MapElements loadWorldMap(File cache, int width, int height) {
+		Archive areas = new Archive(new File(cache, "worldmap"));
+		int[] ids = areas.getFileIds(0, 0);
+		if (ids.length == 0)
+			return null;
+		Archive sprites = new Archive(new File(cache, "sprites"));
+		FontLoader.fonts = new Archive(new File(cache, "fonts"));
+		SceneRenderer.init(areas, new Level(new Archive(new File(cache, "overlays"))), new OverlayLoader(new Archive(new File(cache, "underlays"))),
+				new DefinitionLoader(new Archive(new File(cache, "objects"))), new ColourBlender(),
+				new MapSceneLoader(new Archive(new File(cache, "mapscenes")), sprites), new PlayerVariables());
+		SceneRenderer.selectObject(ids[0]);
+		int[] r = SceneRenderer.focusObject.regions[0];
+		int x = SceneRenderer.originX = r[5] & ~63;
+		int y = SceneRenderer.regionOriginY = r[6] & ~63;
+		int w = SceneRenderer.regionWidth = (r[5] + r[3] - r[1] | 63) + 1 - x;
+		int h = SceneRenderer.regionHeight = (r[6] + r[4] - r[2] | 63) + 1 - y;
+		SceneRenderer.heightMap = TileRasterizer.masks(SceneRenderer.renderScale = 16);
+		SceneRenderer.allocateTileBuffers();
+		SceneRenderer.decodeRegion(Graphics.toolkit, 0, 0);
+		SceneRenderer.updateFloorColours(new TextureDefinitions(new Archive(new File(cache, "textures"))), 0, 0);
+		SceneRenderer.setViewport(x, y + h, x + w, y, 0, 0, width, height);
+		return new MapElements(new Archive(new File(cache, "mapelements")), sprites);
+	}
+
+	/** Draws the world map, its icons, polygons and labels; RenderQueue keeps this frame's boxes. */
+	static void drawWorldMap(MapElements elements) {
+		SceneRenderer.drawScene(Graphics.toolkit);
+		RenderQueue.requests.clear(0);
+		LinkQueue icons = SceneRenderer.getProjectedSprites(Graphics.toolkit);
+		for (Linkable icon = icons.first(0); icon != null; icon = icons.next(false))
+			TileMap.layoutNameTag(0, elements.get(((EntityState) icon).index), (byte) -100, 0, (EntityState) icon, Graphics.toolkit);
 	}
 }

@@ -108,22 +108,8 @@ public class WorldMapTest {
 		writeCache(root);
 		screen = new RenderTarget2(new int[512 * 512], 512, 512);
 		Graphics.toolkit = screen;
-		FontLoader.fonts = new Archive(new File(root, "fonts"));
-		Archive sprites = new Archive(new File(root, "sprites"));
-		elements = new MapElements(new Archive(new File(root, "mapelements")), sprites);
-		SceneRenderer.init(new Archive(new File(root, "worldmap")), new Level(new Archive(new File(root, "overlays"))),
-				new OverlayLoader(new Archive(new File(root, "underlays"))), new DefinitionLoader(new Archive(new File(root, "objects"))),
-				new ColourBlender(), new MapSceneLoader(new Archive(new File(root, "mapscenes")), sprites), new PlayerVariables(1));
-		SceneRenderer.selectObject(1);
-		SceneRenderer.regionWidth = SceneRenderer.regionHeight = 64;
-		SceneRenderer.heightMap = TileRasterizer.masks(SceneRenderer.renderScale = 8);
-		SceneRenderer.allocateTileBuffers();
-		SceneRenderer.decodeRegion(screen, 0, 0);
-		SceneRenderer.updateFloorColours(new TextureDefinitions(new Archive(new File(root, "textures"))), 0, 0);
-		SceneRenderer.setViewport(0, 64, 64, 0, 0, 0, 512, 512);
-		SceneRenderer.drawScene(screen);
-		for (Linkable s = SceneRenderer.getProjectedSprites(screen).first(0); s != null; s = SceneRenderer.spriteList.next(false))
-			TileMap.layoutNameTag(0, elements.get(((EntityState) s).index), (byte) -100, 0, (EntityState) s, screen);
+		elements = client.loadWorldMap(root, 512, 512);
+		client.drawWorldMap(elements);
 		Sectors.entityDefinitions = new ItemLoader(new Archive(new File(root, "items")));
 	}
 
