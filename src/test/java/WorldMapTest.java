@@ -21,22 +21,24 @@ public class WorldMapTest {
 		put(root, "worldmap/0/1", "sbib", "a", 1, -1, 1, new int[] {0, 3200, 3200, 3263, 3263, 0, 0});
 		put(root, "worldmap/0/2", "sbib", "b", 0, -1, 1, new int[] {0, 3200, 3200, 3263, 3263, 0, 0});
 		ByteArrayOutputStream tiles = new ByteArrayOutputStream();
-		tiles.write(new byte[] {1, 1, 1, 1, 0, 0, 0});
+		tiles.write(new byte[] {2, 1, 2, 1, 1, 0, 0, 0});
 		for (int x = 0; x < 64; x++) {
 			for (int z = 0; z < 64; z++) {
-				int[] tile = z == 63 ? new int[] {0xf8} : new int[] {0};
-				if (x == z && x > 0 && x < 14 && x % 2 == 0)
+				int[] tile = {z == 63 ? 0xf8 : x >= 40 ? 4 : 0};
+				if (x == z && x > 0 && x < 18 && x % 2 == 0)
 					tile = new int[][] {{0x11, 1, 1, 0, 7, 10}, {0x11, 1, 1, 0, 5, 0x40}, {0x09, 1, 1, 1}, {0x11, 1, 1, 0, 8, 10},
-							{0x0b, 1, 0, 0, 0, 1, 0}, {0x02, 1}}[x / 2 - 1];
+							{0x0b, 1, 0, 0, 0, 1, 0}, {0x02, 1}, {0x09, 1, 1, 0x41}, {0x11, 1, 1, 0, 9, 10}}[x / 2 - 1];
 				for (int b : tile)
 					tiles.write(b);
 			}
 		}
 		write(root, "worldmap/" + "a".hashCode() + "/0", tiles.toByteArray());
 		put(root, "underlays/0/0", "iiii", 85, 255, 128, 256);
+		put(root, "underlays/1/0", "iiii", 0, 255, 128, 256);
 		put(root, "overlays/0/0", "hii", -1, 7 << 7 | 64, -1);
 		put(root, "objects/7/0", "hhbbbbbbhb", 0, -1, 0, 0, 0, 1, 1, 0, 0, 0);
 		put(root, "objects/5/0", "hhbbbbbbhb", -1, -1, 0, 0, 0, 1, 1, 1, 0, 0);
+		put(root, "objects/9/0", "hhbbbbbbhbh", -1, -1, 0, 0, 0, 1, 1, 0, 0, 1, 7);
 		put(root, "objects/8/0", "hhbbbbbbhb", -1, 0, 0, 0, 0, 1, 1, 0, 0, 0);
 		put(root, "mapscenes/0/0", "hbi", 1, 0, 0);
 		put(root, "mapelements/0/0", "hhshhhibbbbiba", 0, -1, "Bank", 0, 0, 0, 0xff0000ff, 0, 0, 0, 1, 0xffffffff, 4,
@@ -123,7 +125,9 @@ public class WorldMapTest {
 		assertEquals(0, icon.index);
 		assertEquals(2, icon.mapX);
 		assertEquals(2, icon.mapY);
-		assertNull(SceneRenderer.spriteList.next(false));
+		EntityState morphed = (EntityState) SceneRenderer.spriteList.next(false);
+		assertEquals(0, morphed.index);
+		assertEquals(16, morphed.mapX);
 		SceneRenderer.sceneData = new DualIntBuffer(1);
 		SceneRenderer.sceneData.keys[0] = 3;
 		SceneRenderer.sceneData.indices[0] = 3205 << 14 | 3207;
@@ -131,6 +135,7 @@ public class WorldMapTest {
 		SceneRenderer.sceneData.indices[0] = 1 << 28 | 3205 << 14 | 3207;
 		SceneRenderer.addSceneSprites();
 		SceneRenderer.spriteList.first(0);
+		SceneRenderer.spriteList.next(false);
 		EntityState added = (EntityState) SceneRenderer.spriteList.next(false);
 		assertEquals(3, added.index);
 		assertEquals(5, added.mapX);
@@ -140,7 +145,7 @@ public class WorldMapTest {
 	}
 
 	@Test
-	public void drawsTilesWallsShapesAndScenes() {
+	public void drawsBlendedTilesWallsShapesAndScenes() {
 		int green = Palette.hslToRgb[GREEN_HSL];
 		int red = Palette.hslToRgb[RED_HSL];
 		assertEquals(green, pixel(30, 30, 4, 4));
@@ -153,6 +158,10 @@ public class WorldMapTest {
 		assertEquals(0x0000ff, pixel(8, 8, 6, -2));
 		assertEquals(red, pixel(10, 10, 4, 4));
 		assertEquals(red, pixel(12, 12, 4, 4));
+		assertEquals(red, pixel(14, 14, 6, 1));
+		assertEquals(green, pixel(14, 14, 1, 6));
+		// the window spans tiles x-4..x+5: 4 of hue 85 and 6 of hue 0 give hue 34
+		assertEquals(Palette.hslToRgb[34 >> 2 << 10 | 7 << 7 | 48], pixel(40, 30, 4, 4));
 	}
 
 	@Test
