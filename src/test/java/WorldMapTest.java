@@ -25,6 +25,8 @@ public class WorldMapTest {
 		for (int x = 0; x < 64; x++) {
 			for (int z = 0; z < 64; z++) {
 				int[] tile = {z == 63 ? 0xf8 : x >= 40 ? 4 : 0};
+				// on the diagonal: icon object, red wall (top edge), half-overlay, map scene, layer-1 overlay,
+				// simple overlay, half-overlay turned a quarter, morphing object
 				if (x == z && x > 0 && x < 18 && x % 2 == 0)
 					tile = new int[][] {{0x11, 1, 1, 0, 7, 10}, {0x11, 1, 1, 0, 5, 0x40}, {0x09, 1, 1, 1}, {0x11, 1, 1, 0, 8, 10},
 							{0x0b, 1, 0, 0, 0, 1, 0}, {0x02, 1}, {0x09, 1, 1, 0x41}, {0x11, 1, 1, 0, 9, 10}}[x / 2 - 1];
@@ -44,7 +46,6 @@ public class WorldMapTest {
 		put(root, "mapelements/0/0", "hhshhhibbbbiba", 0, -1, "Bank", 0, 0, 0, 0xff0000ff, 0, 0, 0, 1, 0xffffffff, 4,
 				new byte[] {0, 20, 0, 20, 0, 24, 0, 20, 0, 24, 0, 24, 0, 20, 0, 24, 0, 0, 0, 0});
 		int[] icon = new int[30];
-		icon[0] = 0;
 		icon[1] = icon[2] = 5;
 		java.util.Arrays.fill(icon, 5, 30, 1);
 		write(root, "sprites/0/0", SoftwareToolkitTest.spriteFile(5, 5, new int[] {0xffff00}, icon));
