@@ -1,10 +1,10 @@
 final class PoolCleaner {
 
 	private static final String label = xorDecode(toXorChars(""));
-	static SpriteLoader pool;
+	static ModelData pool;
 
 	static {
-		pool = new SpriteLoader(25, 4);
+		pool = new ModelData(25, 4);
 	}
 
 	public static void resetPool(byte b) {

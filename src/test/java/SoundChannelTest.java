@@ -105,4 +105,17 @@ public class SoundChannelTest {
 		assertEquals(2048, channel.readStatus());
 		assertEquals(2 * 2048, new File(wav.getPath()).length() - 44);
 	}
+
+	@Test
+	public void clearQueuesDisposesThePendingEntries() {
+		LinkQueue list = new LinkQueue();
+		Linkable entry = new Linkable();
+		list.add(entry, 0);
+		PendingList.entries[0] = entry;
+		SoundChannel.pendingCount = 1;
+		PoolCleaner.clearQueues();
+		assertEquals(0, list.size(false));
+		assertNull(PendingList.entries[0]);
+		assertEquals(0, SoundChannel.pendingCount);
+	}
 }
