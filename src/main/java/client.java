@@ -43,6 +43,11 @@ public final class client {
 		long frameStart = clock.currentNanos(false);
 		if (args.length < 2 || args[1].equals("software"))
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		Archives.models = new Archive(new File(cache, "models"));
+		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
+		Engine engine = null;
+		if (args.length > 1 && args[1].equals("native"))
+			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
 		try {
 			SoundChannel channel = new ChannelWrapper(new DriverSource(), 0);
 			channel.attachTo(canvas);
@@ -58,7 +63,11 @@ public final class client {
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
 			if (map != null)
 				drawWorldMap(map);
-			java.awt.Graphics graphics = canvas.getGraphics();
+			java.awt.Graphics graphics = engine == null ? canvas.getGraphics() : null;
+			if (engine != null) {
+				engine.moveCursor(0, 0);
+				framesPresented++;
+			}
 			if (graphics != null) {
 				buffer.draw(graphics, 0, -83, 0, WIDTH, 0, 0, HEIGHT);
 				graphics.dispose();
@@ -69,6 +78,8 @@ public final class client {
 			Thread.sleep(Math.max(1L, 20L - (clock.currentNanos(false) - frameStart) / 1000000L));
 			frameStart = clock.currentNanos(false);
 		}
+		if (engine != null)
+			engine.dispose();
 		frame.dispose();
 	}
 
