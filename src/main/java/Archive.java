@@ -16,7 +16,7 @@ final class Archive {
 
 	final byte[] getFile(int dummy, int group, int file) {
 		try {
-			return Files.readAllBytes(new File(folder, group + File.separator + file).toPath());
+			return unpack(Files.readAllBytes(new File(folder, group + File.separator + file).toPath()));
 		} catch (IOException ex) {
 			return null;
 		}
@@ -64,6 +64,18 @@ final class Archive {
 	}
 
 	final void requestEntry(int file, int dummy) {
+	}
+
+	/** A file beginning with {@code BZh1} is bzip2 data: it reads as the bytes it unpacks to. */
+	private static byte[] unpack(byte[] data) {
+		if (data.length < 4 || data[0] != 'B' || data[1] != 'Z' || data[2] != 'h' || data[3] != '1')
+			return data;
+		for (int size = data.length * 4 + 1024;; size *= 2) {
+			byte[] out = new byte[size];
+			int length = Bzip2Decoder.decompress(out, size, data, data.length, 4);
+			if (length < size)
+				return Arrays.copyOf(out, length);
+		}
 	}
 
 	private static int[] ids(File dir) {

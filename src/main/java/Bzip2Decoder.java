@@ -511,6 +511,9 @@ final class Bzip2Decoder {
    }
 
    static final int decompress(byte[] output, int outLength, byte[] input, int inputLength, int inputOffset) {
+      if(state == null) {
+         state = new BzipState();
+      }
       synchronized(state) {
          state.input = input;
          state.inPos = inputOffset;
