@@ -535,10 +535,11 @@ final class BlockDecoder extends Linkable {
 	
 	
 	/**
-	 * Clears the shared tables; initialized is left as it is.
+	 * Clears the shared tables; the next load parses the setup again.
 	 */
 	public static void releaseTables() {
 		
+		initialized = false;
 		bitBuffer = null;
 		codebooks = null;
 		floors = null;

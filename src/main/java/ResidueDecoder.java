@@ -3,9 +3,9 @@ final class ResidueDecoder {
     private int classCount;
     private int[] cascades;
     private int partitionSize;
-    private int type = VorbisReader.readBits(16);
+    private int type = BlockDecoder.readBits(16);
     private int end;
-    private int begin = VorbisReader.readBits(24);
+    private int begin = BlockDecoder.readBits(24);
     private int classbookIndex;
 
     final void decodeResidue(float[] output, int length, boolean hasMore) {
@@ -18,14 +18,14 @@ final class ResidueDecoder {
             return;
         }
 
-        int dimensions = VorbisReader.codebooks[classbookIndex].dimensions;
+        int dimensions = BlockDecoder.codebooks[classbookIndex].dimensions;
         int partitions = (end - begin) / partitionSize;
         int[] classes = new int[partitions];
 
         for (int pass = 0; pass < 8; pass++) {
             for (int partitionIndex = 0; partitionIndex < partitions;) {
                 if (pass == 0) {
-                    int code = VorbisReader.codebooks[classbookIndex].decodeEntry();
+                    int code = BlockDecoder.codebooks[classbookIndex].decodeEntry();
                     for (int x = dimensions - 1; x >= 0; x--) {
                         if (partitionIndex + x < partitions) {
                             classes[partitionIndex + x] = code % classCount;
@@ -39,7 +39,7 @@ final class ResidueDecoder {
                     int codebookId = cascades[codebookNumber * 8 + pass];
                     if (codebookId >= 0) {
                         int offset = begin + partitionIndex * partitionSize;
-                        VorbisCodebook codebook = VorbisReader.codebooks[codebookId];
+                        VorbisCodebook codebook = BlockDecoder.codebooks[codebookId];
 
                         if (type == 0) {
                             int stride = partitionSize / codebook.dimensions;
@@ -71,25 +71,25 @@ final class ResidueDecoder {
     }
 
     ResidueDecoder() {
-        end = VorbisReader.readBits(24);
-        partitionSize = VorbisReader.readBits(24) + 1;
-        classCount = VorbisReader.readBits(6) + 1;
-        classbookIndex = VorbisReader.readBits(8);
+        end = BlockDecoder.readBits(24);
+        partitionSize = BlockDecoder.readBits(24) + 1;
+        classCount = BlockDecoder.readBits(6) + 1;
+        classbookIndex = BlockDecoder.readBits(8);
 
         int[] flags = new int[classCount];
         for (int i = 0; i < classCount; i++) {
             int extra = 0;
-            int bits = VorbisReader.readBits(3);
-            boolean isSet = VorbisReader.readBit() != 0;
+            int bits = BlockDecoder.readBits(3);
+            boolean isSet = BlockDecoder.readBit() != 0;
             if (isSet) {
-                extra = VorbisReader.readBits(5);
+                extra = BlockDecoder.readBits(5);
             }
             flags[i] = extra << 3 | bits;
         }
 
         cascades = new int[classCount * 8];
         for (int i = 0; i < classCount * 8; i++) {
-            cascades[i] = (flags[i >> 3] & 1 << (i & 0x7)) != 0 ? VorbisReader.readBits(8) : -1;
+            cascades[i] = (flags[i >> 3] & 1 << (i & 0x7)) != 0 ? BlockDecoder.readBits(8) : -1;
         }
     }
 }

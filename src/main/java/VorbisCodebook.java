@@ -69,7 +69,7 @@ final class VorbisCodebook {
 	final int decodeEntry() {
 		int entryIndex;
 		for(entryIndex = 0; decodeTable[entryIndex] >= 0;) {
-			if(VorbisDecoder.readBit() != 0)
+			if(BlockDecoder.readBit() != 0)
 				entryIndex = decodeTable[entryIndex];
 			else
 				entryIndex++;
@@ -85,37 +85,37 @@ final class VorbisCodebook {
 	}
 
 	VorbisCodebook() {
-		VorbisDecoder.readBits(24);
-		dimensions = VorbisDecoder.readBits(16);
-		entryCount = VorbisDecoder.readBits(24);
+		BlockDecoder.readBits(24);
+		dimensions = BlockDecoder.readBits(16);
+		entryCount = BlockDecoder.readBits(24);
 		codewordLengths = new int[entryCount];
-		boolean flag = VorbisDecoder.readBit() != 0;
+		boolean flag = BlockDecoder.readBit() != 0;
 		if(flag) {
 			int position = 0;
-			int codewordLength = VorbisDecoder.readBits(5) + 1;
+			int codewordLength = BlockDecoder.readBits(5) + 1;
 			while(position < entryCount) {
-				int boolExists = BitMath.ilog(-17, entryCount - position);
-				int zeroBit = VorbisDecoder.readBits(boolExists);
+				int boolExists = BitMath.bitLength(-17, entryCount - position);
+				int zeroBit = BlockDecoder.readBits(boolExists);
 				for(int count = 0; count < zeroBit; count++)
 					codewordLengths[position++] = codewordLength;
 				codewordLength++;
 			}
 		} else {
-			boolean sparse = VorbisDecoder.readBit() != 0;
+			boolean sparse = BlockDecoder.readBit() != 0;
 			for(int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
-				if(sparse && VorbisDecoder.readBit() == 0)
+				if(sparse && BlockDecoder.readBit() == 0)
 					codewordLengths[entryIndex] = 0;
 				else
-					codewordLengths[entryIndex] = VorbisDecoder.readBits(5) + 1;
+					codewordLengths[entryIndex] = BlockDecoder.readBits(5) + 1;
 			}
 		}
 		buildDecodeTable();
-		int lookupType = VorbisDecoder.readBits(4);
+		int lookupType = BlockDecoder.readBits(4);
 		if(lookupType > 0) {
-			float minimumVector = VorbisDecoder.float32Unpack(VorbisDecoder.readBits(32));
-			float vectorDelta = VorbisDecoder.float32Unpack(VorbisDecoder.readBits(32));
-			int valueBits = VorbisDecoder.readBits(4) + 1;
-			boolean sequenceP = VorbisDecoder.readBit() != 0;
+			float minimumVector = BlockDecoder.unpackFloat(BlockDecoder.readBits(32));
+			float vectorDelta = BlockDecoder.unpackFloat(BlockDecoder.readBits(32));
+			int valueBits = BlockDecoder.readBits(4) + 1;
+			boolean sequenceP = BlockDecoder.readBit() != 0;
 			int valueCount;
 			if(lookupType == 1)
 				valueCount = findPartitionCount(entryCount, dimensions);
@@ -123,7 +123,7 @@ final class VorbisCodebook {
 				valueCount = entryCount * dimensions;
 			valueList = new int[valueCount];
 			for(int valueIndex = 0; valueIndex < valueCount; valueIndex++)
-				valueList[valueIndex] = VorbisDecoder.readBits(valueBits);
+				valueList[valueIndex] = BlockDecoder.readBits(valueBits);
 			vectors = new float[entryCount][dimensions];
 			if(lookupType == 1) {
 				for(int vectorIndex = 0; vectorIndex < entryCount; vectorIndex++) {
