@@ -73,7 +73,13 @@ final class Floor {
 			lowNeighbor[i] = low;
 			highNeighbor[i] = high;
 		}
-		order = java.util.stream.IntStream.range(0, values).boxed().sorted((a, b) -> xList[a] - xList[b]).mapToInt(Integer::intValue).toArray();
+		order = new int[values];
+		for (int i = 1; i < values; i++) {
+			int j = i;
+			for (; j > 0 && xList[order[j - 1]] > xList[i]; j--)
+				order[j] = order[j - 1];
+			order[j] = i;
+		}
 		y = new int[values];
 		step2 = new boolean[values];
 	}
