@@ -1,4 +1,5 @@
 /** Holds the current frame state value that RenderBuffer.applyState sets. */
 final class FrameState {
 	static int current;
+	static int frames;
 }

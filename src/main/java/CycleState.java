@@ -1,0 +1,4 @@
+/** The cycle counter that GlobalStateResetter clears. */
+final class CycleState {
+	static int cycles;
+}

@@ -1,0 +1,4 @@
+/** The tick counter that GlobalStateResetter clears. */
+final class TickState {
+	static int ticks;
+}
