@@ -1,0 +1,3 @@
+/** A vertex layout a device toolkit made from streams of vertex elements. */
+abstract class VertexLayoutBase {
+}
