@@ -4,7 +4,7 @@ import jaggl.OpenGL;
 import java.awt.Canvas;
 
 /** The OpenGL toolkit: a context on a window's canvas and the texture state drawing uses. */
-final class RenderContext {
+final class RenderContext extends NetPacket {
 	final Heap heap = new Heap();
 	final int width;
 	final int height;
@@ -12,6 +12,7 @@ final class RenderContext {
 	private final BindableTexture[] boundTextures = new BindableTexture[2];
 	private int textureUnit;
 	private int drawMode = -1;
+	private final int[] clip = new int[4];
 
 	RenderContext(Canvas canvas, int width, int height) {
 		if (!context.attach(canvas)) {
@@ -25,6 +26,12 @@ final class RenderContext {
 			OpenGL.glActiveTexture(33984 + unit);
 			OpenGL.glTexEnvi(8960, 8704, 34160);
 		}
+		KA(0, 0, width, height);
+	}
+
+	/** Shows the frame drawn. */
+	final void present() {
+		context.swapBuffers();
 	}
 
 	/** Mode 4 draws in 2D: pixel coordinates from the top left, blended, no depth test. */
@@ -73,5 +80,144 @@ final class RenderContext {
 	final void setActiveTextureUnit(int unit, int firstUnit) {
 		textureUnit = unit;
 		OpenGL.glActiveTexture(firstUnit + unit);
+	}
+
+	final void K(int[] clip) {
+		System.arraycopy(this.clip, 0, clip, 0, 4);
+	}
+
+	final void T(int left, int top, int right, int bottom) {
+		KA(Math.max(left, clip[0]), Math.max(top, clip[1]), Math.min(right, clip[2]),
+				Math.min(bottom, clip[3]));
+	}
+
+	final void KA(int left, int top, int right, int bottom) {
+		clip[0] = Math.max(left, 0);
+		clip[1] = Math.max(top, 0);
+		clip[2] = Math.min(right, width);
+		clip[3] = Math.min(bottom, height);
+		// the scissor box counts rows from the bottom
+		OpenGL.glEnable(3089);
+		OpenGL.glScissor(clip[0], height - clip[3], Math.max(clip[2] - clip[0], 0),
+				Math.max(clip[3] - clip[1], 0));
+	}
+
+	/** Starts untextured primitives: mode 0 opaque, 1 blended by the top byte, 2 added. */
+	private void begin(int primitive, int color, int mode) {
+		setDrawMode(4);
+		bindTexture((byte) 0, null);
+		OpenGL.glBlendFunc(770, mode == 2 ? 1 : 771);
+		OpenGL.glColor4ub((byte) (color >> 16), (byte) (color >> 8), (byte) color,
+				mode == 0 ? -1 : (byte) (color >> 24));
+		OpenGL.glBegin(primitive);
+	}
+
+	private void end() {
+		OpenGL.glEnd();
+		OpenGL.glBlendFunc(770, 771);
+	}
+
+	final void U(int x, int y, int length, int color, int mode) {
+		aa(x, y, length, 1, color, mode);
+	}
+
+	final void P(int x, int y, int length, int color, int mode) {
+		aa(x, y, 1, length, color, mode);
+	}
+
+	final void aa(int x, int y, int width, int height, int color, int mode) {
+		begin(7, color, mode);
+		OpenGL.glVertex2i(x, y);
+		OpenGL.glVertex2i(x, y + height);
+		OpenGL.glVertex2i(x + width, y + height);
+		OpenGL.glVertex2i(x + width, y);
+		end();
+	}
+
+	final void za(int x0, int y0, int x1, int y1, int color) {
+		clearCaches(x0, y0, x1, y1, color, 0, 1, 0, 0);
+	}
+
+	/** Draws each dash as one line segment; the steps are pixels along the longer axis. */
+	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
+			int offset) {
+		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+		begin(1, color, mode);
+		for (int step = 0; step <= steps;) {
+			int phase = (step + offset) % (dash + gap);
+			int run = phase < dash ? Math.min(dash - phase, steps + 1 - step) : dash + gap - phase;
+			if (phase < dash) {
+				for (int end = step; end <= step + run; end += run) {
+					OpenGL.glVertex2i(x0 + (x1 - x0) * end / Math.max(steps, 1),
+							y0 + (y1 - y0) * end / Math.max(steps, 1));
+				}
+			}
+			step += run;
+		}
+		end();
+	}
+
+	final void EA(int x, int y, int radius, int color) {
+		begin(2, color, 0);
+		int points = Math.max(8, radius * 2);
+		for (int i = 0; i < points; i++) {
+			double angle = i * 2 * Math.PI / points;
+			OpenGL.glVertex2i(x + (int) Math.round(radius * Math.cos(angle)),
+					y + (int) Math.round(radius * Math.sin(angle)));
+		}
+		end();
+	}
+
+	/** Fills the mask's texels in the colour, blended by the mask's alpha. */
+	final void A(int color, RenderTarget mask, int x, int y) {
+		TextureHandle texture = ((TextureLoader) mask).texture;
+		setDrawMode(4);
+		bindTexture((byte) 0, texture);
+		// colour from the vertices (34167), alpha the texture's times theirs
+		setCombineMode(50, 7681, 8448);
+		setCombineSource(0, 34167, 0, 768);
+		OpenGL.glColor4ub((byte) (color >> 16), (byte) (color >> 8), (byte) color,
+				(byte) (color >> 24));
+		OpenGL.glBegin(7);
+		OpenGL.glTexCoord2f(0, 0);
+		OpenGL.glVertex2i(x, y);
+		OpenGL.glTexCoord2f(0, texture.maxV);
+		OpenGL.glVertex2i(x, y + texture.height);
+		OpenGL.glTexCoord2f(texture.maxU, texture.maxV);
+		OpenGL.glVertex2i(x + texture.width, y + texture.height);
+		OpenGL.glTexCoord2f(texture.maxU, 0);
+		OpenGL.glVertex2i(x + texture.width, y);
+		OpenGL.glEnd();
+		setCombineSource(0, 5890, 0, 768);
+		setCombineMode(50, 8448, 8448);
+	}
+
+	/** Mono fonts keep only coverage (an alpha atlas); the others their palette colours. */
+	final TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
+		return new TerrainGlyphAtlas(this, metrics, glyphs, mono);
+	}
+
+	/** A mask texture: 255 on each row's span, 0 elsewhere. */
+	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+		byte[] alpha = new byte[width * height];
+		for (int row = 0; row < height; row++) {
+			int start = row * width + starts[row];
+			java.util.Arrays.fill(alpha, start, start + lengths[row], (byte) -1);
+		}
+		return new TextureLoader(this, width, height, alpha);
+	}
+
+	// The OpenGL toolkit has no sprite class.
+	final RenderNode createFromDescriptor(GlyphData glyph, boolean alpha) {
+		throw new UnsupportedOperationException();
+	}
+
+	final RenderNode createTextureSurface(int[] pixels, int offset, int scanWidth, int width,
+			int height, boolean alpha) {
+		throw new UnsupportedOperationException();
+	}
+
+	final RenderNode createDrawer(int x, int y, int width, int height, boolean alpha) {
+		throw new UnsupportedOperationException();
 	}
 }

@@ -6,7 +6,7 @@ final class TerrainGlyphAtlas extends TextureBase {
 	 * Draws one glyph from its display list at (x, y) with an ARGB colour; the matrix is reset to
 	 * identity afterwards.
 	 */
-	final void drawGlyph(char c, int x, int y, int color, boolean outline) {
+	final void fa(char c, int x, int y, int color, boolean outline) {
 		gl.setDrawMode(4);
 		gl.bindTexture((byte) 69, texture);
 		// Without alpha or outline the texture colour replaces the fragment; otherwise it is
@@ -29,10 +29,10 @@ final class TerrainGlyphAtlas extends TextureBase {
 	}
 
 	/**
-	 * Like drawGlyph but modulates by a second texture on unit 1, whose coordinates are generated
+	 * Like fa but modulates by a second texture on unit 1, whose coordinates are generated
 	 * from screen position.
 	 */
-	final void drawLitGlyph(char c, int x, int y, int color, boolean outline, ImageSource source,
+	final void renderGlyph(char c, int x, int y, int color, boolean outline, RenderTarget source,
 			int offsetX, int offsetY) {
 		TextureHandle handle = ((TextureLoader) source).texture;
 		gl.setDrawMode(4);
@@ -114,8 +114,8 @@ final class TerrainGlyphAtlas extends TextureBase {
 				// texels.
 				int pos = g / 16 * maxSize * atlasSize + baseX;
 				int src = 0;
-				if (glyph.alpha == null) {
-					byte[] indices = glyph.indices;
+				if (glyph.alphaMask == null) {
+					byte[] indices = glyph.pixelIndices;
 					for (int row = 0; row < rows; row++) {
 						for (int col = 0; col < cols; col++) {
 							pixels[pos++] = (byte) (indices[src++] == 0 ? 0 : -1);
@@ -125,7 +125,7 @@ final class TerrainGlyphAtlas extends TextureBase {
 						pos += atlasSize - cols;
 					}
 				} else {
-					byte[] alphaData = glyph.alpha;
+					byte[] alphaData = glyph.alphaMask;
 					for (int row = 0; row < rows; row++) {
 						for (int col = 0; col < cols; col++) {
 							pixels[pos++] = alphaData[src++];
@@ -134,15 +134,15 @@ final class TerrainGlyphAtlas extends TextureBase {
 					}
 				}
 			}
-			texture = TextureFactory.createFromBytes(6406, 6406, atlasSize, 34037, pixels, atlasSize, false, gl);
+			texture = TextureFactory.create(6406, 6406, atlasSize, 34037, pixels, atlasSize, false, gl);
 			this.useAlpha = true;
 		} else {
 			int[] pixels = new int[atlasSize * atlasSize];
 			for (int g = 0; g < 256; g++) {
 				GlyphData glyph = glyphs[g];
 				int[] palette = glyph.palette;
-				byte[] alphaData = glyph.alpha;
-				byte[] indices = glyph.indices;
+				byte[] alphaData = glyph.alphaMask;
+				byte[] indices = glyph.pixelIndices;
 				int rows = glyph.height;
 				int cols = glyph.width;
 				int baseX = g % 16 * maxSize;
@@ -172,7 +172,7 @@ final class TerrainGlyphAtlas extends TextureBase {
 					}
 				}
 			}
-			texture = TextureBase.createTexture(gl, false, 0, false, atlasSize, atlasSize, 0, pixels);
+			texture = TextureFactory.createTexture(gl, false, 0, false, atlasSize, atlasSize, 0, pixels);
 			this.useAlpha = false;
 		}
 		texture.setParameters(false, true);

@@ -1,0 +1,3 @@
+/** An entry of the pool that TextureLoader.refillPool fills afresh. */
+final class PoolEntry {
+}
