@@ -5,4 +5,8 @@ package jagdx;
  * draws nothing; a texture the device can sample.
  */
 public class IDirect3DBaseTexture {
+
+	public int Release() {
+		return 0;
+	}
 }

@@ -56,6 +56,21 @@ public class IDirect3DDevice {
 		return new IDirect3DVertexDeclaration(elements.elements.toArray(new int[0][]));
 	}
 
+	/** Whether textures of a format can be made; this device makes every one. */
+	public int CheckDeviceFormat(int usage, int resourceType, int format) {
+		return 0;
+	}
+
+	public int SetRenderState(int state, int value) {
+		call("SetRenderState", state, value);
+		return 0;
+	}
+
+	public int SetScissorRect(int left, int top, int right, int bottom) {
+		call("SetScissorRect", left, top, right, bottom);
+		return 0;
+	}
+
 	public int SetTexture(int stage, IDirect3DBaseTexture texture) {
 		call("SetTexture", stage, texture);
 		return 0;
@@ -88,6 +103,12 @@ public class IDirect3DDevice {
 
 	public int DrawPrimitive(int type, int startVertex, int primitiveCount) {
 		call("DrawPrimitive", type, startVertex, primitiveCount);
+		return 0;
+	}
+
+	/** Draws primitives from vertices given in the call. */
+	public int DrawPrimitiveUP(int type, int primitiveCount, float[] vertices, int stride) {
+		call("DrawPrimitiveUP", type, primitiveCount, vertices.clone(), stride);
 		return 0;
 	}
 

@@ -7,8 +7,10 @@ import jaclib.memory.Stream;
  */
 final class BitmapFont extends TextureBase {
 
-	final void emit(char c, int x, int y, int color, boolean outline, RenderTarget target, int targetX, int targetY) {
-	
+	final void renderGlyph(char c, int x, int y, int color, boolean outline, RenderTarget target, int targetX, int targetY) {
+		device.setMask(target, targetX, targetY);
+		fa(c, x, y, color, outline);
+		device.setMask(null, 0, 0);
 	}
 	
 	BitmapFont(RenderEngine device, FontMetrics metrics, GlyphData[] glyphs, boolean transparent) {
@@ -226,12 +228,12 @@ final class BitmapFont extends TextureBase {
 	 * @param luminance
 	 * 			  use the alpha texture blend setup even for a colored font
 	 */
-	final void drawGlyph(char c, int x, int y, int color, boolean luminance) {
+	final void fa(char c, int x, int y, int color, boolean luminance) {
 		device.prepareDraw(118);
 		device.bindTexture(false, texture);
 		// The alpha texture has no colour of its own, so the constant colour supplies it.
 		if (alphaOnly || luminance) {
-			device.setCombineModes(BlendMode.MODULATE, ColorState.REPLACE, 0);
+			device.setCombineModes(BlendMode.MODULATE, BlendMode.REPLACE, 0);
 			device.setCombineSource(TextureUnit.CONSTANT, 11, 0);
 			device.setConstantColor(-69, color);
 		} else {
@@ -245,7 +247,7 @@ final class BitmapFont extends TextureBase {
 		device.drawPrimitives(8, c * 4, 2, PrimitiveType.TRIANGLE_FAN);
 		// Restore the combine source only on the paths that changed it.
 		if (alphaOnly || luminance) {
-			device.resetCombineSource(DepthMode.PREVIOUS, 11, 0);
+			device.setCombineSource(TextureUnit.PREVIOUS, 11, 0);
 		}
 	}
 

@@ -1,3 +1,4 @@
+import jagdx.IDirect3DBaseTexture;
 import jagdx.IDirect3DDevice;
 import jagdx.PixelBuffer;
 
@@ -5,4 +6,12 @@ import jagdx.PixelBuffer;
 final class DeviceState {
 	static IDirect3DDevice device;
 	static final PixelBuffer pixelBuffer = new PixelBuffer();
+
+	/** Lets the device go of the resource's texture. */
+	static void releaseResource(GpuResource resource, int guard) {
+		IDirect3DBaseTexture texture = resource.getTexture(guard);
+		if (texture != null) {
+			texture.Release();
+		}
+	}
 }

@@ -138,34 +138,53 @@ final class RenderContext extends NetPacket {
 		clearCaches(x0, y0, x1, y1, color, 0, 1, 0, 0);
 	}
 
-	/** Draws each dash as one line segment; the steps are pixels along the longer axis. */
 	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
 			int offset) {
-		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
-		begin(1, color, mode);
-		for (int step = 0; step <= steps;) {
-			int phase = (step + offset) % (dash + gap);
-			int run = phase < dash ? Math.min(dash - phase, steps + 1 - step) : dash + gap - phase;
-			if (phase < dash) {
-				for (int end = step; end <= step + run; end += run) {
-					OpenGL.glVertex2i(x0 + (x1 - x0) * end / Math.max(steps, 1),
-							y0 + (y1 - y0) * end / Math.max(steps, 1));
-				}
-			}
-			step += run;
+		vertices(1, color, mode, dashes(x0, y0, x1, y1, dash, gap, offset));
+	}
+
+	final void EA(int x, int y, int radius, int color) {
+		vertices(3, color, 0, circle(x, y, radius));
+	}
+
+	private void vertices(int primitive, int color, int mode, int[] xy) {
+		begin(primitive, color, mode);
+		for (int i = 0; i < xy.length; i += 2) {
+			OpenGL.glVertex2i(xy[i], xy[i + 1]);
 		}
 		end();
 	}
 
-	final void EA(int x, int y, int radius, int color) {
-		begin(2, color, 0);
-		int points = Math.max(8, radius * 2);
-		for (int i = 0; i < points; i++) {
-			double angle = i * 2 * Math.PI / points;
-			OpenGL.glVertex2i(x + (int) Math.round(radius * Math.cos(angle)),
-					y + (int) Math.round(radius * Math.sin(angle)));
+	/**
+	 * The ends (x, y pairs) of the dashes of a line: dash pixels on, gap off, starting offset
+	 * pixels into the pattern; the pixels step along the longer axis.
+	 */
+	static int[] dashes(int x0, int y0, int x1, int y1, int dash, int gap, int offset) {
+		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+		int[] xy = new int[(steps / (dash + gap) + 2) * 4];
+		int n = 0;
+		for (int step = 0; step <= steps;) {
+			int phase = (step + offset) % (dash + gap);
+			int run = phase < dash ? Math.min(dash - phase, steps + 1 - step) : dash + gap - phase;
+			for (int end = step; phase < dash && end <= step + run; end += run) {
+				xy[n++] = x0 + (x1 - x0) * end / Math.max(steps, 1);
+				xy[n++] = y0 + (y1 - y0) * end / Math.max(steps, 1);
+			}
+			step += run;
 		}
-		end();
+		return java.util.Arrays.copyOf(xy, n);
+	}
+
+	/** Points (x, y pairs) around a circle, the first repeated at the end. */
+	static int[] circle(int x, int y, int radius) {
+		int points = Math.max(8, radius * 2);
+		int[] xy = new int[points * 2 + 2];
+		for (int i = 0; i <= points; i++) {
+			double angle = i * 2 * Math.PI / points;
+			xy[i * 2] = x + (int) Math.round(radius * Math.cos(angle));
+			xy[i * 2 + 1] = y + (int) Math.round(radius * Math.sin(angle));
+		}
+		return xy;
 	}
 
 	/** Fills the mask's texels in the colour, blended by the mask's alpha. */
@@ -199,12 +218,17 @@ final class RenderContext extends NetPacket {
 
 	/** A mask texture: 255 on each row's span, 0 elsewhere. */
 	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+		return new TextureLoader(this, width, height, maskAlpha(width, height, starts, lengths));
+	}
+
+	/** Alpha texels of a mask: row r is 255 from starts[r] for lengths[r], 0 elsewhere. */
+	static byte[] maskAlpha(int width, int height, int[] starts, int[] lengths) {
 		byte[] alpha = new byte[width * height];
 		for (int row = 0; row < height; row++) {
 			int start = row * width + starts[row];
 			java.util.Arrays.fill(alpha, start, start + lengths[row], (byte) -1);
 		}
-		return new TextureLoader(this, width, height, alpha);
+		return alpha;
 	}
 
 	// The OpenGL toolkit has no sprite class.

@@ -44,4 +44,6 @@ interface RenderSurface extends EventListener {
 
 	boolean isReady(int dpi);
 
+	void setFilterMode(SamplerState filter, boolean flag);
+
 }

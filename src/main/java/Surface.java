@@ -3,7 +3,7 @@ import jaclib.memory.Buffer;
 /**
  * A GPU resource whose buffer can be locked and frames fetched.
  */
-interface Surface extends GpuResource {
+interface Surface extends DeviceResource {
 
 	void clearSurface(byte layer);
 

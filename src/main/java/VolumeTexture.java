@@ -14,7 +14,7 @@ final class VolumeTexture extends GpuResource
 
     public final void dispose(int i)
     {
-        NativeRasterizer.releaseResource(this, -4103);
+        DeviceState.releaseResource(this, -4103);
         if (i >= -37)
         {
             this.dispose(47);
@@ -29,8 +29,8 @@ final class VolumeTexture extends GpuResource
         this.height = height;
         this.width = width;
         this.depth = depth;
-        this.volumeTexture = NativeRasterizer.device.a(width, height, depth, 1, 0, GraphicsDevice.toNativeFormat(this.format, pool, (byte) 83), 1);
-        PixelBuffer lockedBox = NativeRasterizer.pixelBuffer;
+        this.volumeTexture = DeviceState.device.a(width, height, depth, 1, 0, GraphicsDevice.toNativeFormat(this.format, pool, (byte) 83), 1);
+        PixelBuffer lockedBox = DeviceState.pixelBuffer;
         int hresult = this.volumeTexture.LockBox(0, 0, 0, 0, width, height, depth, 0, lockedBox);
         // If the lock fails, no data is copied.
         if (uo.a(hresult, true))

@@ -1,0 +1,3 @@
+/** Something a device holds for the program. */
+interface DeviceResource {
+}

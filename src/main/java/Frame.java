@@ -1,0 +1,3 @@
+/** One frame of a surface's contents. */
+final class Frame {
+}
