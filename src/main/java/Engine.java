@@ -173,17 +173,17 @@ final class Engine extends NetPacket implements Renderable {
 
     private final boolean tryLoadGlyph(short glyphIndex) {
         synchronized (device) {
-            if (!device.isTextureReady(false, glyphIndex))
+            if (!device.isEnabled(false, glyphIndex))
                 return false;
-            Resource metrics = device.getTexture(glyphIndex, (byte) 48);
+            Resource metrics = device.openResource(glyphIndex, (byte) 48);
             if (metrics == null)
                 return false;
             int[] pixels;
             if (metrics.type != 2)
-                pixels = (device.getPixels
+                pixels = (device.createSampleArray
                           (glyphIndex, (byte) 66, 0.7F, 128, 128, true));
             else
-                pixels = (device.getPackedPixels(128, 8380, glyphIndex, 128, true, 0.7F));
+                pixels = (device.createMaskArray(128, 8380, glyphIndex, 128, true, 0.7F));
             CA(glyphIndex, pixels, metrics.color, metrics.type, metrics.scaleX,
                         metrics.scaleY, metrics.alpha, metrics.repeat, metrics.speedU,
                         metrics.speedV, metrics.blendMode, metrics.effect, metrics.opaque,
@@ -422,7 +422,7 @@ final class Engine extends NetPacket implements Renderable {
     private final boolean tryLoadTile(short tileIndex) {
         synchronized (this) {
             Resource metrics
-                = device.getTexture(tileIndex, (byte) -97);
+                = device.openResource(tileIndex, (byte) -97);
             if (metrics == null)
                 return false;
             AA(tileIndex, metrics.color, metrics.type, metrics.scaleX,

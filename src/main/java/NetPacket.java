@@ -3,6 +3,20 @@
  * Members keep the short names the native toolkit implements.
  */
 abstract class NetPacket {
+	/** The texture provider the toolkit reads textures from (the native toolkit's). */
+	RenderDevice device;
+
+	NetPacket() {
+	}
+
+	NetPacket(RenderDevice device) {
+		this.device = device;
+	}
+
+	/** Lets go of the texture provider. */
+	void releaseDevice(int dummy) {
+		device = null;
+	}
 
 	/** Reads the clip rectangle into clip[0..3]: left, top, right, bottom (right and bottom exclusive). */
 	abstract void K(int[] clip);
@@ -42,6 +56,9 @@ abstract class NetPacket {
 
 	/** A sprite copied from the region (x, y, width, height) of the surface. */
 	abstract RenderNode createDrawer(int x, int y, int width, int height, boolean alpha);
+
+	/** A model built from a mesh (the native toolkit's is a NativeModel). */
+	abstract Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d);
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */
 	abstract RenderTarget createStream(int width, int height, int[] starts, int[] lengths);

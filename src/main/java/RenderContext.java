@@ -244,4 +244,9 @@ final class RenderContext extends NetPacket {
 	final RenderNode createDrawer(int x, int y, int width, int height, boolean alpha) {
 		throw new UnsupportedOperationException();
 	}
+
+	/** The OpenGL toolkit draws no models, like the software one. */
+	final Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
+		return null;
+	}
 }

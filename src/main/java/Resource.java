@@ -1,5 +1,10 @@
-/** A texture's metadata, as the RenderDevice hands it out (Engine sends it to the native toolkit). */
+/**
+ * A texture's metadata: whether it is transparent and its average colour (HSL16); the rest is what
+ * Engine sends to the native toolkit.
+ */
 final class Resource {
+	boolean transparent;
+	int averageColour;
 	int type;
 	short color;
 	byte scaleX;
@@ -19,4 +24,9 @@ final class Resource {
 	boolean lit;
 	boolean animated;
 	int combineMode;
+
+	Resource(ByteReader in) {
+		transparent = in.readUnsignedByte(0) == 1;
+		averageColour = in.readUnsignedShort(0);
+	}
 }
