@@ -45,10 +45,21 @@ public final class client {
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
+		RenderContext gl = args.length > 1 && args[1].equals("opengl") ? new RenderContext(canvas, WIDTH, HEIGHT) : null;
+		GraphicsDevice dx = args.length > 1 && args[1].equals("directx") ? new GraphicsDevice(canvas, WIDTH, HEIGHT) : null;
+		if (gl != null || dx != null)
+			Graphics.toolkit = gl != null ? gl : dx;
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
-			java.awt.Graphics graphics = engine == null ? canvas.getGraphics() : null;
+			java.awt.Graphics graphics = engine == null && gl == null && dx == null ? canvas.getGraphics() : null;
+			if (gl != null || dx != null) {
+				if (gl != null)
+					gl.present();
+				else
+					dx.present();
+				framesPresented++;
+			}
 			if (engine != null) {
 				engine.moveCursor(0, 0);
 				framesPresented++;

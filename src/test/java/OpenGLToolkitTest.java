@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import jaclib.memory.Buffer;
 import jaggl.OpenGL;
 import java.awt.Canvas;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +119,34 @@ public class OpenGLToolkitTest {
 		assertArrayEquals(new float[] { 1, 0, 0, -5 }, (float[]) calls("glTexGenfv").get(0).get(2), 0);
 		assertArrayEquals(new float[] { 0, 1, 0, -6 }, (float[]) calls("glTexGenfv").get(1).get(2), 0);
 		assertEquals(Arrays.asList(Arrays.asList(33985), Arrays.asList(33984)), calls("glActiveTexture"));
+	}
+
+	/** Runs the start on a toolkit until it has presented three frames, then closes it. */
+	private static void start(String toolkit) throws Exception {
+		client.running = true;
+		int frames = client.framesPresented;
+		Thread start = new Thread(() -> {
+			try {
+				client.main(new String[] { new File("target").getPath(), toolkit });
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+		start.start();
+		while (client.framesPresented < frames + 3 && start.isAlive())
+			Thread.sleep(20);
+		client.running = false;
+		start.join();
+		assertTrue(client.framesPresented >= frames + 3);
+	}
+
+	@Test(timeout = 60000)
+	public void startRunsItsFrameLoopOnTheOpenGLAndDeviceToolkits() throws Exception {
+		start("opengl");
+		assertTrue(Graphics.toolkit instanceof RenderContext);
+		assertTrue(calls("swapBuffers").size() >= 3);
+		start("directx");
+		assertTrue(Graphics.toolkit instanceof GraphicsDevice);
 	}
 
 	private static byte[] read(Buffer buffer) {
