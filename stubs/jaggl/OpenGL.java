@@ -28,10 +28,6 @@ public class OpenGL {
 		call("swapBuffers");
 	}
 
-	public void release() {
-		call("release");
-	}
-
 	public static void glActiveTexture(int unit) {
 		call("glActiveTexture", unit);
 	}
@@ -50,10 +46,6 @@ public class OpenGL {
 
 	public static void glCallList(int list) {
 		call("glCallList", list);
-	}
-
-	public static void glClear(int mask) {
-		call("glClear", mask);
 	}
 
 	public static void glColor4ub(byte red, byte green, byte blue, byte alpha) {
