@@ -211,7 +211,7 @@ final class GraphicsDevice extends RenderEngine {
 	}
 
 	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
-		byte[] alpha = RenderContext.maskAlpha(width, height, starts, lengths);
+		byte[] alpha = RenderContext.maskAlpha(width, height, starts, lengths, false);
 		return new DeviceMask((DeviceTexture) createAlphaTexture(alpha, false, false, width, height,
 				PixelFormat.ALPHA));
 	}

@@ -218,14 +218,18 @@ final class RenderContext extends NetPacket {
 
 	/** A mask texture: 255 on each row's span, 0 elsewhere. */
 	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
-		return new TextureLoader(this, width, height, maskAlpha(width, height, starts, lengths));
+		// given from the bottom: the texture then holds row r where texture generation looks
+		return new TextureLoader(this, width, height, maskAlpha(width, height, starts, lengths, true));
 	}
 
-	/** Alpha texels of a mask: row r is 255 from starts[r] for lengths[r], 0 elsewhere. */
-	static byte[] maskAlpha(int width, int height, int[] starts, int[] lengths) {
+	/**
+	 * Alpha texels of a mask, rows from the top (or the bottom): row r is 255 from starts[r] for
+	 * lengths[r], 0 elsewhere.
+	 */
+	static byte[] maskAlpha(int width, int height, int[] starts, int[] lengths, boolean fromBottom) {
 		byte[] alpha = new byte[width * height];
 		for (int row = 0; row < height; row++) {
-			int start = row * width + starts[row];
+			int start = (fromBottom ? height - 1 - row : row) * width + starts[row];
 			java.util.Arrays.fill(alpha, start, start + lengths[row], (byte) -1);
 		}
 		return alpha;

@@ -65,11 +65,11 @@ public class OpenGLToolkitTest {
 		List<Object> upload = calls("glTexImage2D").get(0);
 		assertEquals(Arrays.asList(34037, 0, 6406, 48, 48, 0, 6406, 5121), upload.subList(0, 8));
 		byte[] atlas = (byte[]) upload.get(8);
-		// 'A' sits in cell (1, 4) of 3x3 cells; 'B' keeps its alpha byte
-		int a = 12 * 48 + 3;
-		assertArrayEquals(new byte[] { 0, -1, -1, 0, -1, -1 }, new byte[] { atlas[a], atlas[a + 1], atlas[a + 48],
-				atlas[a + 49], atlas[a + 96], atlas[a + 97] });
-		assertEquals((byte) 0x80, atlas[12 * 48 + 6]);
+		// 'A' sits in cell (1, 4) of 3x3 cells; 'B' keeps its alpha byte; rows go in from the bottom
+		int a = 35 * 48 + 3;
+		assertArrayEquals(new byte[] { 0, -1, -1, 0, -1, -1 }, new byte[] { atlas[a], atlas[a + 1], atlas[a - 48],
+				atlas[a - 47], atlas[a - 96], atlas[a - 95] });
+		assertEquals((byte) 0x80, atlas[35 * 48 + 6]);
 		assertEquals(Arrays.asList(256), calls("glGenLists").get(0));
 		int first = (Integer) calls("glNewList").get(0).get(0);
 		int list = calls("glNewList").indexOf(Arrays.asList(first + 'A', 4864));
@@ -95,10 +95,10 @@ public class OpenGLToolkitTest {
 		List<Object> upload = calls("glTexImage2D").get(0);
 		assertEquals(Arrays.asList(3553, 0, 6408, 48, 48, 0, 32993, 33639), upload.subList(0, 8));
 		int[] atlas = (int[]) upload.get(8);
-		int a = 12 * 48 + 3;
+		int a = 35 * 48 + 3;
 		assertArrayEquals(new int[] { 0, 0xffff0000, 0xff00ff00, 0 },
-				new int[] { atlas[a], atlas[a + 1], atlas[a + 48], atlas[a + 49] });
-		assertEquals(0x8000ff00, atlas[12 * 48 + 6]);
+				new int[] { atlas[a], atlas[a + 1], atlas[a - 48], atlas[a - 47] });
+		assertEquals(0x8000ff00, atlas[35 * 48 + 6]);
 		OpenGL.calls.clear();
 		text.fa('A', 0, 0, 0, false);
 		// the texture's own colours replace the fragment's
