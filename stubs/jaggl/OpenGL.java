@@ -143,6 +143,10 @@ public class OpenGL {
 		call("glVertex2i", x, y);
 	}
 
+	public static void glVertex2f(float x, float y) {
+		call("glVertex2f", x, y);
+	}
+
 	public static void glViewport(int x, int y, int width, int height) {
 		call("glViewport", x, y, width, height);
 	}

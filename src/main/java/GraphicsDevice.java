@@ -12,6 +12,7 @@ final class GraphicsDevice extends RenderEngine {
 	final int height;
 	private final ModelMatrix modelMatrix = new ModelMatrix();
 	private final dxVertexLayout colouredVertexFormat;
+	final dxVertexLayout spriteVertexFormat;
 	private final int[] clip = new int[4];
 
 	GraphicsDevice(Canvas canvas, int width, int height) {
@@ -23,6 +24,8 @@ final class GraphicsDevice extends RenderEngine {
 				new VertexStream(VertexElementType.POSITION, VertexElementType.TEXCOORD_2D) });
 		colouredVertexFormat = new dxVertexLayout(this, new VertexStream[] {
 				new VertexStream(VertexElementType.POSITION, VertexElementType.COLOR) });
+		spriteVertexFormat = new dxVertexLayout(this, new VertexStream[] { new VertexStream(
+				VertexElementType.POSITION, VertexElementType.COLOR, VertexElementType.TEXCOORD_2D) });
 		KA(0, 0, width, height);
 	}
 
@@ -216,16 +219,20 @@ final class GraphicsDevice extends RenderEngine {
 				PixelFormat.ALPHA));
 	}
 
-	// The device toolkit has no sprite class.
 	final RenderNode createFromDescriptor(GlyphData glyph, boolean alpha) {
-		throw new UnsupportedOperationException();
+		RenderNode sprite = new DeviceSprite(this, TexturedSprite.argb(glyph), glyph.width, glyph.height,
+				true);
+		sprite.drawLineSegment(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
+		return sprite;
 	}
 
 	final RenderNode createTextureSurface(int[] pixels, int offset, int scanWidth, int width,
 			int height, boolean alpha) {
-		throw new UnsupportedOperationException();
+		return new DeviceSprite(this, TexturedSprite.region(pixels, offset, scanWidth, width, height),
+				width, height, alpha);
 	}
 
+	/** Reading the screen back is not offered. */
 	final RenderNode createDrawer(int x, int y, int width, int height, boolean alpha) {
 		throw new UnsupportedOperationException();
 	}

@@ -190,25 +190,39 @@ final class RenderContext extends NetPacket {
 	/** Fills the mask's texels in the colour, blended by the mask's alpha. */
 	final void A(int color, RenderTarget mask, int x, int y) {
 		TextureHandle texture = ((TextureLoader) mask).texture;
-		setDrawMode(4);
-		bindTexture((byte) 0, texture);
-		// colour from the vertices (34167), alpha the texture's times theirs
-		setCombineMode(50, 7681, 8448);
-		setCombineSource(0, 34167, 0, 768);
-		OpenGL.glColor4ub((byte) (color >> 16), (byte) (color >> 8), (byte) color,
-				(byte) (color >> 24));
-		OpenGL.glBegin(7);
-		OpenGL.glTexCoord2f(0, 0);
-		OpenGL.glVertex2i(x, y);
-		OpenGL.glTexCoord2f(0, texture.maxV);
-		OpenGL.glVertex2i(x, y + texture.height);
-		OpenGL.glTexCoord2f(texture.maxU, texture.maxV);
-		OpenGL.glVertex2i(x + texture.width, y + texture.height);
-		OpenGL.glTexCoord2f(texture.maxU, 0);
-		OpenGL.glVertex2i(x + texture.width, y);
-		OpenGL.glEnd();
-		setCombineSource(0, 5890, 0, 768);
-		setCombineMode(50, 8448, 8448);
+		setMask(mask, x, y);
+		aa(x, y, texture.width, texture.height, color, 1);
+		setMask(null, 0, 0);
+	}
+
+	/**
+	 * Clips what is drawn next to a mask placed at (x, y): texture unit 1 keeps the colour and
+	 * multiplies the alpha by the mask's, at coordinates made from the screen position. Null stops
+	 * clipping.
+	 */
+	final void setMask(RenderTarget mask, int x, int y) {
+		setActiveTextureUnit(1, 33984);
+		if (mask == null) {
+			OpenGL.glDisable(3168);
+			OpenGL.glDisable(3169);
+			bindTexture((byte) 0, null);
+			setCombineSource(0, 5890, 0, 768);
+			setCombineMode(50, 8448, 8448);
+		} else {
+			TextureHandle texture = ((TextureLoader) mask).texture;
+			bindTexture((byte) 0, texture);
+			setCombineMode(50, 7681, 8448);
+			setCombineSource(0, 34168, 0, 768);
+			OpenGL.glTexGeni(8192, 9472, 9216);
+			OpenGL.glTexGeni(8193, 9472, 9216);
+			float scaleX = texture.maxU / texture.width;
+			float scaleY = texture.maxV / texture.height;
+			OpenGL.glTexGenfv(8192, 9474, new float[] { scaleX, 0, 0, -x * scaleX }, 0);
+			OpenGL.glTexGenfv(8193, 9474, new float[] { 0, scaleY, 0, -y * scaleY }, 0);
+			OpenGL.glEnable(3168);
+			OpenGL.glEnable(3169);
+		}
+		setActiveTextureUnit(0, 33984);
 	}
 
 	/** Mono fonts keep only coverage (an alpha atlas); the others their palette colours. */
@@ -235,16 +249,19 @@ final class RenderContext extends NetPacket {
 		return alpha;
 	}
 
-	// The OpenGL toolkit has no sprite class.
 	final RenderNode createFromDescriptor(GlyphData glyph, boolean alpha) {
-		throw new UnsupportedOperationException();
+		RenderNode sprite = new GLSprite(this, TexturedSprite.argb(glyph), glyph.width, glyph.height, true);
+		sprite.drawLineSegment(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
+		return sprite;
 	}
 
 	final RenderNode createTextureSurface(int[] pixels, int offset, int scanWidth, int width,
 			int height, boolean alpha) {
-		throw new UnsupportedOperationException();
+		return new GLSprite(this, TexturedSprite.region(pixels, offset, scanWidth, width, height),
+				width, height, alpha);
 	}
 
+	/** Reading the screen back is not offered. */
 	final RenderNode createDrawer(int x, int y, int width, int height, boolean alpha) {
 		throw new UnsupportedOperationException();
 	}

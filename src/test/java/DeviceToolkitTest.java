@@ -78,6 +78,20 @@ public class DeviceToolkitTest {
 		assertEquals(Arrays.asList(1, null), calls("SetTexture").get(2));
 	}
 
+	@Test
+	public void spriteTintedByAColourIsAddedWithTheColourInItsVertices() {
+		GraphicsDevice device = new GraphicsDevice(null, 64, 64);
+		RenderNode sprite = device.createFromDescriptor(OpenGLToolkitTest.font()['A'], true);
+		IDirect3DDevice.calls = new ArrayList<Object[]>();
+		sprite.drawRectangle(10, 20, 0, 0x80402010, 2);
+		float c = Float.intBitsToFloat(0x80402010);
+		assertArrayEquals(new float[] { 11, 22, 0, c, 0, 0, 11, 25, 0, c, 0, 1, 13, 25, 0, c, 1, 1, 13, 22, 0, c, 1, 0 },
+				(float[]) calls("DrawPrimitiveUP").get(0).get(2), 0);
+		assertEquals(Arrays.asList(Arrays.asList(0, 1, 4), Arrays.asList(0, 4, 4), Arrays.asList(0, 1, 4),
+				Arrays.asList(0, 4, 4)), calls("SetTextureStageState"));
+		assertEquals(Arrays.asList(Arrays.asList(20, 2), Arrays.asList(20, 6)), calls("SetRenderState"));
+	}
+
 	private static byte[] volume(int rowAlignment, int sliceAlignment) {
 		IDirect3DDevice.rowAlignment = rowAlignment;
 		IDirect3DDevice.sliceAlignment = sliceAlignment;

@@ -121,6 +121,24 @@ public class OpenGLToolkitTest {
 		assertEquals(Arrays.asList(Arrays.asList(33985), Arrays.asList(33984)), calls("glActiveTexture"));
 	}
 
+	@Test
+	public void spriteDrawsItsImageInsideTheInsetsScaledWithTheCanvas() {
+		GlyphData glyph = font()['B'];
+		glyph.offsetX = 1;
+		glyph.offsetY = 2;
+		glyph.padRight = 3;
+		glyph.padBottom = 4;
+		RenderNode sprite = gl.createFromDescriptor(glyph, true);
+		assertArrayEquals(new int[] { 0x8000ff00 }, (int[]) calls("glTexImage2D").get(0).get(8));
+		OpenGL.calls.clear();
+		sprite.drawAt(10, 20);
+		sprite.drawScaled(10, 20, 10, 14);
+		assertEquals(Arrays.asList(Arrays.asList(11f, 22f), Arrays.asList(11f, 23f), Arrays.asList(12f, 23f),
+				Arrays.asList(12f, 22f), Arrays.asList(12f, 24f), Arrays.asList(12f, 26f), Arrays.asList(14f, 26f),
+				Arrays.asList(14f, 24f)), calls("glVertex2f"));
+		assertEquals(Arrays.asList((byte) -1, (byte) -1, (byte) -1, (byte) -1), calls("glColor4ub").get(0));
+	}
+
 	/** Runs the start on a toolkit until it has presented three frames, then closes it. */
 	private static void start(String toolkit) throws Exception {
 		client.running = true;
