@@ -16,7 +16,7 @@ final class RenderContext extends NetPacket {
 
 	RenderContext(Canvas canvas, int width, int height) {
 		if (!context.attach(canvas)) {
-			throw new RuntimeException();
+			throw new RuntimeException("no OpenGL context on the canvas");
 		}
 		this.width = width;
 		this.height = height;
