@@ -236,9 +236,4 @@ final class GraphicsDevice extends RenderEngine {
 	final RenderNode createDrawer(int x, int y, int width, int height, boolean alpha) {
 		throw new UnsupportedOperationException();
 	}
-
-	/** The device toolkit draws no models, like the software one. */
-	final Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
-		return null;
-	}
 }

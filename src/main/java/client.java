@@ -16,6 +16,7 @@ public final class client {
 
 	static volatile boolean running = true;
 	static volatile int framesPresented;
+	static volatile SoundChannel sound;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
@@ -42,6 +43,8 @@ public final class client {
 		long frameStart = clock.currentNanos(false);
 		if (args.length < 2 || args[1].equals("software"))
 			Graphics.toolkit = new RenderTarget2(buffer.pixels, WIDTH, HEIGHT);
+		Archives.models = new Archive(new File(cache, "models"));
+		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
@@ -49,9 +52,21 @@ public final class client {
 		GraphicsDevice dx = args.length > 1 && args[1].equals("directx") ? new GraphicsDevice(canvas, WIDTH, HEIGHT) : null;
 		if (gl != null || dx != null)
 			Graphics.toolkit = gl != null ? gl : dx;
+		try {
+			SoundChannel channel = new ChannelWrapper(new DriverSource(), 0);
+			channel.attachTo(canvas);
+			channel.setLimit(8192);
+			channel.sendCommand();
+			sound = channel;
+		} catch (Exception ex) {
+			System.err.println("no sound: " + ex);
+		}
+		MapElements map = Graphics.toolkit == null ? null : loadWorldMap(cache, WIDTH, HEIGHT);
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+			if (map != null)
+				drawWorldMap(map);
 			java.awt.Graphics graphics = engine == null && gl == null && dx == null ? canvas.getGraphics() : null;
 			if (gl != null || dx != null) {
 				if (gl != null)
@@ -69,11 +84,47 @@ public final class client {
 				graphics.dispose();
 				framesPresented++;
 			}
+			if (sound != null)
+				sound.feed(2048);
 			Thread.sleep(Math.max(1L, 20L - (clock.currentNanos(false) - frameStart) / 1000000L));
 			frameStart = clock.currentNanos(false);
 		}
 		if (engine != null)
 			engine.dispose();
 		frame.dispose();
+	}
+
+	/** Loads the cache's first map area (none: null) and shows it whole on a width x height screen. */
+	static MapElements loadWorldMap(File cache, int width, int height) {
+		Archive areas = new Archive(new File(cache, "worldmap"));
+		int[] ids = areas.getFileIds(0, 0);
+		if (ids.length == 0)
+			return null;
+		Archive sprites = new Archive(new File(cache, "sprites"));
+		FontLoader.fonts = new Archive(new File(cache, "fonts"));
+		SceneRenderer.init(areas, new Level(new Archive(new File(cache, "overlays"))), new OverlayLoader(new Archive(new File(cache, "underlays"))),
+				new DefinitionLoader(new Archive(new File(cache, "objects"))), new ColourBlender(),
+				new MapSceneLoader(new Archive(new File(cache, "mapscenes")), sprites), new PlayerVariables());
+		SceneRenderer.selectObject(ids[0]);
+		int[] r = SceneRenderer.focusObject.regions[0];
+		int x = SceneRenderer.originX = r[5] & ~63;
+		int y = SceneRenderer.regionOriginY = r[6] & ~63;
+		int w = SceneRenderer.regionWidth = (r[5] + r[3] - r[1] | 63) + 1 - x;
+		int h = SceneRenderer.regionHeight = (r[6] + r[4] - r[2] | 63) + 1 - y;
+		SceneRenderer.heightMap = TileRasterizer.masks(SceneRenderer.renderScale = 16);
+		SceneRenderer.allocateTileBuffers();
+		SceneRenderer.decodeRegion(Graphics.toolkit, 0, 0);
+		SceneRenderer.updateFloorColours(new TextureDefinitions(new Archive(new File(cache, "textures"))), 0, 0);
+		SceneRenderer.setViewport(x, y + h, x + w, y, 0, 0, width, height);
+		return new MapElements(new Archive(new File(cache, "mapelements")), sprites);
+	}
+
+	/** Draws the world map, its icons, polygons and labels; RenderQueue keeps this frame's boxes. */
+	static void drawWorldMap(MapElements elements) {
+		SceneRenderer.drawScene(Graphics.toolkit);
+		RenderQueue.requests.clear(0);
+		LinkQueue icons = SceneRenderer.getProjectedSprites(Graphics.toolkit);
+		for (Linkable icon = icons.first(0); icon != null; icon = icons.next(false))
+			TileMap.layoutNameTag(0, elements.get(((EntityState) icon).index), (byte) -100, 0, (EntityState) icon, Graphics.toolkit);
 	}
 }
