@@ -1,9 +1,9 @@
-/** Pauses the calling thread. */
+/** Time helpers (also called TimeUtil). */
 final class Timing {
-	static final void sleep(long millis, int dummy) {
+	static void sleep(long millis, int dummy) {
 		try {
 			Thread.sleep(millis);
-		} catch (InterruptedException e) {
+		} catch (InterruptedException ex) {
 			Thread.currentThread().interrupt();
 		}
 	}
