@@ -46,6 +46,6 @@ abstract class Entity {
 		return 0;
 	}
 
-	void render(Matrix matrix, Object unused, int depth, int mode) {
+	void render(ModelMatrix matrix, Object unused, int depth, int mode) {
 	}
 }

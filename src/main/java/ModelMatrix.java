@@ -11,4 +11,17 @@ final class ModelMatrix {
 		values[13] = y;
 		values[14] = z;
 	}
+
+	/** Moves the translation by (x, y, z). */
+	final void translate(int x, int y, int z) {
+		values[12] += x;
+		values[13] += y;
+		values[14] += z;
+	}
+
+	/** out = the point (x, y, z) transformed. */
+	final void transform(int x, int y, int z, int[] out) {
+		for (int c = 0; c < 3; c++)
+			out[c] = (int) (x * values[c] + y * values[4 + c] + z * values[8 + c] + values[12 + c]);
+	}
 }

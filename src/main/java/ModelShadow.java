@@ -242,7 +242,7 @@ final class ModelShadow {
 		int[] viewport = gfx.getProjection();
 		gfx.setProjection(size / 2, size / 2, modelScale, modelScale);
 		gfx.setCamera(gfx.createMatrix());
-		Matrix buffer = gfx.createMatrix();
+		ModelMatrix buffer = gfx.createMatrix();
 		buffer.translate(0, 0, gfx.getDepthOffset() - model.getMaxDepth());
 		model.render(buffer, null, 1024, 1);
 		// For size 64, the circle is 52 wide at offset 6.
@@ -317,7 +317,7 @@ final class ModelShadow {
 		int[] viewport = gfx.getProjection();
 		gfx.setProjection(size / 2, size / 2, modelScale, modelScale);
 		gfx.setCamera(gfx.createMatrix());
-		Matrix buffer = gfx.getModelMatrix();
+		ModelMatrix buffer = gfx.getModelMatrix(0);
 		buffer.translate(0, 0, gfx.getDepthOffset() - model.getMaxDepth());
 		model.render(buffer, null, gfx.getDepthOffset(), 1);
 		texture = gfx.createDrawer(0, 0, size, size, true);

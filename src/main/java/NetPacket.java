@@ -67,10 +67,10 @@ abstract class NetPacket {
 
 	/*
 	 * 3D state for the light blobs (ModelShadow). Lighting and depth belong to a toolkit that draws
-	 * models, so here they are plain; the projection and the camera are kept and used by project.
+	 * models, so here they are plain; the projection and the camera are kept.
 	 */
 	private final int[] projection = {0, 0, 512, 512};
-	private Matrix camera = new Matrix();
+	private ModelMatrix camera = new ModelMatrix();
 
 	void clearDepth() {
 	}
@@ -93,20 +93,20 @@ abstract class NetPacket {
 		projection[3] = scaleY;
 	}
 
-	void setCamera(Matrix matrix) {
+	void setCamera(ModelMatrix matrix) {
 		camera = matrix;
 	}
 
-	Matrix getCameraTransform() {
+	ModelMatrix getCameraTransform() {
 		return camera;
 	}
 
-	Matrix createMatrix() {
-		return new Matrix();
+	ModelMatrix createMatrix() {
+		return new ModelMatrix();
 	}
 
-	Matrix getModelMatrix() {
-		return new Matrix();
+	ModelMatrix getModelMatrix(int unused) {
+		return new ModelMatrix();
 	}
 
 	int getDepthOffset() {
