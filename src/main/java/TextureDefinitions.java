@@ -1,8 +1,8 @@
 import java.util.HashMap;
 
 /**
- * The textures' metadata, from file {@code <id>/0} of its archive. The cache holds no texture pixels
- * here, so the pixel arrays are not available (null).
+ * The textures: metadata from file {@code <id>/0} of its archive, pixels from the sprite at
+ * {@code <id>/1}, scaled to the size asked for.
  */
 final class TextureDefinitions implements RenderDevice {
 	private final Archive archive;
@@ -16,12 +16,27 @@ final class TextureDefinitions implements RenderDevice {
 		return openResource(id, (byte) 0) != null;
 	}
 
-	public int[] createSampleArray(int id, byte mode, float mask, int type, int bufferType, boolean bufferMode) {
-		return null;
+	public int[] createSampleArray(int id, byte mode, float brightness, int width, int height, boolean flag) {
+		return pixels(id, width, height);
 	}
 
-	public int[] createMaskArray(int id, int mode, int mask, int bufferSize, boolean f, float index) {
-		return null;
+	public int[] createMaskArray(int width, int mode, int id, int height, boolean flag, float brightness) {
+		return pixels(id, width, height);
+	}
+
+	private int[] pixels(int id, int width, int height) {
+		GlyphData sprite = GlyphData.load(archive, 1, id);
+		if (sprite == null)
+			return null;
+		int[] argb = sprite.toArgbPixels();
+		int spriteWidth = sprite.getFullWidth();
+		int spriteHeight = sprite.getFullHeight();
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++)
+				pixels[x + y * width] = argb[x * spriteWidth / width + y * spriteHeight / height * spriteWidth];
+		}
+		return pixels;
 	}
 
 	public float[] createFloatArray(float id, int mode, int bufferSize, int bufferType, boolean f, int offset) {

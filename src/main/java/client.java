@@ -46,9 +46,10 @@ public final class client {
 		Archives.models = new Archive(new File(cache, "models"));
 		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
 		ForceDefinitions.forces = new Archive(new File(cache, "forces"));
+		TextureStore.provider = new TextureDefinitions(new Archive(new File(cache, "textures")));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
-			Graphics.toolkit = engine = new Engine(canvas, new TextureDefinitions(new Archive(new File(cache, "textures"))), WIDTH, HEIGHT);
+			Graphics.toolkit = engine = new Engine(canvas, TextureStore.provider, WIDTH, HEIGHT);
 		RenderContext gl = args.length > 1 && args[1].equals("opengl") ? new RenderContext(canvas, WIDTH, HEIGHT) : null;
 		GraphicsDevice dx = args.length > 1 && args[1].equals("directx") ? new GraphicsDevice(canvas, WIDTH, HEIGHT) : null;
 		if (gl != null || dx != null)

@@ -1,45 +1,30 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class LightBlobTest {
-	/** Texture 5 is loaded once {@code loaded} is set; its pixels are one opaque colour. */
-	static final class Textures implements RenderDevice {
-		boolean loaded;
-		int requestedSize;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
-		public boolean isEnabled(boolean brightness, int id) {
-			return loaded && id == 5;
+	/** A textures archive; with {@code loaded}, texture 5 is a 1x1 sprite of one opaque colour. */
+	private TextureDefinitions textures(boolean loaded) throws Exception {
+		File archive = folder.newFolder();
+		if (loaded) {
+			new File(archive, "5").mkdir();
+			Files.write(new File(archive, "5/0").toPath(), new byte[3]);
+			Files.write(new File(archive, "5/1").toPath(), new byte[] { 0, 1, 0x40, (byte) 0x80, 0x20, 0, 1, 0, 1, 1,
+					0, 0, 0, 0, 0, 1, 0, 1, 0, 1 });
 		}
-
-		public int[] createMaskArray(int width, int dummy, int id, int height, boolean flag, float brightness) {
-			requestedSize = width;
-			int[] pixels = new int[width * height];
-			java.util.Arrays.fill(pixels, 0xFF408020);
-			return pixels;
-		}
-
-		public int[] createSampleArray(int a, byte b, float c, int d, int e, boolean f) {
-			return null;
-		}
-
-		public float[] createFloatArray(float a, int b, int c, int d, boolean e, int f) {
-			return null;
-		}
-
-		public int getSize(int dummy) {
-			return 0;
-		}
-
-		public Resource openResource(int id, byte dummy) {
-			return null;
-		}
+		return new TextureDefinitions(new Archive(archive));
 	}
 
 	@Test
-	public void textureBlobIsBuiltOnceLoadedAndDrawnTintedWhereTheLightProjects() {
-		Textures textures = new Textures();
-		TextureStore.provider = textures;
+	public void textureBlobIsBuiltOnceLoadedAndDrawnTintedWhereTheLightProjects() throws Exception {
+		TextureStore.provider = textures(false);
 		int[] pixels = new int[64 * 64];
 		NetPacket toolkit = new RenderTarget2(pixels, 64, 64);
 		toolkit.setProjection(32, 32, 512, 512);
@@ -48,9 +33,8 @@ public class LightBlobTest {
 		assertTrue(blob.updateLightDirection(0, 0, 0, 256));
 		assertEquals(1000, blob.distance);
 		assertFalse(blob.isReady(toolkit, null)); // texture not loaded yet: retried later
-		textures.loaded = true;
+		TextureStore.provider = textures(true);
 		assertTrue(blob.isReady(toolkit, null));
-		assertEquals(16, textures.requestedSize);
 
 		blob.drawBlob(toolkit, 0, 0, 64, 64, 0, 0, 0, 0, 0, 128);
 		assertEquals(0, pixels[23 * 64 + 23]);
@@ -60,10 +44,8 @@ public class LightBlobTest {
 	}
 
 	@Test
-	public void farLightsAndLightsBehindTheCameraDrawNothing() {
-		Textures textures = new Textures();
-		textures.loaded = true;
-		TextureStore.provider = textures;
+	public void farLightsAndLightsBehindTheCameraDrawNothing() throws Exception {
+		TextureStore.provider = textures(true);
 		int[] pixels = new int[64 * 64];
 		NetPacket toolkit = new RenderTarget2(pixels, 64, 64);
 		ModelShadow far = new ModelShadow(0, 5, 0, 0, -3000, 64, 0, false, 0, 0, 0);
