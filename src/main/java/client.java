@@ -46,6 +46,8 @@ public final class client {
 		Archives.models = new Archive(new File(cache, "models"));
 		Archives.objectDefs = new Archive(new File(cache, "objectDefs"));
 		ForceDefinitions.forces = new Archive(new File(cache, "forces"));
+		ProjectileType.load(new Archive(new File(cache, "particles")));
+		EffectorType.load(new Archive(new File(cache, "effectors")));
 		TextureStore.provider = new TextureDefinitions(new Archive(new File(cache, "textures")));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))

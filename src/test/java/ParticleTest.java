@@ -1,15 +1,40 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ParticleTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private ProjectileType def;
+
+	/** An archive whose file 0/0 holds the values, each an i32 except for the u8 ones at {@code bytes}. */
+	private Archive archive(int[] values, int... bytes) throws Exception {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(data);
+		for (int i = 0; i < values.length; i++) {
+			int index = i;
+			if (Arrays.stream(bytes).anyMatch(b -> b == index))
+				out.writeByte(values[i]);
+			else
+				out.writeInt(values[i]);
+		}
+		File root = folder.newFolder();
+		new File(root, "0").mkdir();
+		Files.write(new File(root, "0/0").toPath(), data.toByteArray());
+		return new Archive(root);
+	}
 
 	/** Four flat levels 1000 units apart on a 4 x 4 tile scene of 512-unit tiles. */
 	@Before
-	public void scene() {
+	public void scene() throws Exception {
 		LevelMap.width = 4;
 		MapBounds.height = 4;
 		TileGrid.tiles = new Tile[4][4][4];
@@ -20,18 +45,11 @@ public class ParticleTest {
 				Arrays.fill(row, -1000 * level);
 			SceneGraph.heightMaps[level] = new Heightmap(h);
 		}
-		def = new ProjectileType();
-		def.rate = 10;
-		def.life = 1000;
-		def.speed = 1 << 18; // with a full-length normal: 4095 / 4096 units a millisecond
-		def.color = 0x80100000;
-		def.colorFade = 1;
-		def.colorFadeDuration = 1000;
-		def.redStep = 256;
-		def.alphaFadeDuration = 1000;
-		def.alphaStep = -256;
-		def.collideWithObjects = true;
-		ProjectileType.table = new ProjectileType[] {def};
+		// rate 10, life 1000, speed 1 << 18 (with a full-length normal: 4095 / 4096 units a millisecond),
+		// colour 0x80100000, red and alpha fading over 1000 ms, colliding with objects
+		ProjectileType.load(archive(new int[] {10, 1000, 1 << 18, 0x80100000, 0, 0, 0, 0, -1, -1, 0, 1, 1, 1000,
+				256, 0, 0, 1000, -256, -1, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0}, 7, 10, 11, 27, 28, 29, 30));
+		def = ProjectileType.table[0];
 	}
 
 	/** An emitter facing +x at (600, -133, 633): tile (1, 1) of level 0. */
@@ -117,16 +135,10 @@ public class ParticleTest {
 	}
 
 	@Test
-	public void effectorsPushAndGlobalOnesAreCountedOutAgain() {
-		EffectorType push = new EffectorType();
-		push.kind = 1;
-		push.id = 4;
-		push.rangeSquared = 1L << 40;
-		push.dirY = -100; // upwards, straight onto the position
-		push.strength = 1;
-		push.minAlignment = Integer.MIN_VALUE;
-		push.applyMode = 1;
-		EffectorTypes.table = new EffectorType[] {push};
+	public void effectorsPushAndGlobalOnesAreCountedOutAgain() throws Exception {
+		// global (kind 1), id 4, range squared 1 << 40, pushing upwards (dirY -100, straight onto the
+		// position) with strength 1 at any alignment, applied as mode 1
+		EffectorType.load(archive(new int[] {1, 4, 1 << 8, 0, 0, -100, 0, 1, Integer.MIN_VALUE, 0, 0, 0, 1}));
 		LocInfo loc = new LocInfo();
 		loc.key = 99;
 		def.globalEffectorKeys = new long[] {99};
