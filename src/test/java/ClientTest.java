@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,21 +12,28 @@ public class ClientTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test(timeout = 30000)
-	public void windowPresentsFramesUntilClosed() throws Exception {
-		File cache = folder.newFolder("cache");
+	/** Runs the start with these arguments until it has presented three frames, then closes it. */
+	static void start(String... args) throws Exception {
+		client.running = true;
+		int frames = client.framesPresented;
 		Thread start = new Thread(() -> {
 			try {
-				client.main(new String[] { cache.getPath() });
+				client.main(args);
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
 			}
 		});
 		start.start();
-		while (client.framesPresented < 3)
+		while (client.framesPresented < frames + 3 && start.isAlive())
 			Thread.sleep(20);
 		client.running = false;
 		start.join();
+		assertTrue(client.framesPresented >= frames + 3);
+	}
+
+	@Test(timeout = 30000)
+	public void windowPresentsFramesUntilClosed() throws Exception {
+		start(folder.newFolder("cache").getPath());
 	}
 
 	@Test

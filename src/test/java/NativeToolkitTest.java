@@ -18,20 +18,7 @@ public class NativeToolkitTest {
 
 	@Test(timeout = 30000)
 	public void startRunsTheNativeToolkitsFrameLoop() throws Exception {
-		client.running = true;
-		client.framesPresented = 0;
-		Thread start = new Thread(() -> {
-			try {
-				client.main(new String[] { folder.getRoot().getPath(), "native" });
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		start.start();
-		while (client.framesPresented < 3)
-			Thread.sleep(20);
-		client.running = false;
-		start.join();
+		ClientTest.start(folder.getRoot().getPath(), "native");
 	}
 
 	@Test

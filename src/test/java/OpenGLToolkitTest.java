@@ -139,31 +139,12 @@ public class OpenGLToolkitTest {
 		assertEquals(Arrays.asList((byte) -1, (byte) -1, (byte) -1, (byte) -1), calls("glColor4ub").get(0));
 	}
 
-	/** Runs the start on a toolkit until it has presented three frames, then closes it. */
-	private static void start(String toolkit) throws Exception {
-		client.running = true;
-		int frames = client.framesPresented;
-		Thread start = new Thread(() -> {
-			try {
-				client.main(new String[] { new File("target").getPath(), toolkit });
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-		start.start();
-		while (client.framesPresented < frames + 3 && start.isAlive())
-			Thread.sleep(20);
-		client.running = false;
-		start.join();
-		assertTrue(client.framesPresented >= frames + 3);
-	}
-
 	@Test(timeout = 60000)
 	public void startRunsItsFrameLoopOnTheOpenGLAndDeviceToolkits() throws Exception {
-		start("opengl");
+		ClientTest.start(new File("target").getPath(), "opengl");
 		assertTrue(Graphics.toolkit instanceof RenderContext);
 		assertTrue(calls("swapBuffers").size() >= 3);
-		start("directx");
+		ClientTest.start(new File("target").getPath(), "directx");
 		assertTrue(Graphics.toolkit instanceof GraphicsDevice);
 	}
 
