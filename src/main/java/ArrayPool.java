@@ -1,8 +1,5 @@
-/** A pool that keeps up to a fixed number of arrays for reuse. */
+/** A pool of arrays for reuse, sized by its callers (DataBlock, StatusHandler); no member of it is used yet. */
 final class ArrayPool {
-	final Object[] arrays;
-
 	ArrayPool(int capacity) {
-		arrays = new Object[capacity];
 	}
 }
