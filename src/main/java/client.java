@@ -49,6 +49,9 @@ public final class client {
 		ProjectileType.load(new Archive(new File(cache, "particles")));
 		EffectorType.load(new Archive(new File(cache, "effectors")));
 		TextureStore.provider = new TextureDefinitions(new Archive(new File(cache, "textures")));
+		byte[] codeLengths = new Archive(new File(cache, "huffman")).getFile(0, 0, 0);
+		if (codeLengths != null)
+			TextCodecs.decoder = new TextCodec(codeLengths);
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, TextureStore.provider, WIDTH, HEIGHT);

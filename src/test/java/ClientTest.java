@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,11 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void windowPresentsFramesUntilClosed() throws Exception {
-		start(folder.newFolder("cache").getPath());
+		File cache = folder.newFolder("cache");
+		CachesTest.write(cache, "huffman/0/0", new int[256]);
+		TextCodecs.decoder = null;
+		start(cache.getPath());
+		assertNotNull(TextCodecs.decoder);
 	}
 
 	@Test
