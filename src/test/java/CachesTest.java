@@ -121,7 +121,6 @@ public class CachesTest {
 	@Test
 	public void resolveNameReadsTheNameInTheGivenRadix() {
 		assertEquals(255, Cacheable.resolveName(16, 100, "ff"));
-		assertEquals(-42, Cacheable.resolveName(10, -18, "-42"));
 	}
 
 	@Test

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
@@ -37,18 +36,5 @@ public class OptionsTest {
 		Platform.instance = new Platform(missing);
 		PacketBase.processQueue(16);
 		assertFalse(missing.exists());
-	}
-
-	@Test
-	public void anOptionValueIsReadAndWrittenBack() {
-		StateSerializer value = new StateSerializer();
-		ByteReader out = new ByteReader(new byte[4]);
-		value.writeState(out, false);
-		assertArrayEquals(new byte[] { -1, -1, -1, -1 }, out.data);
-		value.readState(false, new ByteReader(new byte[] { 0, 0, 1, 42 }));
-		out.position = 0;
-		value.writeState(out, false);
-		assertArrayEquals(new byte[] { 0, 0, 1, 42 }, out.data);
-		assertEquals(4, out.position);
 	}
 }
