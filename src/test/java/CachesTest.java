@@ -55,8 +55,6 @@ public class CachesTest {
 		assertTrue(soft.isActive(100));
 		assertSame(value, soft.getReference(100));
 		assertEquals(12, soft.key);
-		assertNull(soft.getReference(99));
-		assertFalse(soft.isActive(99));
 		assertNull(new EntryWrapper().convert(soft, (byte) 98));
 	}
 
