@@ -2,7 +2,7 @@
  * A map element definition: its icon sprites (-1 none), its label (null none) with font and offset in
  * tiles, and its polygon: points as tile offsets (x, y pairs) from the element, fill colour, outline
  * colours per edge, dash pattern (dash length 0: solid). region is the polygon when it has one, and the
- * four offsets are its bounds.
+ * four offsets are its bounds (top: the highest y, which the map draws uppermost).
  */
 final class Entity2 {
 	int id;
@@ -53,13 +53,13 @@ final class Entity2 {
 			colourIndices = new byte[count];
 			in.readBytes(count, 0, 0, colourIndices);
 			region = points;
-			leftOffset = topOffset = Integer.MAX_VALUE;
-			rightOffset = bottomOffset = Integer.MIN_VALUE;
+			leftOffset = bottomOffset = Integer.MAX_VALUE;
+			rightOffset = topOffset = Integer.MIN_VALUE;
 			for (int i = 0; i < points.length; i += 2) {
 				leftOffset = Math.min(leftOffset, points[i]);
 				rightOffset = Math.max(rightOffset, points[i]);
-				topOffset = Math.min(topOffset, points[i + 1]);
-				bottomOffset = Math.max(bottomOffset, points[i + 1]);
+				topOffset = Math.max(topOffset, points[i + 1]);
+				bottomOffset = Math.min(bottomOffset, points[i + 1]);
 			}
 		}
 	}

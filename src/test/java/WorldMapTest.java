@@ -179,6 +179,15 @@ public class WorldMapTest {
 		assertEquals(26, box.labelMaxX);
 		assertEquals(486, box.labelMinY);
 		assertEquals(494, box.labelMaxY);
+		// tiles y 24..48 on the screen: the polygon (y 22..26) crosses the bottom edge, its icon is below it
+		RenderTarget2 lower = new RenderTarget2(new int[512 * 512], 512, 512);
+		SceneRenderer.setViewport(0, 48, 64, 24, 0, 0, 512, 512);
+		EntityState icon = (EntityState) SceneRenderer.getProjectedSprites(lower).first(0);
+		boolean culled = TileMap.layoutNameTag(0, elements.get(0), (byte) -100, 0, icon, lower);
+		SceneRenderer.setViewport(0, 64, 64, 0, 0, 0, 512, 512);
+		SceneRenderer.getProjectedSprites(screen);
+		assertEquals(false, culled);
+		assertEquals(0x0000ff, lower.pixels[500 * 512 + 190] & 0xffffff);
 	}
 
 	@Test
