@@ -1,9 +1,6 @@
 /** A font: 256 glyphs drawn by a toolkit. */
 abstract class TextureBase {
-	FontMetrics metrics;
-
 	TextureBase(NetPacket toolkit, FontMetrics metrics) {
-		this.metrics = metrics;
 	}
 
 	/** Draws glyph c at (x, y); mono draws it in colour, else in its own palette. */
