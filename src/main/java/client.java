@@ -49,6 +49,7 @@ public final class client {
 		ProjectileType.load(new Archive(new File(cache, "particles")));
 		EffectorType.load(new Archive(new File(cache, "effectors")));
 		TextureStore.provider = new TextureDefinitions(new Archive(new File(cache, "textures")));
+		Sectors.entityDefinitions = new ItemLoader(new Archive(new File(cache, "items")));
 		Engine engine = null;
 		if (args.length > 1 && args[1].equals("native"))
 			Graphics.toolkit = engine = new Engine(canvas, TextureStore.provider, WIDTH, HEIGHT);
