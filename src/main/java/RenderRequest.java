@@ -1,6 +1,5 @@
 /** The screen boxes of a drawn map element, its icon's and its label's, kept for hit tests. */
 final class RenderRequest extends Linkable {
-	EntityState state;
 	int spriteMinX;
 	int spriteMaxX;
 	int spriteMinY;
@@ -11,6 +10,5 @@ final class RenderRequest extends Linkable {
 	int labelMaxY;
 
 	RenderRequest(EntityState state) {
-		this.state = state;
 	}
 }
