@@ -1,7 +1,7 @@
 final class ResonatorBank {
 
 	/**
-	 * Shared by all instances, so each computeCoefficients call overwrites results for that
+	 * Shared by all instances, so each compute call overwrites results for that
 	 * channel. release nulls these arrays, after which coefficient computation fails.
 	 */
 	private static float[][] filterState = new float[2][8];
