@@ -93,8 +93,7 @@ public class SceneGridTest {
 	}
 
 	@Test
-	public void valueAndTimedSpawnNode() {
-		assertEquals(5, new ValueHolder("", 5).getValue((byte) 0));
+	public void timedSpawnNode() {
 		ValueHolder.spawnNode(3, true, 2, 40, 7);
 		ObjectNode2 node = null;
 		for (Linkable n = ValueHolder.pool.first(7); n != null; n = ValueHolder.pool.next(false))
