@@ -4,7 +4,6 @@
  */
 final class NativeRuntime {
 	private static LinkQueue queue;
-	static int sessions;
 
 	static synchronized void init(int dummy) {
 		if (queue == null)
@@ -32,11 +31,10 @@ final class NativeRuntime {
 		queue = null;
 	}
 
+	/** Engine marks a session's start and end (SessionStart, SessionEnd); nothing in the tree reads them. */
 	static void begin(boolean b1, boolean b2, boolean b3) {
-		sessions++;
 	}
 
 	static void end(int dummy, boolean b1, boolean b2) {
-		sessions--;
 	}
 }
