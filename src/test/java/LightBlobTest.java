@@ -15,7 +15,9 @@ public class LightBlobTest {
 		File archive = folder.newFolder();
 		if (loaded) {
 			new File(archive, "5").mkdir();
-			Files.write(new File(archive, "5/0").toPath(), new byte[3]);
+			byte[] metadata = new byte[32]; // transparent, average colour, type 2, colour, ...
+			metadata[6] = 2;
+			Files.write(new File(archive, "5/0").toPath(), metadata);
 			Files.write(new File(archive, "5/1").toPath(), new byte[] { 0, 1, 0x40, (byte) 0x80, 0x20, 0, 1, 0, 1, 1,
 					0, 0, 0, 0, 0, 1, 0, 1, 0, 1 });
 		}
@@ -34,6 +36,7 @@ public class LightBlobTest {
 		assertEquals(1000, blob.distance);
 		assertFalse(blob.isReady(toolkit, null)); // texture not loaded yet: retried later
 		TextureStore.provider = textures(true);
+		assertEquals(2, TextureStore.provider.openResource(5, (byte) 0).type);
 		assertTrue(blob.isReady(toolkit, null));
 
 		blob.drawBlob(toolkit, 0, 0, 64, 64, 0, 0, 0, 0, 0, 128);
