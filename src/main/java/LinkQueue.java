@@ -8,12 +8,7 @@ final class LinkQueue {
 	}
 
 	final void add(Linkable node, int dummy) {
-		if (node.previous != null)
-			node.unlink((byte) 0);
-		node.previous = sentinel.previous;
-		node.next = sentinel;
-		node.previous.next = node;
-		node.next.previous = node;
+		PathHelper.insertBefore((byte) 0, node, sentinel);
 	}
 
 	final Linkable first(int dummy) {

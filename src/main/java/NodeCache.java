@@ -26,13 +26,7 @@ final class NodeCache {
 	}
 
 	final void put(int dummy, Linkable node, long key) {
-		if (node.previous != null)
-			node.unlink((byte) 0);
-		Linkable sentinel = bucket(key);
-		node.previous = sentinel.previous;
-		node.next = sentinel;
-		node.previous.next = node;
-		node.next.previous = node;
+		PathHelper.insertBefore((byte) 0, node, bucket(key));
 		node.key = key;
 	}
 
