@@ -69,7 +69,7 @@ public final class client {
 		} catch (Exception ex) {
 			System.err.println("no sound: " + ex);
 		}
-		MapElements map = Graphics.toolkit == null ? null : loadWorldMap(cache, WIDTH, HEIGHT);
+		MapElements map = Graphics.toolkit == null ? null : loadWorldMap(cache, TextureStore.provider, WIDTH, HEIGHT);
 		while (running) {
 			if (Graphics.toolkit != null)
 				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
@@ -109,7 +109,7 @@ public final class client {
 	}
 
 	/** Loads the cache's first map area (none: null) and shows it whole on a width x height screen. */
-	static MapElements loadWorldMap(File cache, int width, int height) {
+	static MapElements loadWorldMap(File cache, RenderDevice textures, int width, int height) {
 		Archive areas = new Archive(new File(cache, "worldmap"));
 		int[] ids = areas.getFileIds(0, 0);
 		if (ids.length == 0)
@@ -128,7 +128,7 @@ public final class client {
 		SceneRenderer.heightMap = TileRasterizer.masks(SceneRenderer.renderScale = 16);
 		SceneRenderer.allocateTileBuffers();
 		SceneRenderer.decodeRegion(Graphics.toolkit, 0, 0);
-		SceneRenderer.updateFloorColours(new TextureDefinitions(new Archive(new File(cache, "textures"))), 0, 0);
+		SceneRenderer.updateFloorColours(textures, 0, 0);
 		SceneRenderer.setViewport(x, y + h, x + w, y, 0, 0, width, height);
 		return new MapElements(new Archive(new File(cache, "mapelements")), sprites);
 	}

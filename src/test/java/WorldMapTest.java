@@ -111,7 +111,7 @@ public class WorldMapTest {
 		writeCache(root);
 		screen = new RenderTarget2(new int[512 * 512], 512, 512);
 		Graphics.toolkit = screen;
-		elements = client.loadWorldMap(root, 512, 512);
+		elements = client.loadWorldMap(root, new TextureDefinitions(new Archive(new File(root, "textures"))), 512, 512);
 		client.drawWorldMap(elements);
 		Sectors.entityDefinitions = new ItemLoader(new Archive(new File(root, "items")));
 	}
