@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,28 @@ public class ClientTest {
 		TextCodecs.decoder = null;
 		start(cache.getPath());
 		assertNotNull(TextCodecs.decoder);
+	}
+
+	/** Runs the program in a JVM of its own; gives its exit status and its error output in err[0]. */
+	static int run(String[] err, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "client"));
+		command.addAll(java.util.List.of(args));
+		Process process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		err[0] = new String(process.getErrorStream().readAllBytes());
+		return process.waitFor();
+	}
+
+	@Test(timeout = 60000)
+	public void unknownToolkitOrAFailureEndsTheProgram() throws Exception {
+		String[] err = new String[1];
+		assertEquals(2, run(err, folder.getRoot().getPath(), "Software"));
+		assertTrue(err[0].startsWith("usage: client"));
+		File cache = folder.newFolder("cache");
+		WorldMapTest.writeCache(cache);
+		new File(cache, "mapelements/0/0").delete();
+		assertEquals(1, run(err, cache.getPath()));
+		assertTrue(err[0], err[0].contains("NullPointerException"));
 	}
 
 	@Test

@@ -16,9 +16,9 @@ public class WorldMapTest {
 	static RenderTarget2 screen;
 	static MapElements elements;
 
-	/** Writes a cache folder with one 64x64 area (file 1), a hidden area (file 2) and all it draws. */
+	/** Writes a cache folder with an area of a 64x64 and an 8x8 rectangle (file 1), a hidden area (file 2) and all it draws. */
 	static void writeCache(File root) throws IOException {
-		put(root, "worldmap/0/1", "sbib", "a", 1, -1, 1, new int[] {0, 3200, 3200, 3263, 3263, 0, 0});
+		put(root, "worldmap/0/1", "sbib", "a", 1, -1, 2, new int[] {0, 3200, 3200, 3263, 3263, 0, 0, 0, 3264, 3200, 3271, 3207, 64, 0});
 		put(root, "worldmap/0/2", "sbib", "b", 0, -1, 1, new int[] {0, 3200, 3200, 3263, 3263, 0, 0});
 		ByteArrayOutputStream tiles = new ByteArrayOutputStream();
 		tiles.write(new byte[] {2, 1, 2, 1, 1, 0, 0, 0});
@@ -34,6 +34,9 @@ public class WorldMapTest {
 					tiles.write(b);
 			}
 		}
+		tiles.write(new byte[] {1, 1, 0, 0, 0});
+		for (int i = 0; i < 64; i++)
+			tiles.write(4);
 		write(root, "worldmap/" + "a".hashCode() + "/0", tiles.toByteArray());
 		put(root, "underlays/0/0", "iiii", 85, 255, 128, 256);
 		put(root, "underlays/1/0", "iiii", 0, 255, 128, 256);
@@ -104,20 +107,20 @@ public class WorldMapTest {
 		Files.write(file.toPath(), data);
 	}
 
-	/** Loads area 1 of a fresh cache and draws it whole on a 512x512 screen, 8 pixels a tile. */
+	/** Loads area 1 of a fresh cache and draws it whole (128x64 tiles) on a 1024x512 screen, 8 pixels a tile. */
 	@BeforeClass
 	public static void drawArea() throws IOException {
 		File root = Files.createTempDirectory("worldmap").toFile();
 		writeCache(root);
-		screen = new RenderTarget2(new int[512 * 512], 512, 512);
+		screen = new RenderTarget2(new int[1024 * 512], 1024, 512);
 		Graphics.toolkit = screen;
-		elements = client.loadWorldMap(root, new TextureDefinitions(new Archive(new File(root, "textures"))), 512, 512);
+		elements = client.loadWorldMap(root, new TextureDefinitions(new Archive(new File(root, "textures"))), 1024, 512);
 		client.drawWorldMap(elements);
 		Sectors.entityDefinitions = new ItemLoader(new Archive(new File(root, "items")));
 	}
 
 	static int pixel(int tileX, int tileY, int dx, int dy) {
-		return screen.pixels[(512 - 8 * tileY - 8 + dy) * 512 + 8 * tileX + dx] & 0xffffff;
+		return screen.pixels[(512 - 8 * tileY - 8 + dy) * 1024 + 8 * tileX + dx] & 0xffffff;
 	}
 
 	@Test
@@ -161,6 +164,8 @@ public class WorldMapTest {
 		assertEquals(red, pixel(12, 12, 4, 4));
 		assertEquals(red, pixel(14, 14, 6, 1));
 		assertEquals(green, pixel(14, 14, 1, 6));
+		// the second rectangle: map tiles 64..71 x 0..7, drawn right of the first
+		assertEquals(Palette.hslToRgb[7 << 7 | 48], pixel(68, 4, 4, 4));
 		// the window spans tiles x-4..x+5: 4 of hue 85 and 6 of hue 0 give hue 34
 		assertEquals(Palette.hslToRgb[34 >> 2 << 10 | 7 << 7 | 48], pixel(40, 30, 4, 4));
 	}
@@ -170,8 +175,8 @@ public class WorldMapTest {
 		assertEquals(0xffff00, pixel(2, 2, 0, 8));
 		assertEquals(0x0000ff, pixel(24, 24, 0, 0));
 		assertEquals(0xffffff, pixel(23, 21, 0, 0));
-		assertEquals(0xffffff, screen.pixels[488 * 512 + 7] & 0xffffff);
-		assertEquals(Palette.hslToRgb[GREEN_HSL], screen.pixels[488 * 512 + 10] & 0xffffff);
+		assertEquals(0xffffff, screen.pixels[488 * 1024 + 7] & 0xffffff);
+		assertEquals(Palette.hslToRgb[GREEN_HSL], screen.pixels[488 * 1024 + 10] & 0xffffff);
 		RenderRequest box = (RenderRequest) RenderQueue.requests.first(0);
 		assertEquals(13, box.spriteMinX);
 		assertEquals(19, box.spriteMaxX);
@@ -184,7 +189,7 @@ public class WorldMapTest {
 		SceneRenderer.setViewport(0, 48, 64, 24, 0, 0, 512, 512);
 		EntityState icon = (EntityState) SceneRenderer.getProjectedSprites(lower).first(0);
 		boolean culled = TileMap.layoutNameTag(0, elements.get(0), (byte) -100, 0, icon, lower);
-		SceneRenderer.setViewport(0, 64, 64, 0, 0, 0, 512, 512);
+		SceneRenderer.setViewport(0, 64, 128, 0, 0, 0, 1024, 512);
 		SceneRenderer.getProjectedSprites(screen);
 		assertEquals(false, culled);
 		assertEquals(0x0000ff, lower.pixels[500 * 512 + 190] & 0xffffff);
