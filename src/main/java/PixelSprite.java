@@ -112,12 +112,12 @@ final class PixelSprite extends RasterNode {
 		int top = y + heightTop * h / getHeight();
 		int dw = width * w / getWidth();
 		int dh = height * h / getHeight();
-		int du = (width << 12) / Math.max(dw, 1);
-		int dv = (height << 12) / Math.max(dh, 1);
 		int x0 = Math.max(left, surface.clipLeft);
 		int x1 = Math.min(left + dw, surface.clipRight);
 		for (int row = Math.max(top, surface.clipTop); row < Math.min(top + dh, surface.clipBottom) && x0 < x1; row++) {
-			drawFlipped(row * surface.stride + x0, x1 - x0, (x0 - left) * du, (row - top) * dv, du, 0, 0, x1 - x0, colorOp << 8 | mode);
+			for (int col = x0; col < x1; col++) {
+				drawFlipped(row * surface.stride + col, 1, (col - left) * width / dw << 12, (row - top) * height / dh << 12, 0, 0, 0, 1, colorOp << 8 | mode);
+			}
 		}
 	}
 

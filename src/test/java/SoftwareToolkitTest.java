@@ -208,8 +208,8 @@ public class SoftwareToolkitTest {
 		s.drawAt(1, 1);
 		assertEquals(0xff0000, t.pixels[12]);
 		assertEquals(0, t.pixels[11]);
-		s.drawScaled(4, 4, 4, 4);
-		assertEquals("..##/..##/####/####/", rows(t, 4, 4, 4, 4));
+		s.drawScaled(4, 4, 6, 6);
+		assertEquals("...###/...###/...###/######/######/######/", rows(t, 4, 4, 6, 6));
 		java.util.Arrays.fill(t.pixels, 0);
 		s.drawRectangleAlpha(1, 1, 2, 2, 0, 0x80ffffff, 1);
 		assertEquals(0x008000, t.pixels[21]);
