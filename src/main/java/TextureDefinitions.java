@@ -13,7 +13,7 @@ final class TextureDefinitions implements RenderDevice {
 	}
 
 	public boolean isEnabled(boolean brightness, int id) {
-		return openResource(id, (byte) 0) != null;
+		return openResource(id, (byte) 0) != null && archive.getFile(0, id, 1) != null;
 	}
 
 	public int[] createSampleArray(int id, byte mode, float brightness, int width, int height, boolean flag) {

@@ -10,14 +10,14 @@ public class LightBlobTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** A textures archive; with {@code loaded}, texture 5 is a 1x1 sprite of one opaque colour. */
+	/** A textures archive with texture 5's record; with {@code loaded}, its pixels: a 1x1 sprite of one opaque colour. */
 	private TextureDefinitions textures(boolean loaded) throws Exception {
 		File archive = folder.newFolder();
+		new File(archive, "5").mkdir();
+		byte[] metadata = new byte[32]; // transparent, average colour, type 2, colour, ...
+		metadata[6] = 2;
+		Files.write(new File(archive, "5/0").toPath(), metadata);
 		if (loaded) {
-			new File(archive, "5").mkdir();
-			byte[] metadata = new byte[32]; // transparent, average colour, type 2, colour, ...
-			metadata[6] = 2;
-			Files.write(new File(archive, "5/0").toPath(), metadata);
 			Files.write(new File(archive, "5/1").toPath(), new byte[] { 0, 1, 0x40, (byte) 0x80, 0x20, 0, 1, 0, 1, 1,
 					0, 0, 0, 0, 0, 1, 0, 1, 0, 1 });
 		}
@@ -34,7 +34,7 @@ public class LightBlobTest {
 		ModelShadow blob = new ModelShadow(0, 5, 0, 0, -1000, 64, 0xFF0000, false, 0, 0, 0);
 		assertTrue(blob.updateLightDirection(0, 0, 0, 256));
 		assertEquals(1000, blob.distance);
-		assertFalse(blob.isReady(toolkit, null)); // texture not loaded yet: retried later
+		assertFalse(blob.isReady(toolkit, null)); // record without pixels: not ready, retried later
 		TextureStore.provider = textures(true);
 		assertEquals(2, TextureStore.provider.openResource(5, (byte) 0).type);
 		assertTrue(blob.isReady(toolkit, null));
