@@ -57,9 +57,9 @@ abstract class NetPacket {
 	/** A sprite copied from the region (x, y, width, height) of the surface. */
 	abstract RenderNode createDrawer(int x, int y, int width, int height, boolean alpha);
 
-	/** A model built from a mesh (NativeModel); a toolkit that draws no 3D models builds none. */
+	/** A model built from a mesh (Engine's: NativeModel); a toolkit that draws no 3D models builds a PlainModel. */
 	Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
-		return null;
+		return new PlainModel(mesh);
 	}
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */

@@ -60,4 +60,24 @@ public class LightBlobTest {
 		for (int p : pixels)
 			assertEquals(0, p);
 	}
+
+	@Test
+	public void onTheSoftwareToolkitModelsAreTurnedInJavaAndBlobModesOneAndTwoBuildTheirSprite() throws Exception {
+		File models = folder.newFolder("models");
+		new File(models, "9").mkdir();
+		Files.write(new File(models, "9/0").toPath(), NativeToolkitTest.mesh(12));
+		Archives.models = new Archive(models);
+		NetPacket toolkit = new RenderTarget2(new int[64 * 64], 64, 64);
+		// Version 12, so scaled by 4: x 0, 4, 8, y 12, 16, 20, z 24, 28, 32. A quarter turn about Y
+		// gives x = z, z = -x; then y moves by 16, and the farthest point is (32, 36, -8).
+		Entity model = ModelCache.getModel((byte) -104, 4096, toolkit, 0, 16, 9, 0);
+		assertEquals("24 32 -8 0 48", model.getMinX() + " " + model.getMaxX() + " " + model.getMinZ() + " " + model.getMaxZ()
+				+ " " + model.getMaxDepth());
+		assertEquals(0, ModelCache.getModel((byte) -104, 0, toolkit, 0, 0, 9, 0).getMinX()); // the cached model stays
+		for (int mode = 1; mode <= 2; mode++) {
+			ModelShadow blob = new ModelShadow(mode, 9, 0, 0, -1000, 64, 0xFF0000, false, 0, 0, 0);
+			assertTrue(blob.updateLightDirection(0, 0, 0, 256));
+			assertTrue(blob.isReady(toolkit, null));
+		}
+	}
 }

@@ -208,7 +208,7 @@ public class NativeToolkitTest {
 	}
 
 	/** A mesh of three vertices, one face, one triangle read back and two points. */
-	private static byte[] mesh(int version) throws IOException {
+	static byte[] mesh(int version) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(version);
