@@ -10,14 +10,14 @@ public class LightBlobTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** A textures archive; with {@code loaded}, texture 5 is a 1x1 sprite of one opaque colour. */
+	/** A textures archive with texture 5's record; with {@code loaded}, its pixels: a 1x1 sprite of one opaque colour. */
 	private TextureDefinitions textures(boolean loaded) throws Exception {
 		File archive = folder.newFolder();
+		new File(archive, "5").mkdir();
+		byte[] metadata = new byte[32]; // transparent, average colour, type 2, colour, ...
+		metadata[6] = 2;
+		Files.write(new File(archive, "5/0").toPath(), metadata);
 		if (loaded) {
-			new File(archive, "5").mkdir();
-			byte[] metadata = new byte[32]; // transparent, average colour, type 2, colour, ...
-			metadata[6] = 2;
-			Files.write(new File(archive, "5/0").toPath(), metadata);
 			Files.write(new File(archive, "5/1").toPath(), new byte[] { 0, 1, 0x40, (byte) 0x80, 0x20, 0, 1, 0, 1, 1,
 					0, 0, 0, 0, 0, 1, 0, 1, 0, 1 });
 		}
@@ -34,7 +34,7 @@ public class LightBlobTest {
 		ModelShadow blob = new ModelShadow(0, 5, 0, 0, -1000, 64, 0xFF0000, false, 0, 0, 0);
 		assertTrue(blob.updateLightDirection(0, 0, 0, 256));
 		assertEquals(1000, blob.distance);
-		assertFalse(blob.isReady(toolkit, null)); // texture not loaded yet: retried later
+		assertFalse(blob.isReady(toolkit, null)); // record without pixels: not ready, retried later
 		TextureStore.provider = textures(true);
 		assertEquals(2, TextureStore.provider.openResource(5, (byte) 0).type);
 		assertTrue(blob.isReady(toolkit, null));
@@ -59,5 +59,25 @@ public class LightBlobTest {
 		behind.drawBlob(toolkit, 0, 0, 64, 64, 0, 0, 0, 0, 0, 255);
 		for (int p : pixels)
 			assertEquals(0, p);
+	}
+
+	@Test
+	public void onTheSoftwareToolkitModelsAreTurnedInJavaAndBlobModesOneAndTwoBuildTheirSprite() throws Exception {
+		File models = folder.newFolder("models");
+		new File(models, "9").mkdir();
+		Files.write(new File(models, "9/0").toPath(), NativeToolkitTest.mesh(12));
+		Archives.models = new Archive(models);
+		NetPacket toolkit = new RenderTarget2(new int[64 * 64], 64, 64);
+		// Version 12, so scaled by 4: x 0, 4, 8, y 12, 16, 20, z 24, 28, 32. A quarter turn about Y
+		// gives x = z, z = -x; then y moves by 16, and the farthest point is (32, 36, -8).
+		Entity model = ModelCache.getModel((byte) -104, 4096, toolkit, 0, 16, 9, 0);
+		assertEquals("24 32 -8 0 48", model.getMinX() + " " + model.getMaxX() + " " + model.getMinZ() + " " + model.getMaxZ()
+				+ " " + model.getMaxDepth());
+		assertEquals(0, ModelCache.getModel((byte) -104, 0, toolkit, 0, 0, 9, 0).getMinX()); // the cached model stays
+		for (int mode = 1; mode <= 2; mode++) {
+			ModelShadow blob = new ModelShadow(mode, 9, 0, 0, -1000, 64, 0xFF0000, false, 0, 0, 0);
+			assertTrue(blob.updateLightDirection(0, 0, 0, 256));
+			assertTrue(blob.isReady(toolkit, null));
+		}
 	}
 }
