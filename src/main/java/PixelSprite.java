@@ -115,9 +115,9 @@ final class PixelSprite extends RasterNode {
 		int x0 = Math.max(left, surface.clipLeft);
 		int x1 = Math.min(left + dw, surface.clipRight);
 		for (int row = Math.max(top, surface.clipTop); row < Math.min(top + dh, surface.clipBottom) && x0 < x1; row++) {
-			for (int col = x0; col < x1; col++) {
-				drawFlipped(row * surface.stride + col, 1, (col - left) * width / dw << 12, (row - top) * height / dh << 12, 0, 0, 0, 1, colorOp << 8 | mode);
-			}
+			int texelRow = (row - top) * height / dh * width;
+			for (int col = x0; col < x1; col++)
+				put(row * surface.stride + col, pixels[texelRow + (col - left) * width / dw], colorOp, mode);
 		}
 	}
 
