@@ -70,10 +70,9 @@ public final class client {
 			} catch (Exception ex) {
 				System.err.println("no sound: " + ex);
 			}
-			MapElements map = Graphics.toolkit == null ? null : loadWorldMap(cache, TextureStore.provider, WIDTH, HEIGHT);
+			MapElements map = loadWorldMap(cache, TextureStore.provider, WIDTH, HEIGHT);
 			while (running) {
-				if (Graphics.toolkit != null)
-					Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
+				Graphics.toolkit.aa(0, 0, WIDTH, HEIGHT, 0, 0);
 				if (map != null)
 					drawWorldMap(map);
 				for (SceneNode2 set = Events.entitySets.first(10); set != null; set = Events.entitySets.next(10)) {
