@@ -59,7 +59,7 @@ final class ClippedSprite extends TextureBase {
         }
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
         for (int y = startY; y < endY; y++) {
-            int entryX = sourceOffsetX + startX[y - sourceOffsetY];
+            int entryX = sourceOffsetX + startX[y - sourceOffsetY] - target.clipLeft;
             int entryWidth = dlist[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
@@ -179,7 +179,7 @@ final class ClippedSprite extends TextureBase {
             int alphaBits = colour & 0xff000000;
             if (alphaBits == 0xff000000) {
                 plotOpaqueClipped(pixelData[c], target.pixels, colour, srcPos, dstPos, width_, height_, dstStep, srcSkip, left_x, top_y, widths[c], source, sourceOffsetX, sourceOffsetY);
-            } else {
+            } else if (alphaBits != 0) {
                 plotTranslucentClipped(pixelData[c], target.pixels, colour, srcPos, dstPos, width_, height_, dstStep, srcSkip, left_x, top_y, widths[c], source, sourceOffsetX, sourceOffsetY);
             }
         }
@@ -200,7 +200,7 @@ final class ClippedSprite extends TextureBase {
         int opacity = colour >>> 24;
         int opacity_inverse = 255 - opacity;
         for (int y = startY; y < endY; y++) {
-            int entryX = sourceOffsetX + startX[y - sourceOffsetY];
+            int entryX = sourceOffsetX + startX[y - sourceOffsetY] - target.clipLeft;
             int entryWidth = dlist[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {

@@ -45,7 +45,7 @@ final class CursorHook extends Callback {
 				// window is hooked at a time.
 				if (targetHwnd != 0) {
 					this.cursorVisible = true;
-					User32.SendMessage(hwnd, 101024, 0, 0);
+					User32.SendMessage(targetHwnd, 101024, 0, 0);
 					synchronized (this) {
 						User32.SetWindowLong(targetHwnd, -4, this.originalProc);
 					}
@@ -100,8 +100,8 @@ final class CursorHook extends Callback {
 			return 0;
 		}
 
-		// Message 1 forgets the target and shows the cursor again.
-		if (msg == 1) {
+		// Message 2 (the window is destroyed) forgets the target and shows the cursor again.
+		if (msg == 2) {
 			targetHwnd = 0;
 			cursorVisible = true;
 		}

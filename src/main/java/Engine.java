@@ -330,7 +330,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final void detachCanvas(Canvas canvas) {
         try {
-        if (canvasBinding.canvas == canvas)
+        if (canvasBinding != null && canvasBinding.canvas == canvas)
             setCanvas(null);
         } catch (IllegalArgumentException iae) {
             throw (iae);
@@ -378,9 +378,6 @@ final class Engine extends NetPacket implements Renderable {
 	 byte[] is, int i_96_, int i_97_);
 
     final void updateCanvas(Canvas canvas, int i, int i_98_) {
-        CanvasBinding manager = (CanvasBinding) bindingCache.get
-                              ((long) canvas.hashCode(), 0);
-        manager.resize(canvas, i, i_98_);
         try {
         if (canvas == null)
             return;
@@ -388,8 +385,12 @@ final class Engine extends NetPacket implements Renderable {
             throw (iae);
 
         }
+        CanvasBinding manager = (CanvasBinding) bindingCache.get
+                              ((long) canvas.hashCode(), 0);
+        if (manager != null)
+            manager.resize(canvas, i, i_98_);
         try {
-        if (canvas == canvasBinding.canvas)
+        if (canvasBinding != null && canvas == canvasBinding.canvas)
             setCanvas(canvas);
         } catch (IllegalArgumentException iae) {
             throw (iae);
@@ -409,8 +410,8 @@ final class Engine extends NetPacket implements Renderable {
 			 int i_102_, int i_103_) {
         U(i, i_99_, i_100_, i_102_, i_103_);
         U(i, i_99_ + i_101_ - 1, i_100_, i_102_, i_103_);
-        P(i, i_99_ + 1, i_101_ - 1, i_102_, i_103_);
-        P(i + i_100_ - 1, i_99_ + 1, i_101_ - 1, i_102_, i_103_);
+        P(i, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
+        P(i + i_100_ - 1, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
     }
 
     final void stopWorker(int i) {

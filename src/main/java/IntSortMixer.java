@@ -177,7 +177,7 @@ final class IntSortMixer {
     }
 
     private static final void initMix(int startTime) {
-        if (tempA < 0) {
+        if (tempA == 0) {
             tempE = tempH = 0;
             tempB = 0;
             tempF = 2147483647 - 1;

@@ -341,7 +341,7 @@ final class ModelShadow {
 			// camera and overlapping the clip.
 			int drawX = projected[0] - radius / 2;
 			int drawY = projected[1] - radius / 2;
-			if (drawY < clipBottom && drawY + radius > 0 && drawX < clipRight && drawX + radius > 0) {
+			if (drawY < clipBottom && drawY + radius > clipTop && drawX < clipRight && drawX + radius > clipLeft) {
 				texture.drawRectangleAlpha(drawX, drawY, radius, radius, 0, alpha << 24 | 16777215, 1);
 			}
 		}

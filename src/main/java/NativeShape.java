@@ -41,7 +41,7 @@ final class NativeShape extends Shape implements Renderable {
         }
 
         // Expands the per-face indices into three corner entries per face.
-        int faceCount = fd.length;
+        int faceCount = fa.length;
         int[] cornerX = new int[faceCount * 3];
         int[] cornerZ = new int[faceCount * 3];
         int[] cornerFd = new int[faceCount * 3];
@@ -58,7 +58,7 @@ final class NativeShape extends Shape implements Renderable {
             int vertexC = fc[face];
             cornerX[corner] = vx[vertexA];
             cornerZ[corner] = vz[vertexA];
-            cornerFd[corner] = fd[face];
+            cornerFd[corner] = fd == null ? -1 : fd[face];
             cornerGx[corner] = gx[face];
             cornerGy[corner] = gy[face];
             if (fe != null) {
@@ -76,7 +76,7 @@ final class NativeShape extends Shape implements Renderable {
             ++corner;
             cornerX[corner] = vx[vertexB];
             cornerZ[corner] = vz[vertexB];
-            cornerFd[corner] = fd[face];
+            cornerFd[corner] = fd == null ? -1 : fd[face];
             cornerGx[corner] = gx[face];
             cornerGy[corner] = gy[face];
             if (fe != null) {
@@ -94,7 +94,7 @@ final class NativeShape extends Shape implements Renderable {
             ++corner;
             cornerX[corner] = vx[vertexC];
             cornerZ[corner] = vz[vertexC];
-            cornerFd[corner] = fd[face];
+            cornerFd[corner] = fd == null ? -1 : fd[face];
             cornerGx[corner] = gx[face];
             cornerGy[corner] = gy[face];
             if (fe != null) {

@@ -71,7 +71,7 @@ final class ResourceCache {
 			loader = null;
 			if (value == 0)
 				return;
-			reset(-36);
+			reset(0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer(messages[3]).append(value).append(')').toString());
 		}

@@ -15,7 +15,8 @@ final class TileRenderer extends TextureBase
 
     /**
      * The filter must be a SpanClip. Its entry r covers target row clipXOff + r; that span begins
-     * at starts[r] + clipX, measured from clipLeft, and is lengths[r] wide.
+     * at target column starts[r] + clipX and is lengths[r] wide. Both the tile and the span are
+     * measured from clipLeft.
      */
     private final void blitClipped(byte[] pixelIndices, int[] pixels, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget clipBuffer, int clipX, int clipXOff)
     {
@@ -34,7 +35,7 @@ final class TileRenderer extends TextureBase
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX;
+            int clipX1 = starts[row - clipXOff] + clipX - this.target.clipLeft;
             int clipX2 = lengths[row - clipXOff];
             int lineWidth = width;
             int xEnd;
@@ -120,7 +121,7 @@ final class TileRenderer extends TextureBase
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX;
+            int clipX1 = starts[row - clipXOff] + clipX - this.target.clipLeft;
             int clipX2 = lengths[row - clipXOff];
             int lineWidth = width;
             int xEnd;

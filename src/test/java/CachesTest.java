@@ -132,6 +132,7 @@ public class CachesTest {
 		ResourceCache.loader = new AssetLoader();
 		ResourceCache.reset(0);
 		assertNull(ResourceCache.loader);
+		ResourceCache.reset(1);
 		CacheReset.cacheHolder = new CacheHolder();
 		CacheReset.reset(0);
 		assertNull(CacheReset.cacheHolder);

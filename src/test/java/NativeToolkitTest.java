@@ -49,6 +49,9 @@ public class NativeToolkitTest {
 			fail();
 		} catch (IllegalStateException expected) {
 		}
+		engine.detachCanvas(canvas);
+		engine.updateCanvas(canvas, 32, 32);
+		engine.updateCanvas(null, 0, 0);
 		engine.dispose();
 	}
 
@@ -171,6 +174,8 @@ public class NativeToolkitTest {
 		assertNotEquals(0L, ground.nativeid);
 		ground.fillCellData(engine.createGradient(1, 2, 3, 4, 5, 1F), new int[4]);
 		ground.paintMaskWithLevel(0, 0, 2, new boolean[4][4], true, 1, 0);
+		int[] one = { 0 };
+		ground.buildTriangles(0, 0, new int[3], null, new int[3], null, one, one, one, null, one, one, one, 0, 0, 0, false);
 		Reconfigurable link = engine.createRenderLink(engine.createFrame(8, 8), engine.createCoordinates(8, 8));
 		link.configure(0, 0, 8, 8, 0, 0, false, false);
 		engine.linkSurfaces(link);

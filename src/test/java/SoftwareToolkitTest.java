@@ -157,6 +157,8 @@ public class SoftwareToolkitTest {
 		RenderTarget2 t = surface(8, 8);
 		IntSortMixer.sortAndMix(t, new int[] { 1, 1, 7, 1, 1, 7 }, 0xffff00ff);
 		assertEquals("######./#####../####.../###..../##...../#....../......./", rows(t, 1, 1, 7, 7));
+		IntSortMixer.resetBuffer();
+		IntSortMixer.sortAndMix(t, new int[0], -1); // no points, no edges: nothing drawn
 		t = surface(8, 8);
 		t.KA(0, 0, 8, 4);
 		IntSortMixer.mixWithOffsets(t, new int[] { 0, 0, 8, 0, 8, 8, 0, 8 }, -1, new int[] { 0, 1, 2, 3 }, new int[] { 8, 2, 1, 0 });
@@ -183,11 +185,11 @@ public class SoftwareToolkitTest {
 		java.util.Arrays.fill(t.pixels, 0);
 		t.KA(2, 0, 8, 8);
 		RenderTarget mask = t.createStream(8, 8, new int[] { 0, 2, 0, 0, 2 }, new int[] { 0, 1, 0, 0, 2 });
-		mono.renderGlyph((char) 1, 3, 0, 0xffffffff, true, mask, 0, 0);
-		mono.renderGlyph((char) 1, 3, 2, 0x80ffffff, true, mask, 0, 0);
+		mono.renderGlyph((char) 1, 3, 0, 0xffffffff, true, mask, 2, 0);
+		mono.renderGlyph((char) 1, 3, 2, 0x80ffffff, true, mask, 2, 0);
 		assertEquals("..../..#./..../..../...#/", rows(t, 2, 0, 4, 5));
 		java.util.Arrays.fill(t.pixels, 0);
-		t.KA(0, 0, 8, 8);
+		t.KA(1, 0, 8, 8);
 		TextureBase paletted = t.createBatch(new FontMetrics(), font, false);
 		paletted.fa((char) 1, 0, 0, 0x123456, false);
 		assertEquals(0x0000ff, t.pixels[1 * 8 + 1]);
