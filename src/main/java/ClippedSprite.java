@@ -50,7 +50,6 @@ final class ClippedSprite extends TextureBase {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
         int[] dlist = spans.lengths;
-        clipX -= target.clipLeft;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -59,7 +58,7 @@ final class ClippedSprite extends TextureBase {
         }
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
         for (int y = startY; y < endY; y++) {
-            int entryX = sourceOffsetX + startX[y - sourceOffsetY] - target.clipLeft;
+            int entryX = sourceOffsetX + startX[y - sourceOffsetY];
             int entryWidth = dlist[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
@@ -189,7 +188,6 @@ final class ClippedSprite extends TextureBase {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
         int[] dlist = spans.lengths;
-        clipX -= target.clipLeft;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -200,7 +198,7 @@ final class ClippedSprite extends TextureBase {
         int opacity = colour >>> 24;
         int opacity_inverse = 255 - opacity;
         for (int y = startY; y < endY; y++) {
-            int entryX = sourceOffsetX + startX[y - sourceOffsetY] - target.clipLeft;
+            int entryX = sourceOffsetX + startX[y - sourceOffsetY];
             int entryWidth = dlist[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {

@@ -15,15 +15,14 @@ final class TileRenderer extends TextureBase
 
     /**
      * The filter must be a SpanClip. Its entry r covers target row clipXOff + r; that span begins
-     * at target column starts[r] + clipX and is lengths[r] wide. Both the tile and the span are
-     * measured from clipLeft.
+     * at target column starts[r] + clipX and is lengths[r] wide.
      */
     private final void blitClipped(byte[] pixelIndices, int[] pixels, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget clipBuffer, int clipX, int clipXOff)
     {
         SpanClip clip = (SpanClip) clipBuffer;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
-        int x1 = x - this.target.clipLeft;
+        int x1 = x;
         int startY = y > clipXOff ? y : clipXOff;
         if (clipXOff > y)
         {
@@ -35,7 +34,7 @@ final class TileRenderer extends TextureBase
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX - this.target.clipLeft;
+            int clipX1 = starts[row - clipXOff] + clipX;
             int clipX2 = lengths[row - clipXOff];
             int lineWidth = width;
             int xEnd;
@@ -110,7 +109,7 @@ final class TileRenderer extends TextureBase
         SpanClip clip = (SpanClip) filter;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
-        int x1 = x - this.target.clipLeft;
+        int x1 = x;
         int startY = y > clipXOff ? y : clipXOff;
         if (clipXOff > y)
         {
@@ -121,7 +120,7 @@ final class TileRenderer extends TextureBase
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX - this.target.clipLeft;
+            int clipX1 = starts[row - clipXOff] + clipX;
             int clipX2 = lengths[row - clipXOff];
             int lineWidth = width;
             int xEnd;
