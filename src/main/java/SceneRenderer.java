@@ -170,7 +170,7 @@ class SceneRenderer {
 		sprite.screenY = scaleY - (offsetY + projScaleY * (sprite.mapY - viewMinY) >> 16);
 	}
 
-	private static final int floorColour(RenderDevice device, int typeIdx, int shadeLo, int shadeHi) {
+	private static final int floorColour(RenderDevice device, int typeIdx, int hueShift, int lightShift) {
 		FloorType type = level.getFloorType(0, typeIdx);
 		if (type == null)
 			return 0;
@@ -182,24 +182,24 @@ class SceneRenderer {
 		int colour;
 		if (type.mapColour >= 0) {
 			int k = type.mapColour;
-			int shade = (k & 0x7f) + shadeHi;
+			int shade = (k & 0x7f) + lightShift;
 			if (shade < 0)
 				shade = 0;
 			else if (shade > 127)
 				shade = 127;
-			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(87, (k + shadeLo & 0xfc00) + (k & 0x380) + shade, 96), 51) & 0xffff] | ~0xffffff;
+			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(87, (k + hueShift & 0xfc00) + (k & 0x380) + shade, 96), 51) & 0xffff] | ~0xffffff;
 		} else if (texId >= 0) {
 			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(111, device.openResource(texId, (byte) -101).averageColour, 96), 45) & 0xffff] | ~0xffffff;
 		} else if (type.colour == -1) {
 			colour = 0;
 		} else {
 			int k = type.colour;
-			int shade = (k & 0x7f) + shadeHi;
+			int shade = (k & 0x7f) + lightShift;
 			if (shade < 0)
 				shade = 0;
 			else if (shade > 127)
 				shade = 127;
-			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(59, (k + shadeLo & 0xfc00) + (k & 0x380) + shade, 96), 105) & 0xffff] | ~0xffffff;
+			colour = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(59, (k + hueShift & 0xfc00) + (k & 0x380) + shade, 96), 105) & 0xffff] | ~0xffffff;
 		}
 		return colour;
 	}
@@ -237,7 +237,7 @@ class SceneRenderer {
 		}
 	}
 
-	static final void decodeRegion(NetPacket packet, int worldOriginX, int worldOriginZ) {
+	static final void decodeRegion(NetPacket packet, int hueShift, int lightShift) {
 		ByteReader reader = new ByteReader(archive.getFile((byte) 117, focusObject.fileName, stringTable[0]));
 		int colors = reader.readUnsignedByte(-17416);
 		int[] colorsIds = new int[colors];
@@ -281,7 +281,7 @@ class SceneRenderer {
 					}
 				}
 			}
-			smoothTileColours(hues, tileColourRed, tileColourLow, worldOriginX, worldOriginZ);
+			smoothTileColours(hues, tileColourRed, tileColourLow, hueShift, lightShift);
 			for (int xAreaId = 0; xAreaId < groundTiles[height].length; xAreaId++) {
 				for (int yAreaTile = 0; yAreaTile < groundTiles[height][0].length; yAreaTile++) {
 					MapBounds tileArea = groundTiles[height][xAreaId][yAreaTile];
@@ -296,7 +296,7 @@ class SceneRenderer {
 				}
 			}
 		}
-		smoothTileColours(tileBase, tileColourRed, tileColourLow, worldOriginX, worldOriginZ);
+		smoothTileColours(tileBase, tileColourRed, tileColourLow, hueShift, lightShift);
 		tileBase = null;
 		addLocSprites();
 	}
@@ -449,9 +449,9 @@ class SceneRenderer {
 		return (WorldObject) objectCache.get(id, 0);
 	}
 
-	static final void updateFloorColours(RenderDevice device, int shadeLo, int shadeHi) {
+	static final void updateFloorColours(RenderDevice device, int hueShift, int lightShift) {
 		for (int type = 0; type < level.floorTypeCount; type++)
-			shadeTable[type + 1] = floorColour(device, type, shadeLo, shadeHi);
+			shadeTable[type + 1] = floorColour(device, type, hueShift, lightShift);
 	}
 
 	static final void init(Archive archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, MapSceneLoader locLoader, ValueConverter player) {
@@ -557,7 +557,7 @@ class SceneRenderer {
 		}
 	}
 
-	private static final void smoothTileColours(byte[] baseOverlayTypeIds, byte[] tileRGBColR, short[] tileRGBColRBGB, int shadeHi, int shadeLo) {
+	private static final void smoothTileColours(byte[] baseOverlayTypeIds, byte[] tileRGBColR, short[] tileRGBColRBGB, int hueShift, int lightShift) {
 		int[] hueSums = new int[regionHeight];
 		int[] saturationSums = new int[regionHeight];
 		int[] lightnessSums = new int[regionHeight];
@@ -620,12 +620,12 @@ class SceneRenderer {
 							tileRGBColRBGB[x + y * regionWidth] = (byte) 0;
 						} else {
 							int colour = (previousDepth == 0 ? 0 : ColourBlender.toHsl(previousRed * 256 / previousDepth, -66, previousGreen / previousDiv, previousBlue / previousDiv));
-							int lightness = ((colour & 0x7F) + shadeLo);
+							int lightness = ((colour & 0x7F) + lightShift);
 							if (lightness < 0)
 								lightness = 0;
 							else if (lightness > 127)
 								lightness = 127;
-							int num = (colour + shadeHi & 0xFC00) + (colour & 0x380) + lightness;
+							int num = (colour + hueShift & 0xFC00) + (colour & 0x380) + lightness;
 							colourData = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(262144, num, 96), 96) & 0xFFFF];
 							tileRGBColR[x + y * regionWidth] = (byte) (colourData >> 16 & 0xFF);
 							tileRGBColRBGB[x + y * regionWidth] = (short) (colourData & 0xFFFF);
