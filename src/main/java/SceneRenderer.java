@@ -216,10 +216,10 @@ class SceneRenderer {
 		return collectSprites(packet, projScaleX, projScaleY, 0, 0);
 	}
 
-	static final ObjectList findObjectsAt(int ScreenX, int ScreenY) {
+	static final ObjectList findObjectsAt(int screenX, int screenY) {
 		ObjectList objects = new ObjectList();
 		for (WorldObject it = (WorldObject) objectCache.first(-24196); it != null; it = (WorldObject) objectCache.next(-1)) {
-			if (it.enabled && it.contains(ScreenY, ScreenX, (byte) 127))
+			if (it.enabled && it.contains(screenY, screenX, (byte) 127))
 				objects.add(6, it);
 		}
 		return objects;
