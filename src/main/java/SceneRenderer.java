@@ -485,7 +485,7 @@ class SceneRenderer {
 		SceneRenderer.scaleY = scaleY;
 	}
 
-	private static final void decodeTile(NetPacket packet, ByteReader tileDatas, int areaID, int regionID, int tileX, int tileY, int[] colorsIds, int[] variantsIds) {
+	private static final void decodeTile(NetPacket packet, ByteReader tileDatas, int regionX, int regionY, int tileX, int tileY, int[] colorsIds, int[] variantsIds) {
 		int encodedTile = tileDatas.readUnsignedByte(-17416);
 		if ((encodedTile & 0x1) == 0) {
 			boolean colorMode = (encodedTile & 0x2) == 2 ? false : true;
@@ -549,10 +549,10 @@ class SceneRenderer {
 						orientations[i] = tileDatas.readByte(-125);
 					}
 				}
-				if (groundTiles[layerIndex - 1][areaID - (originX >> 6)][regionID - (regionOriginY >> 6)] == null)
-					groundTiles[layerIndex - 1][areaID - (originX >> 6)][regionID - (regionOriginY >> 6)] = new MapBounds();
+				if (groundTiles[layerIndex - 1][regionX - (originX >> 6)][regionY - (regionOriginY >> 6)] == null)
+					groundTiles[layerIndex - 1][regionX - (originX >> 6)][regionY - (regionOriginY >> 6)] = new MapBounds();
 				SpriteTile overlayTile = new SpriteTile(tileX & 0x3f, tileY & 0x3f, index, shape, rotation, places, orientations);
-				groundTiles[layerIndex - 1][areaID - (originX >> 6)][regionID - (regionOriginY >> 6)].add(10, overlayTile);
+				groundTiles[layerIndex - 1][regionX - (originX >> 6)][regionY - (regionOriginY >> 6)].add(10, overlayTile);
 			}
 		}
 	}
