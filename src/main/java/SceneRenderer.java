@@ -507,10 +507,10 @@ class SceneRenderer {
 			}
 			return;
 		}
-		int layer = (encodedTile >> 1 & 0x3) + 1;
+		int layerCount = (encodedTile >> 1 & 0x3) + 1;
 		boolean hasFillCode = (encodedTile & 0x8) == 0 ? false : true;
-		boolean hasShapeCode = (encodedTile & 0x10) == 0 ? false : true;
-		for (int layerIndex = 0; layerIndex < layer; layerIndex++) {
+		boolean hasOverlays = (encodedTile & 0x10) == 0 ? false : true;
+		for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
 			int index = tileDatas.readUnsignedByte(-17416);
 			int shape = 0;
 			int rotation = 0;
@@ -519,7 +519,7 @@ class SceneRenderer {
 				rotation = tileDatas.readUnsignedByte(-17416);
 			}
 			int overlayCount = 0;
-			if (hasShapeCode)
+			if (hasOverlays)
 				overlayCount = tileDatas.readUnsignedByte(-17416);
 			if (layerIndex == 0) {
 				tileBase[tileX + tileY * regionWidth] = (byte) index;
