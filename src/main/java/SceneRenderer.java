@@ -591,35 +591,35 @@ class SceneRenderer {
 				}
 			}
 			if (x >= 0) {
-				int previousRed = 0;
-				int previousGreen = 0;
-				int previousBlue = 0;
-				int previousDepth = 0;
-				int previousDiv = 0;
+				int hueTotal = 0;
+				int saturationTotal = 0;
+				int lightnessTotal = 0;
+				int multiplierTotal = 0;
+				int countTotal = 0;
 				for (int y = -5; y < regionHeight; y++) {
 					int upWriteY = y + 5;
 					if (upWriteY < regionHeight) {
-						previousRed += hueSums[upWriteY];
-						previousGreen += saturationSums[upWriteY];
-						previousBlue += lightnessSums[upWriteY];
-						previousDepth += multiplierSums[upWriteY];
-						previousDiv += counts[upWriteY];
+						hueTotal += hueSums[upWriteY];
+						saturationTotal += saturationSums[upWriteY];
+						lightnessTotal += lightnessSums[upWriteY];
+						multiplierTotal += multiplierSums[upWriteY];
+						countTotal += counts[upWriteY];
 					}
 					int upReadY = y - 5;
 					if (upReadY >= 0) {
-						previousRed -= hueSums[upReadY];
-						previousGreen -= saturationSums[upReadY];
-						previousBlue -= lightnessSums[upReadY];
-						previousDepth -= multiplierSums[upReadY];
-						previousDiv -= counts[upReadY];
+						hueTotal -= hueSums[upReadY];
+						saturationTotal -= saturationSums[upReadY];
+						lightnessTotal -= lightnessSums[upReadY];
+						multiplierTotal -= multiplierSums[upReadY];
+						countTotal -= counts[upReadY];
 					}
-					if (y >= 0 && previousDiv > 0) {
+					if (y >= 0 && countTotal > 0) {
 						int colourData;
 						if ((baseOverlayTypeIds[x + y * regionWidth] & 0xFF) == 0) {
 							tileRGBColR[x + y * regionWidth] = (byte) 0;
 							tileRGBColRBGB[x + y * regionWidth] = (byte) 0;
 						} else {
-							int colour = (previousDepth == 0 ? 0 : ColourBlender.toHsl(previousRed * 256 / previousDepth, -66, previousGreen / previousDiv, previousBlue / previousDiv));
+							int colour = (multiplierTotal == 0 ? 0 : ColourBlender.toHsl(hueTotal * 256 / multiplierTotal, -66, saturationTotal / countTotal, lightnessTotal / countTotal));
 							int lightness = ((colour & 0x7F) + lightShift);
 							if (lightness < 0)
 								lightness = 0;
