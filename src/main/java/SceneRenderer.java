@@ -271,17 +271,17 @@ class SceneRenderer {
 		tileColourRed = new byte[regionWidth * regionHeight];
 		tileColourLow = new short[regionWidth * regionHeight];
 		for (int height = 0; height < 3; height++) {
-			byte[] hues = new byte[regionWidth * regionHeight];
+			byte[] underlayIds = new byte[regionWidth * regionHeight];
 			for (int xAreaId = 0; xAreaId < groundTiles[height].length; xAreaId++) {
 				for (int yAreaTile = 0; yAreaTile < groundTiles[height][0].length; yAreaTile++) {
 					MapBounds tileArea = groundTiles[height][xAreaId][yAreaTile];
 					if (tileArea != null) {
 						for (SpriteTile tileState = (SpriteTile) tileArea.first(10); tileState != null; tileState = (SpriteTile) tileArea.next(10))
-							hues[xAreaId * 64 + tileState.localX + (yAreaTile * 64 + tileState.localY) * regionWidth] = (byte) tileState.colour;
+							underlayIds[xAreaId * 64 + tileState.localX + (yAreaTile * 64 + tileState.localY) * regionWidth] = (byte) tileState.colour;
 					}
 				}
 			}
-			smoothTileColours(hues, tileColourRed, tileColourLow, hueShift, lightShift);
+			smoothTileColours(underlayIds, tileColourRed, tileColourLow, hueShift, lightShift);
 			for (int xAreaId = 0; xAreaId < groundTiles[height].length; xAreaId++) {
 				for (int yAreaTile = 0; yAreaTile < groundTiles[height][0].length; yAreaTile++) {
 					MapBounds tileArea = groundTiles[height][xAreaId][yAreaTile];
@@ -557,7 +557,7 @@ class SceneRenderer {
 		}
 	}
 
-	private static final void smoothTileColours(byte[] baseOverlayTypeIds, byte[] tileRGBColR, short[] tileRGBColRBGB, int hueShift, int lightShift) {
+	private static final void smoothTileColours(byte[] underlayIds, byte[] colourRed, short[] colourLow, int hueShift, int lightShift) {
 		int[] hueSums = new int[regionHeight];
 		int[] saturationSums = new int[regionHeight];
 		int[] lightnessSums = new int[regionHeight];
@@ -568,7 +568,7 @@ class SceneRenderer {
 			int leftReadX = x - 5;
 			for (int y = 0; y < regionHeight; y++) {
 				if (leftWriteX < regionWidth) {
-					int id = baseOverlayTypeIds[leftWriteX + y * regionWidth] & 0xFF;
+					int id = underlayIds[leftWriteX + y * regionWidth] & 0xFF;
 					if (id > 0) {
 						TileShade overlay = overlayLoader.get(id - 1, 118);
 						hueSums[y] += overlay.hue;
@@ -579,7 +579,7 @@ class SceneRenderer {
 					}
 				}
 				if (leftReadX >= 0) {
-					int id = baseOverlayTypeIds[leftReadX + y * regionWidth] & 0xFF;
+					int id = underlayIds[leftReadX + y * regionWidth] & 0xFF;
 					if (id > 0) {
 						TileShade overlay = overlayLoader.get(id - 1, 118);
 						hueSums[y] -= overlay.hue;
@@ -615,9 +615,9 @@ class SceneRenderer {
 					}
 					if (y >= 0 && countTotal > 0) {
 						int colourData;
-						if ((baseOverlayTypeIds[x + y * regionWidth] & 0xFF) == 0) {
-							tileRGBColR[x + y * regionWidth] = (byte) 0;
-							tileRGBColRBGB[x + y * regionWidth] = (byte) 0;
+						if ((underlayIds[x + y * regionWidth] & 0xFF) == 0) {
+							colourRed[x + y * regionWidth] = 0;
+							colourLow[x + y * regionWidth] = 0;
 						} else {
 							int colour = (multiplierTotal == 0 ? 0 : ColourBlender.toHsl(hueTotal * 256 / multiplierTotal, -66, saturationTotal / countTotal, lightnessTotal / countTotal));
 							int lightness = ((colour & 0x7F) + lightShift);
@@ -627,8 +627,8 @@ class SceneRenderer {
 								lightness = 127;
 							int num = (colour + hueShift & 0xFC00) + (colour & 0x380) + lightness;
 							colourData = Palette.hslToRgb[PaletteIndexer.adjust(HashCombiner.combine(262144, num, 96), 96) & 0xFFFF];
-							tileRGBColR[x + y * regionWidth] = (byte) (colourData >> 16 & 0xFF);
-							tileRGBColRBGB[x + y * regionWidth] = (short) (colourData & 0xFFFF);
+							colourRed[x + y * regionWidth] = (byte) (colourData >> 16 & 0xFF);
+							colourLow[x + y * regionWidth] = (short) (colourData & 0xFFFF);
 						}
 					}
 				}
