@@ -26,10 +26,10 @@ final class SoundSequence extends Linkable {
         }
 
         noteBank = new NodeCache(16);
-        int[] rpnSelectors = new int[16];
-        int[] bankNumbers = new int[16];
-        bankNumbers[9] = 128;
-        rpnSelectors[9] = 128;
+        int[] bankSelects = new int[16];
+        int[] patches = new int[16];
+        patches[9] = 128;
+        bankSelects[9] = 128;
 
         TrackDecoder reader = new TrackDecoder(this.data);
         int trackCount = reader.trackCount();
@@ -72,18 +72,18 @@ final class SoundSequence extends Linkable {
                     throw e;
                 }
 
-                int absNote = opcode & 240;
+                int eventType = opcode & 240;
                 int channel;
                 int controller;
                 int value;
-                if (absNote == 176) {
+                if (eventType == 176) {
                     channel = opcode & 15;
                     controller = opcode >> 8 & 127;
                     value = opcode >> 16 & 127;
 
                     try {
                         if (controller == 0) {
-                            rpnSelectors[channel] = (rpnSelectors[channel] & ~2080768) + (value << 14);
+                            bankSelects[channel] = (bankSelects[channel] & ~2080768) + (value << 14);
                         }
                     } catch (RuntimeException e) {
                         throw e;
@@ -91,31 +91,31 @@ final class SoundSequence extends Linkable {
 
                     try {
                         if (controller == 32) {
-                            rpnSelectors[channel] = (rpnSelectors[channel] & ~16256) + (value << 7);
+                            bankSelects[channel] = (bankSelects[channel] & ~16256) + (value << 7);
                         }
                     } catch (RuntimeException e) {
                         throw e;
                     }
                 }
 
-                if (absNote == 192) {
+                if (eventType == 192) {
                     channel = opcode & 15;
-                    bankNumbers[channel] = rpnSelectors[channel] + (opcode >> 8 & 127);
+                    patches[channel] = bankSelects[channel] + (opcode >> 8 & 127);
                 }
 
-                if (absNote == 144) {
+                if (eventType == 144) {
                     channel = opcode & 15;
-                    int rpnNumber = opcode >> 8 & 127;
+                    int note = opcode >> 8 & 127;
                     int velocity = opcode >> 16 & 127;
                     if (velocity > 0) {
-                        int bankNumber = bankNumbers[channel];
-                        ByteArrayHolder bank = (ByteArrayHolder) noteBank.get((long) bankNumber, 0);
+                        int patch = patches[channel];
+                        ByteArrayHolder bank = (ByteArrayHolder) noteBank.get(patch, 0);
                         if (bank == null) {
                             bank = new ByteArrayHolder(new byte[128]);
-                            noteBank.put(-122, bank, bankNumber);
+                            noteBank.put(-122, bank, patch);
                         }
 
-                        bank.data[rpnNumber] = 1;
+                        bank.data[note] = 1;
                     }
                 }
 
