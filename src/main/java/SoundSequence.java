@@ -136,7 +136,7 @@ final class SoundSequence extends Linkable {
         int trackCount = input.readUnsignedByte(-17416);
         int division = input.readUnsignedShort((byte) 24);
 
-        int outputHeaderSize = 14 + trackCount * 10;
+        int outputSize = 14 + trackCount * 10;
         input.position = 0;
         int totalTempoChanges = 0;
         int totalControllerChanges = 0;
@@ -156,7 +156,7 @@ final class SoundSequence extends Linkable {
 
                 try {
                     if (opcodeRaw != opcode) {
-                        ++outputHeaderSize;
+                        ++outputSize;
                     }
                 } catch (RuntimeException e) {
                     throw e;
@@ -249,14 +249,14 @@ final class SoundSequence extends Linkable {
             }
         }
 
-        outputHeaderSize = outputHeaderSize + 5 * totalTempoChanges + 2 * (totalNoteOn + totalNoteOff + totalControllerChanges + totalPitchBends + totalPolyPressure) + (totalChannelPressure + totalProgramChanges);
+        outputSize = outputSize + 5 * totalTempoChanges + 2 * (totalNoteOn + totalNoteOff + totalControllerChanges + totalPitchBends + totalPolyPressure) + (totalChannelPressure + totalProgramChanges);
         int deltaTimePosition = input.position;
 
         for (int i = 0; i < trackCount + totalTempoChanges + totalControllerChanges + totalNoteOn + totalNoteOff + totalPitchBends + totalChannelPressure + totalPolyPressure + totalProgramChanges; ++i) {
             input.readVarint((byte) -94);
         }
 
-        outputHeaderSize += input.position - deltaTimePosition;
+        outputSize += input.position - deltaTimePosition;
         int controllerNumberPosition = input.position;
         int modWheelCount = 0;
         int modWheelLsbCount = 0;
@@ -348,7 +348,7 @@ final class SoundSequence extends Linkable {
         input.position += rpnLsbCount;
         int tempoPosition = input.position;
         input.position += totalTempoChanges * 3;
-        this.data = new byte[outputHeaderSize];
+        this.data = new byte[outputSize];
         ByteReader output = new ByteReader(this.data);
         // "MThd" header
         output.writeInt(1297377380, 0);
