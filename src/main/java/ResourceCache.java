@@ -15,7 +15,7 @@ final class ResourceCache {
 			loadCount++;
 			Definition cached;
 			synchronized (cacheTable) {
-				cached = (Definition) cacheTable.get((long) id, 77);
+				cached = (Definition) cacheTable.get(id, 77);
 			}
 			try {
 				if (cached != null)
