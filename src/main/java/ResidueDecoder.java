@@ -8,13 +8,13 @@ final class ResidueDecoder {
     private int begin = BlockDecoder.readBits(24);
     private int classbookIndex;
 
-    final void decodeResidue(float[] output, int length, boolean hasMore) {
+    final void decodeResidue(float[] output, int length, boolean silent) {
         int i;
         for (i = 0; i < length; i++) {
             output[i] = 0.0F;
         }
 
-        if (hasMore) {
+        if (silent) {
             return;
         }
 
@@ -35,8 +35,8 @@ final class ResidueDecoder {
                 }
 
                 for (i = 0; i < dimensions; i++) {
-                    int codebookNumber = classes[partitionIndex];
-                    int codebookId = cascades[codebookNumber * 8 + pass];
+                    int partitionClass = classes[partitionIndex];
+                    int codebookId = cascades[partitionClass * 8 + pass];
                     if (codebookId >= 0) {
                         int offset = begin + partitionIndex * partitionSize;
                         VorbisCodebook codebook = BlockDecoder.codebooks[codebookId];
