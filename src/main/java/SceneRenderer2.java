@@ -23,13 +23,13 @@ abstract class SceneRenderer2 extends NodeBase {
                                 if (tile != null) {
                                     int heightDiff = (SceneGraph.heightMaps[level].getHeight(0, x, y) + SceneGraph.heightMaps[level].getHeight(0, x + 1, y) + SceneGraph.heightMaps[level].getHeight(0, x, y + 1) + SceneGraph.heightMaps[level].getHeight(0, x + 1, y + 1)) / 4 - (SceneGraph.heightMaps[playerLevel].getHeight(0, playerTileX, playerTileY) + SceneGraph.heightMaps[playerLevel].getHeight(
                                             0, playerTileX + 1, playerTileY) + SceneGraph.heightMaps[playerLevel].getHeight(0, playerTileX, playerTileY + 1) + SceneGraph.heightMaps[playerLevel].getHeight(0, playerTileX + 1, playerTileY + 1)) / 4;
-                                    CanvasTarget drawable = tile.pending;
-                                    CanvasTarget drawable_2 = tile.queue;
-                                    if (drawable != null && drawable.isDrawable((byte) 117)) {
-                                        target.merge(drawable, (x - playerTileX) * TileScale.size + (1 - playerSizeX) * SizeScale.step, MergeOffset.y, (y - playerTileY) * TileScale.size + (1 - playerSizeY) * SizeScale.step, flag, heightDiff, (byte) 89);
+                                    CanvasTarget pending = tile.pending;
+                                    CanvasTarget queued = tile.queue;
+                                    if (pending != null && pending.isDrawable((byte) 117)) {
+                                        target.merge(pending, (x - playerTileX) * TileScale.size + (1 - playerSizeX) * SizeScale.step, MergeOffset.y, (y - playerTileY) * TileScale.size + (1 - playerSizeY) * SizeScale.step, flag, heightDiff, (byte) 89);
                                     }
-                                    if (drawable_2 != null && drawable_2.isDrawable((byte) 94)) {
-                                        target.merge(drawable_2, (x - playerTileX) * TileScale.size + (1 - playerSizeX) * SizeScale.step, MergeOffset.y, (y - playerTileY) * TileScale.size + (1 - playerSizeY) * SizeScale.step, flag, heightDiff, (byte) 89);
+                                    if (queued != null && queued.isDrawable((byte) 94)) {
+                                        target.merge(queued, (x - playerTileX) * TileScale.size + (1 - playerSizeX) * SizeScale.step, MergeOffset.y, (y - playerTileY) * TileScale.size + (1 - playerSizeY) * SizeScale.step, flag, heightDiff, (byte) 89);
                                     }
                                     for (EntityNode node = tile.head; node != null; node = node.next) {
                                         Sprite sprite = node.sprite;
