@@ -16,12 +16,12 @@ interface RenderSurface extends EventListener {
 	 * BitmapFont divides this result by the texture size to get its per-texel horizontal texture
 	 * scale.
 	 */
-	float scaleFactor(float scaleX, int p2);
+	float scaleFactor(float size, int dummy);
 
 	/**
 	 * BitmapFont uses this the same way to get the vertical texture scale.
 	 */
-	float getRatio(int p1, float capacity);
+	float getRatio(int dummy, float size);
 
 	int getCapacity(byte cropping);
 
