@@ -212,9 +212,9 @@ final class SampleVoice extends VoiceBase {
       setTargetAndPan(actualVolume, actualPan);
       return;
     }
-    int t2 = panGainComplement(actualVolume, actualPan);
-    int t3 = panGain(actualVolume, actualPan);
-    if (leftGain != t2 || rightGain != t3) {
+    int leftTarget = panGainComplement(actualVolume, actualPan);
+    int rightTarget = panGain(actualVolume, actualPan);
+    if (leftGain != leftTarget || rightGain != rightTarget) {
       // length becomes the largest absolute change among amplitude, left gain and right gain.
       // Capping t to it keeps the largest step at least 1 in magnitude. For example, a change of
       // 50 over a requested 200 frames becomes 50 frames at a step of 1. Smaller components may
@@ -223,17 +223,17 @@ final class SampleVoice extends VoiceBase {
       if ((amplitude - actualVolume) > length) {
         length = amplitude - actualVolume;
       }
-      if ((t2 - leftGain) > length) {
-        length = t2 - leftGain;
+      if ((leftTarget - leftGain) > length) {
+        length = leftTarget - leftGain;
       }
-      if ((leftGain - t2) > length) {
-        length = leftGain - t2;
+      if ((leftGain - leftTarget) > length) {
+        length = leftGain - leftTarget;
       }
-      if ((t3 - rightGain) > length) {
-        length = t3 - rightGain;
+      if ((rightTarget - rightGain) > length) {
+        length = rightTarget - rightGain;
       }
-      if ((rightGain - t3) > length) {
-        length = rightGain - t3;
+      if ((rightGain - rightTarget) > length) {
+        length = rightGain - rightTarget;
       }
       if (t > length) {
         t = length;
@@ -242,8 +242,8 @@ final class SampleVoice extends VoiceBase {
       target = actualVolume;
       pan = actualPan;
       ampStep = (actualVolume - amplitude) / t;
-      leftStep = (t2 - leftGain) / t;
-      rightStep = (t3 - rightGain) / t;
+      leftStep = (leftTarget - leftGain) / t;
+      rightStep = (rightTarget - rightGain) / t;
     } else {
       rampLength = 0;
     }
