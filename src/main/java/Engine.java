@@ -302,9 +302,9 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void clearCaches
-        (int i, int i_56_, int i_57_, int i_58_, int i_59_, int i_60_,
-         int i_61_, int i_62_, int i_63_) {
+    final void drawDashedLine
+        (int x0, int y0, int x1, int y1, int color, int mode,
+         int dash, int gap, int offset) {
         /* empty */
     }
 

@@ -189,7 +189,7 @@ final class GraphicsDevice extends RenderEngine {
 		draw(PrimitiveType.LINE_LIST, 1, color, 0, x0, y0, x1, y1);
 	}
 
-	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
+	final void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
 			int offset) {
 		int[] xy = RenderContext.dashes(x0, y0, x1, y1, dash, gap, offset);
 		draw(PrimitiveType.LINE_LIST, xy.length / 4, color, mode, xy);

@@ -43,7 +43,7 @@ abstract class NetPacket {
 	abstract void EA(int x, int y, int radius, int color);
 
 	/** Dashed line: dash pixels on, gap pixels off, starting offset pixels into the pattern. */
-	abstract void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset);
+	abstract void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset);
 
 	/** Fills the spans of a clip mask placed at (x, y). */
 	abstract void A(int color, RenderTarget mask, int x, int y);

@@ -135,10 +135,10 @@ final class RenderContext extends NetPacket {
 	}
 
 	final void za(int x0, int y0, int x1, int y1, int color) {
-		clearCaches(x0, y0, x1, y1, color, 0, 1, 0, 0);
+		drawDashedLine(x0, y0, x1, y1, color, 0, 1, 0, 0);
 	}
 
-	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
+	final void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
 			int offset) {
 		vertices(1, color, mode, dashes(x0, y0, x1, y1, dash, gap, offset));
 	}

@@ -97,10 +97,10 @@ final class RenderTarget2 extends NetPacket {
 	}
 
 	final void za(int x0, int y0, int x1, int y1, int color) {
-		clearCaches(x0, y0, x1, y1, color, 0, 1, 0, 0);
+		drawDashedLine(x0, y0, x1, y1, color, 0, 1, 0, 0);
 	}
 
-	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset) {
+	final void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset) {
 		int dx = Math.abs(x1 - x0);
 		int dy = -Math.abs(y1 - y0);
 		int sx = x0 < x1 ? 1 : -1;

@@ -417,7 +417,7 @@ class SceneRenderer {
 						y1 = y;
 					}
 				}
-				packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+				packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 			}
 			int x0 = screenPos[screenPos.length - 2];
 			int y0 = screenPos[screenPos.length - 1];
@@ -437,7 +437,7 @@ class SceneRenderer {
 					y1 = y;
 				}
 			}
-			packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+			packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 		} else {
 			for (int i = 0; i < (screenPos.length / 2 - 1); i++)
 				packet.za(screenPos[i * 2], screenPos[i * 2 + 1], screenPos[(i + 1) * 2], screenPos[(i + 1) * 2 + 1], polyOverlayType.colours[polyOverlayType.colourIndices[i] & 0xFF]);

@@ -144,7 +144,7 @@ public class SoftwareToolkitTest {
 		t.KA(0, 0, 12, 12);
 		t = surface(12, 12);
 		t.za(0, 0, 3, 3, -1);
-		t.clearCaches(0, 5, 9, 5, -1, 0, 2, 2, 1);
+		t.drawDashedLine(0, 5, 9, 5, -1, 0, 2, 2, 1);
 		assertEquals("#.../.#../..#./...#/", rows(t, 0, 0, 4, 4));
 		assertEquals("#..##..##./", rows(t, 0, 5, 10, 1));
 		t = surface(12, 12);
