@@ -308,10 +308,10 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void moveCursor(int i, int i_64_) throws ErrorWrapper2 {
+    final void present(int x, int y) throws ErrorWrapper2 {
         if (canvasBinding == null)
             throw new IllegalStateException(strings[0]);
-        canvasBinding.present(i, i_64_);
+        canvasBinding.present(x, y);
     }
 
     final native void ZA

@@ -90,7 +90,7 @@ public final class client {
 					framesPresented++;
 				}
 				if (engine != null) {
-					engine.moveCursor(0, 0);
+					engine.present(0, 0);
 					framesPresented++;
 				}
 				if (graphics != null) {

@@ -36,7 +36,7 @@ public class NativeToolkitTest {
 		int[] size = new int[2];
 		engine.getSize(size);
 		assertArrayEquals(new int[] { 64, 48 }, size);
-		engine.moveCursor(0, 0);
+		engine.present(0, 0);
 		assertNotNull(engine.currentWorker());
 		NativeRasterizer[] other = new NativeRasterizer[1];
 		Thread thread = new Thread(() -> other[0] = engine.currentWorker());
@@ -45,7 +45,7 @@ public class NativeToolkitTest {
 		assertNull(other[0]);
 		engine.detachCanvas(canvas);
 		try {
-			engine.moveCursor(0, 0);
+			engine.present(0, 0);
 			fail();
 		} catch (IllegalStateException expected) {
 		}
