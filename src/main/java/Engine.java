@@ -721,10 +721,10 @@ final class Engine extends NetPacket implements Renderable {
         setCanvas(canvasBinding.canvas);
     }
 
-    final Entity createCanvasLayer
-	(Mesh cluster, int i, int i_140_, int i_141_, int i_142_) {
-        return new NativeModel(this, currentTarget, cluster, i, i_140_,
-                                         i_141_, i_142_);
+    final Entity createModel
+	(Mesh mesh, int a, int b, int c, int d) {
+        return new NativeModel(this, currentTarget, mesh, a, b,
+                                         c, d);
     }
 
     final native void GA(int i);

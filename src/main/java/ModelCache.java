@@ -112,7 +112,7 @@ final class ModelCache {
                 if (mesh.version < 13) {
                     mesh.upgrade(27451, 2);
                 }
-                cached = skin.createCanvasLayer(mesh, 2055, RenderConfig.modelFlags, 64, 768);
+                cached = skin.createModel(mesh, 2055, RenderConfig.modelFlags, 64, 768);
                 EntityStore.cache.put(packedId, 16383, cached);
             }
             Entity copy = cached.lookup((byte) 6, 2055, true);

@@ -307,7 +307,7 @@ final class ModelShadow {
 		gfx.setSunLight(colour, 1.0F, 1.0F, l3, i4, j4);
 		mapData.rotate(angleB & 0x3FFF, 896382350, angleA & 16383, rollZ & 0x3FFF);
 
-		Entity model = gfx.createCanvasLayer(mapData, 2048, 0, 64, 768);
+		Entity model = gfx.createModel(mapData, 2048, 0, 64, 768);
 
 		int widthX = model.getMaxX() - model.getMinX();
 		int widthZ = model.getMaxZ() - model.getMinZ();
@@ -411,7 +411,7 @@ final class ModelShadow {
 			mesh.vertexSkins = null;
 			mesh.faceSkins = null;
 			mesh.faceAlphas = null;
-			sharedShadowModel = gfx.createCanvasLayer(mesh, 51200, 33, 64, 768);
+			sharedShadowModel = gfx.createModel(mesh, 51200, 33, 64, 768);
 		}
 	}
 

@@ -58,7 +58,7 @@ abstract class NetPacket {
 	abstract RenderNode createDrawer(int x, int y, int width, int height, boolean alpha);
 
 	/** A model built from a mesh (Engine's: NativeModel); a toolkit that draws no 3D models builds a PlainModel. */
-	Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
+	Entity createModel(Mesh mesh, int a, int b, int c, int d) {
 		return new PlainModel(mesh);
 	}
 

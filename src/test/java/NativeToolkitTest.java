@@ -88,7 +88,7 @@ public class NativeToolkitTest {
 	public void modelReadsBackTransformedPointsAndItsHitZone() throws IOException {
 		Engine engine = new Engine(null, null, 0, 0);
 		Mesh mesh = new Mesh(mesh(13));
-		NativeModel model = (NativeModel) engine.createCanvasLayer(mesh, 2055, 0, 64, 768);
+		NativeModel model = (NativeModel) engine.createModel(mesh, 2055, 0, 64, 768);
 		assertNotEquals(0L, model.nativeid);
 		LocInfo linked = new LocInfo();
 		model.getLocs()[1].linked = linked;
