@@ -444,9 +444,9 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final RenderTarget createStream(int i, int i_104_, int[] is,
-                                   int[] is_105_) {
-       return new NativeSynthVoice(this, currentTarget, i, i_104_, is, is_105_);
+    final RenderTarget createMask(int width, int height, int[] starts,
+                                   int[] lengths) {
+       return new NativeSynthVoice(this, currentTarget, width, height, starts, lengths);
     }
 
     private final native void N(int indexCount, int[] indices, float[] weights);

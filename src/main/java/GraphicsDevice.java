@@ -213,7 +213,7 @@ final class GraphicsDevice extends RenderEngine {
 		return new BitmapFont(this, metrics, glyphs, mono);
 	}
 
-	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+	final RenderTarget createMask(int width, int height, int[] starts, int[] lengths) {
 		byte[] alpha = RenderContext.maskAlpha(width, height, starts, lengths, false);
 		return new DeviceMask((DeviceTexture) createAlphaTexture(alpha, false, false, width, height,
 				PixelFormat.ALPHA));

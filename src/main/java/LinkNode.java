@@ -27,7 +27,7 @@ final class LinkNode {
 					lengths[row] = last - first + 1;
 				}
 			}
-			texture = new Texture(toolkit.createStream(width, height, starts, lengths));
+			texture = new Texture(toolkit.createMask(width, height, starts, lengths));
 		}
 		return texture;
 	}

@@ -63,7 +63,7 @@ abstract class NetPacket {
 	}
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */
-	abstract RenderTarget createStream(int width, int height, int[] starts, int[] lengths);
+	abstract RenderTarget createMask(int width, int height, int[] starts, int[] lengths);
 
 	/*
 	 * 3D state for the light blobs (ModelShadow). Lighting and depth belong to a toolkit that draws

@@ -231,7 +231,7 @@ final class RenderContext extends NetPacket {
 	}
 
 	/** A mask texture: 255 on each row's span, 0 elsewhere. */
-	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+	final RenderTarget createMask(int width, int height, int[] starts, int[] lengths) {
 		// given from the bottom: the texture then holds row r where texture generation looks
 		return new TextureLoader(this, width, height, maskAlpha(width, height, starts, lengths, true));
 	}

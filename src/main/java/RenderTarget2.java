@@ -189,7 +189,7 @@ final class RenderTarget2 extends NetPacket {
 		return createTextureSurface(pixels, y * stride + x, stride, width, height, alpha);
 	}
 
-	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+	final RenderTarget createMask(int width, int height, int[] starts, int[] lengths) {
 		return new SpanClip(starts, lengths);
 	}
 }

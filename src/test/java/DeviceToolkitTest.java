@@ -67,7 +67,7 @@ public class DeviceToolkitTest {
 	public void maskedGlyphMultipliesByTheMaskPlacedAtItsOffset() {
 		GraphicsDevice device = new GraphicsDevice(null, 64, 64);
 		TextureBase text = device.createBatch(new FontMetrics(), OpenGLToolkitTest.font(), false);
-		RenderTarget mask = device.createStream(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
+		RenderTarget mask = device.createMask(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
 		IDirect3DDevice.calls = new ArrayList<Object[]>();
 		text.renderGlyph('A', 10, 20, -1, false, mask, 5, 6);
 		IDirect3DTexture maskTexture = (IDirect3DTexture) calls("SetTexture").get(0).get(1);

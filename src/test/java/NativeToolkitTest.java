@@ -31,7 +31,7 @@ public class NativeToolkitTest {
 		toolkit.U(0, 0, 10, -1, 0);
 		toolkit.P(0, 0, 10, -1, 0);
 		toolkit.aa(1, 1, 5, 5, -1, 0);
-		toolkit.A(-1, toolkit.createStream(2, 2, new int[] { 0, 1 }, new int[] { 2, 1 }), 3, 3);
+		toolkit.A(-1, toolkit.createMask(2, 2, new int[] { 0, 1 }, new int[] { 2, 1 }), 3, 3);
 		engine.drawRectOutline(2, 2, 8, 8, -1, 0);
 		int[] size = new int[2];
 		engine.getSize(size);
@@ -61,7 +61,7 @@ public class NativeToolkitTest {
 		GlyphData glyph = glyph();
 		RenderNode sprite = engine.createFromDescriptor(glyph, false);
 		assertNotEquals(0L, ((NativeDrawer) sprite).nativeid);
-		RenderTarget mask = engine.createStream(2, 2, new int[] { 0, 0 }, new int[] { 2, 2 });
+		RenderTarget mask = engine.createMask(2, 2, new int[] { 0, 0 }, new int[] { 2, 2 });
 		assertNotEquals(0L, ((NativeSynthVoice) mask).nativeid);
 		sprite.drawAt(1, 1);
 		sprite.drawCentered(5F, 5F, 4096, 8192);

@@ -109,7 +109,7 @@ public class OpenGLToolkitTest {
 	@Test
 	public void maskedGlyphMapsTheMaskTextureToTheScreenAtItsOffset() {
 		TextureBase text = gl.createBatch(new FontMetrics(), font(), true);
-		RenderTarget mask = gl.createStream(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
+		RenderTarget mask = gl.createMask(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
 		List<Object> upload = calls("glTexImage2D").get(1);
 		assertArrayEquals(new byte[] { 0, -1, -1, 0, -1, -1, -1, 0 }, (byte[]) upload.get(8));
 		int maskTexture = (Integer) calls("glBindTexture").get(calls("glBindTexture").size() - 1).get(1);

@@ -184,7 +184,7 @@ public class SoftwareToolkitTest {
 		assertEquals(0x7e7e00, t.pixels[3 * 8 + 3]);
 		java.util.Arrays.fill(t.pixels, 0);
 		t.KA(2, 0, 8, 8);
-		RenderTarget mask = t.createStream(8, 8, new int[] { 0, 2, 0, 0, 2 }, new int[] { 0, 1, 0, 0, 2 });
+		RenderTarget mask = t.createMask(8, 8, new int[] { 0, 2, 0, 0, 2 }, new int[] { 0, 1, 0, 0, 2 });
 		mono.renderGlyph((char) 1, 3, 0, 0xffffffff, true, mask, 2, 0);
 		mono.renderGlyph((char) 1, 3, 2, 0x80ffffff, true, mask, 2, 0);
 		assertEquals("..../..#./..../..../...#/", rows(t, 2, 0, 4, 5));
@@ -228,7 +228,7 @@ public class SoftwareToolkitTest {
 		assertEquals(0x00ff00, t.pixels[5 * 10 + 5]);
 		assertEquals(0, t.pixels[5 * 10 + 4]);
 		java.util.Arrays.fill(t.pixels, 0);
-		RenderTarget mask = t.createStream(4, 2, new int[] { 2, 3 }, new int[] { 1, 1 });
+		RenderTarget mask = t.createMask(4, 2, new int[] { 2, 3 }, new int[] { 1, 1 });
 		s.drawRotatedImageAt(4, 4, 8192, 0, mask, 2, 2);
 		assertEquals("..#./...#/..../..../", rows(t, 2, 2, 4, 4));
 		java.util.Arrays.fill(t.pixels, 0);
