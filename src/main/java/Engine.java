@@ -463,20 +463,20 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int XA();
 
-    final TextureBase createBatch
-	(FontMetrics fontMetrics, GlyphData[] glyphData, boolean bool) {
-        int[] is = new int[glyphData.length];
-        int[] is_107_ = new int[glyphData.length];
-        boolean bool_108_ = false;
+    final TextureBase createFont
+	(FontMetrics fontMetrics, GlyphData[] glyphData, boolean mono) {
+        int[] widths = new int[glyphData.length];
+        int[] heights = new int[glyphData.length];
+        boolean hasAlphaMask = false;
         for (int i = 0; i < glyphData.length; i++) {
-            is[i] = glyphData[i].width;
-            is_107_[i] = glyphData[i].height;
+            widths[i] = glyphData[i].width;
+            heights[i] = glyphData[i].height;
             if (glyphData[i].alphaMask != null)
-                bool_108_ = true;
+                hasAlphaMask = true;
         }
-        if (bool) {
+        if (mono) {
             try {
-            if (bool_108_) {
+            if (hasAlphaMask) {
                 throw new IllegalArgumentException(strings[6]);
             }
             } catch (IllegalArgumentException iae) {
@@ -487,7 +487,7 @@ final class Engine extends NetPacket implements Renderable {
                     (this, currentTarget, fontMetrics, glyphData, null));
         }
         try {
-        if (bool_108_) {
+        if (hasAlphaMask) {
             throw new IllegalArgumentException(strings[6]);
         }
         } catch (IllegalArgumentException iae) {

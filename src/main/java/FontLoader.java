@@ -23,7 +23,7 @@ final class FontLoader {
 					font.advances[c] = in.readUnsignedByte(0);
 				font.textHeight = in.readUnsignedByte(0);
 				font.lineHeight = in.readUnsignedByte(0);
-				renderers.put(font, Graphics.toolkit.createBatch(font, glyphs, true));
+				renderers.put(font, Graphics.toolkit.createFont(font, glyphs, true));
 			}
 			metrics.put(id, font);
 		}

@@ -209,7 +209,7 @@ final class GraphicsDevice extends RenderEngine {
 	}
 
 	/** Mono fonts keep only coverage (an alpha texture); the others their palette colours. */
-	final TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
+	final TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
 		return new BitmapFont(this, metrics, glyphs, mono);
 	}
 

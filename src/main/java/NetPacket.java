@@ -48,7 +48,7 @@ abstract class NetPacket {
 	/** Fills the spans of a clip mask placed at (x, y). */
 	abstract void A(int color, RenderTarget mask, int x, int y);
 
-	abstract TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono);
+	abstract TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono);
 
 	abstract RenderNode createFromDescriptor(GlyphData glyph, boolean alpha);
 

@@ -226,7 +226,7 @@ final class RenderContext extends NetPacket {
 	}
 
 	/** Mono fonts keep only coverage (an alpha atlas); the others their palette colours. */
-	final TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
+	final TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
 		return new TerrainGlyphAtlas(this, metrics, glyphs, mono);
 	}
 

@@ -152,7 +152,7 @@ final class RenderTarget2 extends NetPacket {
 		}
 	}
 
-	final TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
+	final TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
 		int[] widths = new int[glyphs.length];
 		int[] heights = new int[glyphs.length];
 		for (int i = 0; i < glyphs.length; i++) {

@@ -36,7 +36,7 @@ public class DeviceToolkitTest {
 	@Test
 	public void fontPacksGlyphsIntoATextureAndAQuadEachThenDrawsOne() {
 		GraphicsDevice device = new GraphicsDevice(null, 64, 64);
-		TextureBase text = device.createBatch(new FontMetrics(), OpenGLToolkitTest.font(), true);
+		TextureBase text = device.createFont(new FontMetrics(), OpenGLToolkitTest.font(), true);
 		IDirect3DDevice.calls = new ArrayList<Object[]>();
 		text.fa('A', 10, 20, 0x80ff0000, false);
 		byte[] atlas = ((IDirect3DTexture) calls("SetTexture").get(0).get(1)).memory;
@@ -66,7 +66,7 @@ public class DeviceToolkitTest {
 	@Test
 	public void maskedGlyphMultipliesByTheMaskPlacedAtItsOffset() {
 		GraphicsDevice device = new GraphicsDevice(null, 64, 64);
-		TextureBase text = device.createBatch(new FontMetrics(), OpenGLToolkitTest.font(), false);
+		TextureBase text = device.createFont(new FontMetrics(), OpenGLToolkitTest.font(), false);
 		RenderTarget mask = device.createMask(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
 		IDirect3DDevice.calls = new ArrayList<Object[]>();
 		text.renderGlyph('A', 10, 20, -1, false, mask, 5, 6);

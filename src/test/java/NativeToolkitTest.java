@@ -69,15 +69,15 @@ public class NativeToolkitTest {
 		sprite.drawSprite(0, 0, mask, 0, 0);
 		engine.createTextureSurface(new int[4], 0, 2, 2, 2, false).drawScaled(0, 0, 4, 4);
 		engine.createDrawer(0, 0, 2, 2, true).drawAt(0, 0);
-		TextureBase mono = engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, true);
-		TextureBase colour = engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, false);
+		TextureBase mono = engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, true);
+		TextureBase colour = engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, false);
 		assertTrue(mono instanceof NativeRasterizer2);
 		assertTrue(colour instanceof NativeSampleVoice);
 		colour.fa('a', 0, 0, -1, false);
 		colour.renderGlyph('a', 0, 0, -1, false, mask, 0, 0);
 		glyph.alphaMask = new byte[4];
 		try {
-			engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, true);
+			engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, true);
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}

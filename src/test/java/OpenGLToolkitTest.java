@@ -61,7 +61,7 @@ public class OpenGLToolkitTest {
 
 	@Test
 	public void monoFontPacksCoverageIntoAnAlphaAtlasWithAQuadPerGlyph() {
-		TextureBase text = gl.createBatch(new FontMetrics(), font(), true);
+		TextureBase text = gl.createFont(new FontMetrics(), font(), true);
 		List<Object> upload = calls("glTexImage2D").get(0);
 		assertEquals(Arrays.asList(34037, 0, 6406, 48, 48, 0, 6406, 5121), upload.subList(0, 8));
 		byte[] atlas = (byte[]) upload.get(8);
@@ -91,7 +91,7 @@ public class OpenGLToolkitTest {
 
 	@Test
 	public void colourFontKeepsPaletteColoursWithIndexZeroClear() {
-		TextureBase text = gl.createBatch(new FontMetrics(), font(), false);
+		TextureBase text = gl.createFont(new FontMetrics(), font(), false);
 		List<Object> upload = calls("glTexImage2D").get(0);
 		assertEquals(Arrays.asList(3553, 0, 6408, 48, 48, 0, 32993, 33639), upload.subList(0, 8));
 		int[] atlas = (int[]) upload.get(8);
@@ -108,7 +108,7 @@ public class OpenGLToolkitTest {
 
 	@Test
 	public void maskedGlyphMapsTheMaskTextureToTheScreenAtItsOffset() {
-		TextureBase text = gl.createBatch(new FontMetrics(), font(), true);
+		TextureBase text = gl.createFont(new FontMetrics(), font(), true);
 		RenderTarget mask = gl.createMask(4, 2, new int[] { 1, 0 }, new int[] { 2, 3 });
 		List<Object> upload = calls("glTexImage2D").get(1);
 		assertArrayEquals(new byte[] { 0, -1, -1, 0, -1, -1, -1, 0 }, (byte[]) upload.get(8));

@@ -176,7 +176,7 @@ public class SoftwareToolkitTest {
 		GlyphData[] font = glyphs(4, 4, new int[] { 0x0000ff, 0x00ff00 }, new int[] { 0, 1, 1, 0, 0, 1 },
 				new int[] { 0, 2, 2, 1, 1, 1, 2, 0, 1 });
 		RenderTarget2 t = surface(8, 8);
-		TextureBase mono = t.createBatch(new FontMetrics(), font, true);
+		TextureBase mono = t.createFont(new FontMetrics(), font, true);
 		mono.fa((char) 1, 2, 2, 0xffffff00, true);
 		assertEquals("..../.##./..#./..../", rows(t, 2, 2, 4, 4));
 		assertEquals(0xffffff00, t.pixels[3 * 8 + 3]);
@@ -190,7 +190,7 @@ public class SoftwareToolkitTest {
 		assertEquals("..../..#./..../..../...#/", rows(t, 2, 0, 4, 5));
 		java.util.Arrays.fill(t.pixels, 0);
 		t.KA(1, 0, 8, 8);
-		TextureBase paletted = t.createBatch(new FontMetrics(), font, false);
+		TextureBase paletted = t.createFont(new FontMetrics(), font, false);
 		paletted.fa((char) 1, 0, 0, 0x123456, false);
 		assertEquals(0x0000ff, t.pixels[1 * 8 + 1]);
 		assertEquals(0x00ff00, t.pixels[1 * 8 + 2]);
