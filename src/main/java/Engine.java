@@ -53,9 +53,9 @@ final class Engine extends NetPacket implements Renderable {
         shortBuffer = new short[8191];
     }
 
-    final RenderNode createDrawer(int i, int i_0_, int i_1_, int i_2_,
-                                boolean bool) {
-        return new NativeDrawer(this, i, i_0_, i_1_, i_2_, !bool);
+    final RenderNode createDrawer(int x, int y, int width, int height,
+                                boolean alpha) {
+        return new NativeDrawer(this, x, y, width, height, !alpha);
     }
 
     final native void X(int i);
@@ -80,7 +80,7 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final native void T(int i, int i_6_, int i_7_, int i_8_);
+    final native void T(int left, int top, int right, int bottom);
 
     final void setSourceBuffer(DisplayBuffer state) {
         /* empty */
@@ -121,9 +121,9 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int i();
 
-    final RenderNode createTextureSurface(int[] is, int i, int i_14_,
-                                        int i_15_, int i_16_, boolean bool) {
-       return new NativeDrawer(this, is, i, i_14_, i_15_, i_16_, false);
+    final RenderNode createTextureSurface(int[] pixels, int offset, int scanWidth,
+                                        int width, int height, boolean alpha) {
+       return new NativeDrawer(this, pixels, offset, scanWidth, width, height, false);
     }
 
     final boolean hasDepth() {
@@ -142,8 +142,8 @@ final class Engine extends NetPacket implements Renderable {
 
     private final native void MA(RenderDevice d, int driverType, int instance);
 
-    final native void A(int i, RenderTarget target, int i_18_,
-                                    int i_19_);
+    final native void A(int color, RenderTarget mask, int x,
+                                    int y);
 
     final BufferEntry createGradient(int i, int i_20_, int i_21_, int i_22_,
                                         int i_23_, float f) {
@@ -284,7 +284,7 @@ final class Engine extends NetPacket implements Renderable {
                                            byte flags, byte info, boolean separateBuffer, boolean sharedBuffer, boolean hasAlpha,
                                            boolean hasExternal, boolean isLateInit, byte bufferId, boolean dirty, boolean hasReference, int refVersion);
 
-    final native void EA(int i, int i_32_, int i_33_, int i_34_);
+    final native void EA(int x, int y, int radius, int color);
 
     final void setClipRect(int x, int y, int width, int height, int i_38_,
                          int i_39_) {
@@ -293,7 +293,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int E();
 
-    final native void K(int[] is);
+    final native void K(int[] clip);
 
     final void clearStream
         (int i, int i_45_, int i_46_, int i_47_, int i_48_, int i_49_,
@@ -323,8 +323,8 @@ final class Engine extends NetPacket implements Renderable {
 
     final native void ya();
 
-    final native void U(int i, int i_69_, int i_70_, int i_71_,
-				 int i_72_);
+    final native void U(int x, int y, int length, int color,
+				 int mode);
 
     final native void f(int i, int i_73_);
 
@@ -438,7 +438,7 @@ final class Engine extends NetPacket implements Renderable {
     final native void pa();
 
     final native void aa
-        (int param1, int param2, int param3, int param4, int param5, int param6);
+        (int x, int y, int width, int height, int color, int mode);
 
     final void flushAll() {
         /* empty */
@@ -517,8 +517,8 @@ final class Engine extends NetPacket implements Renderable {
             manager.resize(canvas, width, height);
     }
 
-    final native void P(int param1, int param2, int param3,
-                                      int param4, int param5);
+    final native void P(int x, int y, int length,
+                                      int color, int mode);
 
     public Engine
 	(Canvas canvas, RenderDevice renderDevice, int width, int height) {
@@ -559,15 +559,15 @@ final class Engine extends NetPacket implements Renderable {
     }
 
     final RenderNode createFromDescriptor
-        (GlyphData glyphData, boolean bool) {
-        RenderNode phonemeInstance = new NativeDrawer
+        (GlyphData glyphData, boolean alpha) {
+        RenderNode sprite = new NativeDrawer
                                          (this, glyphData.palette,
                                           glyphData.pixelIndices, glyphData.alphaMask,
                                           0, glyphData.width,
                                           glyphData.width, glyphData.height);
-        phonemeInstance.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
+        sprite.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
                                           glyphData.padRight, glyphData.padBottom);
-        return phonemeInstance;
+        return sprite;
     }
 
     final void setTileSize(int size) {
@@ -651,7 +651,7 @@ final class Engine extends NetPacket implements Renderable {
     private final native void FA();
 
     final native void za
-        (int param1, int param2, int param3, int param4, int param5);
+        (int x0, int y0, int x1, int y1, int color);
 
     final Shape createShape
         (int i, int i_122_, int[][] ranges, int[][] vertexLists, int groupCount,
@@ -710,7 +710,7 @@ final class Engine extends NetPacket implements Renderable {
          int param8);
 
     final native void KA
-	(int param4, int param6, int param8, int param10);
+	(int left, int top, int right, int bottom);
 
     final void setTargetSurface(NativeSurface target) {
         currentTarget = target;
