@@ -1,4 +1,4 @@
-/** A point light: position, range, colour and intensity (Engine.createGradient, NativeShape's lights). */
+/** A point light: position, range, colour and intensity (Engine.createLight, NativeShape's lights). */
 final class BufferEntry extends Linkable {
 	private final int x;
 	private final int y;

@@ -145,9 +145,9 @@ final class Engine extends NetPacket implements Renderable {
     final native void A(int color, RenderTarget mask, int x,
                                     int y);
 
-    final BufferEntry createGradient(int i, int i_20_, int i_21_, int i_22_,
-                                        int i_23_, float f) {
-        return new BufferEntry(i, i_20_, i_21_, i_22_, i_23_, f);
+    final BufferEntry createLight(int x, int y, int z, int range,
+                                        int colour, float intensity) {
+        return new BufferEntry(x, y, z, range, colour, intensity);
     }
 
     final Reconfigurable createRenderLink(Marker marker, Tunable tunable) {
@@ -738,7 +738,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int M();
 
-    final void fillVertexBuffer(int count, BufferEntry[] entries) {
+    final void setLights(int count, BufferEntry[] entries) {
         int index = 0;
         for (int i = 0; i < count; i++) {
             indexBuffer[index++] = (entries[i]).getX(-85);

@@ -160,8 +160,8 @@ public class NativeToolkitTest {
 		Arrays.fill(Engine.stateBuffer, 0, 6, -1);
 		engine.submitBatch(new SceneBuffer());
 		assertEquals(-1, Engine.stateBuffer[0]);
-		engine.fillVertexBuffer(2, new BufferEntry[] { engine.createGradient(1, 2, 3, 4, 5, 0.5F),
-				engine.createGradient(6, 7, 8, 9, 10, 1F) });
+		engine.setLights(2, new BufferEntry[] { engine.createLight(1, 2, 3, 4, 5, 0.5F),
+				engine.createLight(6, 7, 8, 9, 10, 1F) });
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, Arrays.copyOf(Engine.stateBuffer, 10));
 		engine.dispose();
 	}
@@ -172,7 +172,7 @@ public class NativeToolkitTest {
 		int[][] heights = { { 0, 0, 0 }, { 0, 8, 0 }, { 0, 0, 0 } };
 		NativeShape ground = (NativeShape) engine.createShape(3, 3, heights, heights, 0, 0, 0);
 		assertNotEquals(0L, ground.nativeid);
-		ground.fillCellData(engine.createGradient(1, 2, 3, 4, 5, 1F), new int[4]);
+		ground.fillCellData(engine.createLight(1, 2, 3, 4, 5, 1F), new int[4]);
 		ground.paintMaskWithLevel(0, 0, 2, new boolean[4][4], true, 1, 0);
 		int[] one = { 0 };
 		ground.buildTriangles(0, 0, new int[3], null, new int[3], null, one, one, one, null, one, one, one, 0, 0, 0, false);
