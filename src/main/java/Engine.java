@@ -112,11 +112,11 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void drawRects(Rectangle[] rects, int i, int i_12_, int i_13_)
+    final void presentRegions(Rectangle[] regions, int count, int x, int y)
             throws ErrorWrapper2 {
         if (canvasBinding == null)
             throw new IllegalStateException(strings[0]);
-        canvasBinding.presentRegions(rects, i, i_12_, i_13_);
+        canvasBinding.presentRegions(regions, count, x, y);
     }
 
     final native int i();
