@@ -267,8 +267,8 @@ final class Engine extends NetPacket implements Renderable {
         return new ConfigBundle(0, strings[5], 1, strings[4], 0L);
     }
 
-    final NativeSurface newTarget(int i) {
-        NativeSurface surface = new NativeSurface(this, i);
+    final NativeSurface newTarget(int format) {
+        NativeSurface surface = new NativeSurface(this, format);
         queue.add(surface, 34);
         return surface;
     }
@@ -349,12 +349,12 @@ final class Engine extends NetPacket implements Renderable {
         }
     }
 
-    final RenderNode createSimpleSurface(int i, int i_74_, boolean bool) {
-        return new NativeDrawer(this, i, i_74_);
+    final RenderNode createSimpleSurface(int width, int height, boolean bool) {
+        return new NativeDrawer(this, width, height);
     }
 
-    final Tunable createCoordinates(int i, int i_75_) {
-        return new NativeHandle(i, i_75_);
+    final Tunable createCoordinates(int horizontal, int vertical) {
+        return new NativeHandle(horizontal, vertical);
     }
 
     final boolean isBuffered() {
@@ -377,7 +377,7 @@ final class Engine extends NetPacket implements Renderable {
 	(int i, int i_90_, int i_91_, int i_92_, int i_93_, int i_94_,
 	 byte[] is, int i_96_, int i_97_);
 
-    final void updateCanvas(Canvas canvas, int i, int i_98_) {
+    final void updateCanvas(Canvas canvas, int width, int height) {
         try {
         if (canvas == null)
             return;
@@ -388,7 +388,7 @@ final class Engine extends NetPacket implements Renderable {
         CanvasBinding manager = (CanvasBinding) bindingCache.get
                               ((long) canvas.hashCode(), 0);
         if (manager != null)
-            manager.resize(canvas, i, i_98_);
+            manager.resize(canvas, width, height);
         try {
         if (canvasBinding != null && canvas == canvasBinding.canvas)
             setCanvas(canvas);
@@ -406,16 +406,16 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void drawRectOutline(int i, int i_99_, int i_100_, int i_101_,
-			 int i_102_, int i_103_) {
-        U(i, i_99_, i_100_, i_102_, i_103_);
-        U(i, i_99_ + i_101_ - 1, i_100_, i_102_, i_103_);
-        P(i, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
-        P(i + i_100_ - 1, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
+    final void drawRectOutline(int x, int y, int width, int height,
+			 int color, int mode) {
+        U(x, y, width, color, mode);
+        U(x, y + height - 1, width, color, mode);
+        P(x, y + 1, height - 2, color, mode);
+        P(x + width - 1, y + 1, height - 2, color, mode);
     }
 
-    final void stopWorker(int i) {
-        workers[i].detachThread();
+    final void stopWorker(int workerIndex) {
+        workers[workerIndex].detachThread();
     }
 
     public final native void w(boolean param);
@@ -641,8 +641,8 @@ final class Engine extends NetPacket implements Renderable {
 
     final native void xa(float param);
 
-    final void startWorker(int i) {
-        workers[i].attachThread();
+    final void startWorker(int workerIndex) {
+        workers[workerIndex].attachThread();
     }
 
     final native void DA(int param1, int param2, int param3,
@@ -654,9 +654,9 @@ final class Engine extends NetPacket implements Renderable {
         (int x0, int y0, int x1, int y1, int color);
 
     final Shape createShape
-        (int i, int i_122_, int[][] ranges, int[][] vertexLists, int groupCount,
+        (int sizeX, int sizeY, int[][] ranges, int[][] vertexLists, int groupCount,
          int i_126_, int i_127_) {
-        return new NativeShape(this, currentTarget, i, i_122_, ranges, vertexLists,
+        return new NativeShape(this, currentTarget, sizeX, sizeY, ranges, vertexLists,
                          groupCount, i_126_, i_127_);
     }
 
@@ -673,11 +673,11 @@ final class Engine extends NetPacket implements Renderable {
         return true;
     }
 
-    final void createWorkers(int i) {
-        workerCount = i;
+    final void createWorkers(int count) {
+        workerCount = count;
         workers = new NativeRasterizer[workerCount];
-        for (int i_128_ = 0; i_128_ < workerCount; i_128_++)
-            workers[i_128_]
+        for (int i = 0; i < workerCount; i++)
+            workers[i]
                 = new NativeRasterizer(this, tileHeight, tileWidth);
     }
 
@@ -769,8 +769,8 @@ final class Engine extends NetPacket implements Renderable {
         return i_145_ ^ i & i_145_;
     }
 
-    final Marker createFrame(int i, int i_146_) {
-        return createSimpleSurface(i, i_146_, false);
+    final Marker createFrame(int width, int height) {
+        return createSimpleSurface(width, height, false);
     }
 
     final boolean isRetained() {
@@ -778,7 +778,7 @@ final class Engine extends NetPacket implements Renderable {
     }
 
     private final void collectVertices
-        (SceneBuffer workVertexList, boolean bool) {
+        (SceneBuffer workVertexList, boolean withFlags) {
         int vertexCount = 0;
         int colorCount = 0;
         int indexCount = 0;
@@ -793,7 +793,7 @@ final class Engine extends NetPacket implements Renderable {
             extraInts[colorCount++] = mvt.color;
             shortBuffer[xCount++] = (short) mvt.scale;
             indexScratch[indexCount++] = mvt.kind;
-            if (bool)
+            if (withFlags)
                 byteBuffer[byteCount++] = mvt.flags;
             } catch (IllegalArgumentException iae) {
                 throw (iae);
