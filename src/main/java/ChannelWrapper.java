@@ -6,15 +6,15 @@ final class ChannelWrapper extends SoundChannel {
 	private int channelId;
 
 	final void attachTo(Component component) throws Exception {
-		driver.setFullscreen(AudioConfig.stereo, AudioConfig.sampleRate, -115, component);
+		driver.setFormat(AudioConfig.stereo, AudioConfig.sampleRate, -115, component);
 	}
 
 	final void flushChannel() {
-		driver.setFlag((byte) -86, channelId);
+		driver.flush((byte) -86, channelId);
 	}
 
 	final int readStatus() {
-		return driver.getState(-84, channelId);
+		return driver.getBufferedFrames(-84, channelId);
 	}
 
 	public static void releaseDriver() {
@@ -36,7 +36,7 @@ final class ChannelWrapper extends SoundChannel {
 		catch (Exception e) {
 			throw e;
 		}
-		driver.setPalette(channelId, 2, limit);
+		driver.openChannel(channelId, 2, limit);
 	}
 
 	final void write(int[] samples) {

@@ -1,18 +1,18 @@
 import java.awt.Component;
 
 /**
- * setPalette and setFullscreen throw checked exceptions that callers must handle.
+ * openChannel and setFormat throw checked exceptions that callers must handle.
  */
 interface GraphicsSink {
-	void setPalette(int first, int last, int index) throws Exception;
+	void openChannel(int channel, int dummy, int frames) throws Exception;
 
-	void setFullscreen(boolean mode, int width, int y, Component parent) throws Exception;
+	void setFormat(boolean stereo, int sampleRate, int dummy, Component parent) throws Exception;
 
-	void setFlag(byte pos, int flagName);
+	void flush(byte dummy, int channel);
 
-	void fillBuffer(int index, int[] buffer);
+	void fillBuffer(int channel, int[] samples);
 
-	int getState(int value, int index);
+	int getBufferedFrames(int dummy, int channel);
 
-	void setMode(int dpi, byte mode);
+	void setMode(int channel, byte mode);
 }

@@ -8,12 +8,12 @@ final class SoundDriver implements GraphicsSink {
 	private AudioFormat format;
 	private final SourceDataLine[] lines = new SourceDataLine[2];
 
-	public void setFullscreen(boolean stereo, int sampleRate, int dummy, Component parent) {
+	public void setFormat(boolean stereo, int sampleRate, int dummy, Component parent) {
 		format = new AudioFormat(sampleRate, 16, stereo ? 2 : 1, true, false);
 	}
 
 	/** Opens the channel's line with room for {@code frames} frames. */
-	public void setPalette(int channel, int dummy, int frames) throws Exception {
+	public void openChannel(int channel, int dummy, int frames) throws Exception {
 		if (lines[channel] != null)
 			lines[channel].close();
 		lines[channel] = AudioSystem.getSourceDataLine(format);
@@ -28,12 +28,12 @@ final class SoundDriver implements GraphicsSink {
 			lines[channel].stop();
 	}
 
-	public void setFlag(byte dummy, int channel) {
+	public void flush(byte dummy, int channel) {
 		lines[channel].flush();
 	}
 
 	/** The frames written to the channel and not yet played. */
-	public int getState(int dummy, int channel) {
+	public int getBufferedFrames(int dummy, int channel) {
 		SourceDataLine line = lines[channel];
 		return (line.getBufferSize() - line.available()) / format.getFrameSize();
 	}
