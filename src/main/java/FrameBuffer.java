@@ -6,7 +6,7 @@ abstract class FrameBuffer {
 	int width;
 	int height;
 
-	abstract void initialize(Canvas canvas, int i, int width, int height);
+	abstract void initialize(Canvas canvas, int guard, int width, int height);
 
-	abstract void draw(Graphics graphics, int x, int i, int offsetY, int width, int y, int offsetX, int height);
+	abstract void draw(Graphics graphics, int x, int guard, int offsetY, int width, int y, int offsetX, int height);
 }
