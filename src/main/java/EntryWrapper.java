@@ -1,8 +1,8 @@
 final class EntryWrapper extends EntryConverter {
 
-	final Cacheable2 convert(Cacheable2 entry, byte i) {
+	final Cacheable2 convert(Cacheable2 entry, byte guard) {
 		try {
-			if (i >= 99)
+			if (guard >= 99)
 				return new SoftCache(entry.getReference(100),
 								 entry.key);
 			return null;
