@@ -9,8 +9,8 @@ final class IntSortMixer {
     private static int tempD;
     private static int[] sortBuffer;
 
-    static final void sortAndMix(NetPacket packet, int[] data, int volume) {
-        mixRange(packet, data, 0, data.length, volume, null, null);
+    static final void fillPolygon(NetPacket packet, int[] data, int colour) {
+        mixRange(packet, data, 0, data.length, colour, null, null);
     }
 
     public static void resetBuffer() {
@@ -210,11 +210,11 @@ final class IntSortMixer {
         }
     }
 
-    static final void mixWithOffsets(NetPacket packet, int[] data, int volume, int[] offsets, int[] rates) {
-        mixRange(packet, data, 0, data.length, volume, offsets, rates);
+    static final void fillMaskedPolygon(NetPacket packet, int[] data, int colour, int[] offsets, int[] rates) {
+        mixRange(packet, data, 0, data.length, colour, offsets, rates);
     }
 
-    private static final void mixRange(NetPacket packet, int[] data, int start, int length, int volume, int[] offsets, int[] rates) {
+    private static final void mixRange(NetPacket packet, int[] data, int start, int length, int colour, int[] offsets, int[] rates) {
         int[] out = new int[4];
         packet.K(out);
 
@@ -245,7 +245,7 @@ final class IntSortMixer {
                 }
             }
 
-            packet.U(start_time, time, end_time - start_time, volume, 1);
+            packet.U(start_time, time, end_time - start_time, colour, 1);
         }
     }
 }

@@ -396,7 +396,7 @@ class SceneRenderer {
 			screenPos[i * 2] = viewBaseX + (scaleX - viewBaseX) * (worldX - viewMinX) / (viewMaxX - viewMinX);
 			screenPos[i * 2 + 1] = scaleY - (scaleY - viewOriginY) * (worldZ - viewMinY) / (viewMaxY - viewMinY);
 		}
-		IntSortMixer.sortAndMix(packet, screenPos, polyOverlayType.fill);
+		IntSortMixer.fillPolygon(packet, screenPos, polyOverlayType.fill);
 		if (polyOverlayType.dashLength > 0) {
 			for (int k = 0; k < (screenPos.length / 2 - 1); k++) {
 				int x0 = screenPos[k * 2];

@@ -155,16 +155,16 @@ public class SoftwareToolkitTest {
 	@Test
 	public void fillsPolygonsThroughTheSpanMixer() {
 		RenderTarget2 t = surface(8, 8);
-		IntSortMixer.sortAndMix(t, new int[] { 1, 1, 7, 1, 1, 7 }, 0xffff00ff);
+		IntSortMixer.fillPolygon(t, new int[] { 1, 1, 7, 1, 1, 7 }, 0xffff00ff);
 		assertEquals("######./#####../####.../###..../##...../#....../......./", rows(t, 1, 1, 7, 7));
 		IntSortMixer.resetBuffer();
-		IntSortMixer.sortAndMix(t, new int[0], -1); // no points, no edges: nothing drawn
+		IntSortMixer.fillPolygon(t, new int[0], -1); // no points, no edges: nothing drawn
 		t = surface(8, 8);
 		t.KA(0, 0, 8, 4);
-		IntSortMixer.mixWithOffsets(t, new int[] { 0, 0, 8, 0, 8, 8, 0, 8 }, -1, new int[] { 0, 1, 2, 3 }, new int[] { 8, 2, 1, 0 });
+		IntSortMixer.fillMaskedPolygon(t, new int[] { 0, 0, 8, 0, 8, 8, 0, 8 }, -1, new int[] { 0, 1, 2, 3 }, new int[] { 8, 2, 1, 0 });
 		assertEquals("########/.##...../..#...../......../", rows(t, 0, 0, 8, 4));
 		try {
-			IntSortMixer.mixWithOffsets(t, new int[] { 0, 0, 8, 0, 0, 8 }, -1, new int[3], new int[3]);
+			IntSortMixer.fillMaskedPolygon(t, new int[] { 0, 0, 8, 0, 0, 8 }, -1, new int[3], new int[3]);
 			throw new AssertionError();
 		} catch (IllegalStateException expected) {
 		}
