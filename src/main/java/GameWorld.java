@@ -7,7 +7,7 @@ final class GameWorld extends SceneNode2 {
 	final EntitySet state;
 	final ProjectileType defs;
 	/** The emitter's centre in whole units. */
-	final SceneNode2 viewer = new SceneNode2();
+	final SceneNode2 centre = new SceneNode2();
 	final MapBounds nodes = new MapBounds();
 	boolean expiring;
 	int liveCount;
@@ -22,9 +22,9 @@ final class GameWorld extends SceneNode2 {
 
 	/** Takes the triangle's current position. */
 	void restart(boolean dummy) {
-		viewer.x = (model.ax + model.bx + model.cx) / 3;
-		viewer.y = (model.ay + model.by + model.cy) / 3;
-		viewer.z = (model.az + model.bz + model.cz) / 3;
+		centre.x = (model.ax + model.bx + model.cx) / 3;
+		centre.y = (model.ay + model.by + model.cy) / 3;
+		centre.z = (model.az + model.bz + model.cz) / 3;
 	}
 
 	/** Moves the particles on by dt milliseconds and, when spawn is set, emits the new ones. */
@@ -49,13 +49,13 @@ final class GameWorld extends SceneNode2 {
 		int index = ProjectilePoolCursor.position - 1 & 0x3ff;
 		SpriteProjectile p = ProjectilePool.entries[index];
 		if (p == null) {
-			new SpriteProjectile(this, viewer.x, viewer.y, viewer.z, (int) (nx * scale), (int) (ny * scale), (int) (nz * scale),
+			new SpriteProjectile(this, centre.x, centre.y, centre.z, (int) (nx * scale), (int) (ny * scale), (int) (nz * scale),
 					defs.speed, defs.life, defs.color, defs.spin, defs.mode, false, false);
 			return;
 		}
 		ProjectilePool.entries[index] = null;
 		ProjectilePoolCursor.position = index;
-		p.setup(this, viewer.x, viewer.y, viewer.z, (int) (nx * scale), (int) (ny * scale), (int) (nz * scale), defs.speed,
+		p.setup(this, centre.x, centre.y, centre.z, (int) (nx * scale), (int) (ny * scale), (int) (nz * scale), defs.speed,
 				defs.life, defs.color, defs.spin, defs.mode, false, false);
 	}
 

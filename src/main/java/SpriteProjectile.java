@@ -218,18 +218,18 @@ final class SpriteProjectile extends SceneNode {
 		double vz = velocityZ;
 		int steered = 0;
 		if (projDef.dragMode == 1) {
-			int dx = cellX - world.viewer.x;
-			int dy = heightCell - world.viewer.y;
-			int dz = cellZ - world.viewer.z;
-			// Drag grows with distance to the viewer; mode 1 uses a quarter of the distance with a
+			int dx = cellX - world.centre.x;
+			int dy = heightCell - world.centre.y;
+			int dz = cellZ - world.centre.z;
+			// Drag grows with distance to the emitter's centre; mode 1 uses a quarter of the distance with a
 			// >> 18 scale, mode 2 the squared distance with >> 28.
 			int dist = (int) Math.sqrt(dx * dx + dy * dy + dz * dz) >> 2;
 			long drag = projDef.dragFactor * dist * dt;
 			speed = (int) (speed - (speed * drag >> 18));
 		} else if (projDef.dragMode == 2) {
-			int dx = cellX - world.viewer.x;
-			int dy = heightCell - world.viewer.y;
-			int dz = cellZ - world.viewer.z;
+			int dx = cellX - world.centre.x;
+			int dy = heightCell - world.centre.y;
+			int dz = cellZ - world.centre.z;
 			long drag = projDef.dragFactor * (dx * dx + dy * dy + dz * dz) * dt;
 			speed = (int) (speed - (speed * drag >> 28));
 		}
