@@ -782,7 +782,7 @@ final class Engine extends NetPacket implements Renderable {
         int vertexCount = 0;
         int colorCount = 0;
         int indexCount = 0;
-        int xCount = 0;
+        int scaleCount = 0;
         int byteCount = 0;
         SceneNode2 mvt = (SceneNode2) workVertexList.nodes.first(7);
         while (mvt != null) {
@@ -791,7 +791,7 @@ final class Engine extends NetPacket implements Renderable {
             vertexIndices[vertexCount++] = mvt.y;
             vertexIndices[vertexCount++] = mvt.z;
             extraInts[colorCount++] = mvt.color;
-            shortBuffer[xCount++] = (short) mvt.scale;
+            shortBuffer[scaleCount++] = (short) mvt.scale;
             indexScratch[indexCount++] = mvt.kind;
             if (withFlags)
                 byteBuffer[byteCount++] = mvt.flags;
