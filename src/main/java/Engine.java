@@ -53,9 +53,9 @@ final class Engine extends NetPacket implements Renderable {
         shortBuffer = new short[8191];
     }
 
-    final RenderNode createDrawer(int i, int i_0_, int i_1_, int i_2_,
-                                boolean bool) {
-        return new NativeDrawer(this, i, i_0_, i_1_, i_2_, !bool);
+    final RenderNode createDrawer(int x, int y, int width, int height,
+                                boolean alpha) {
+        return new NativeDrawer(this, x, y, width, height, !alpha);
     }
 
     final native void X(int i);
@@ -80,7 +80,7 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final native void T(int i, int i_6_, int i_7_, int i_8_);
+    final native void T(int left, int top, int right, int bottom);
 
     final void setSourceBuffer(DisplayBuffer state) {
         /* empty */
@@ -112,18 +112,18 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void drawRects(Rectangle[] rects, int i, int i_12_, int i_13_)
+    final void presentRegions(Rectangle[] regions, int count, int x, int y)
             throws ErrorWrapper2 {
         if (canvasBinding == null)
             throw new IllegalStateException(strings[0]);
-        canvasBinding.presentRegions(rects, i, i_12_, i_13_);
+        canvasBinding.presentRegions(regions, count, x, y);
     }
 
     final native int i();
 
-    final RenderNode createTextureSurface(int[] is, int i, int i_14_,
-                                        int i_15_, int i_16_, boolean bool) {
-       return new NativeDrawer(this, is, i, i_14_, i_15_, i_16_, false);
+    final RenderNode createTextureSurface(int[] pixels, int offset, int scanWidth,
+                                        int width, int height, boolean alpha) {
+       return new NativeDrawer(this, pixels, offset, scanWidth, width, height, false);
     }
 
     final boolean hasDepth() {
@@ -142,12 +142,12 @@ final class Engine extends NetPacket implements Renderable {
 
     private final native void MA(RenderDevice d, int driverType, int instance);
 
-    final native void A(int i, RenderTarget target, int i_18_,
-                                    int i_19_);
+    final native void A(int color, RenderTarget mask, int x,
+                                    int y);
 
-    final BufferEntry createGradient(int i, int i_20_, int i_21_, int i_22_,
-                                        int i_23_, float f) {
-        return new BufferEntry(i, i_20_, i_21_, i_22_, i_23_, f);
+    final BufferEntry createLight(int x, int y, int z, int range,
+                                        int colour, float intensity) {
+        return new BufferEntry(x, y, z, range, colour, intensity);
     }
 
     final Reconfigurable createRenderLink(Marker marker, Tunable tunable) {
@@ -267,8 +267,8 @@ final class Engine extends NetPacket implements Renderable {
         return new ConfigBundle(0, strings[5], 1, strings[4], 0L);
     }
 
-    final NativeSurface newTarget(int i) {
-        NativeSurface surface = new NativeSurface(this, i);
+    final NativeSurface newTarget(int format) {
+        NativeSurface surface = new NativeSurface(this, format);
         queue.add(surface, 34);
         return surface;
     }
@@ -284,7 +284,7 @@ final class Engine extends NetPacket implements Renderable {
                                            byte flags, byte info, boolean separateBuffer, boolean sharedBuffer, boolean hasAlpha,
                                            boolean hasExternal, boolean isLateInit, byte bufferId, boolean dirty, boolean hasReference, int refVersion);
 
-    final native void EA(int i, int i_32_, int i_33_, int i_34_);
+    final native void EA(int x, int y, int radius, int color);
 
     final void setClipRect(int x, int y, int width, int height, int i_38_,
                          int i_39_) {
@@ -293,7 +293,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int E();
 
-    final native void K(int[] is);
+    final native void K(int[] clip);
 
     final void clearStream
         (int i, int i_45_, int i_46_, int i_47_, int i_48_, int i_49_,
@@ -302,16 +302,16 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void clearCaches
-        (int i, int i_56_, int i_57_, int i_58_, int i_59_, int i_60_,
-         int i_61_, int i_62_, int i_63_) {
+    final void drawDashedLine
+        (int x0, int y0, int x1, int y1, int color, int mode,
+         int dash, int gap, int offset) {
         /* empty */
     }
 
-    final void moveCursor(int i, int i_64_) throws ErrorWrapper2 {
+    final void present(int x, int y) throws ErrorWrapper2 {
         if (canvasBinding == null)
             throw new IllegalStateException(strings[0]);
-        canvasBinding.present(i, i_64_);
+        canvasBinding.present(x, y);
     }
 
     final native void ZA
@@ -323,8 +323,8 @@ final class Engine extends NetPacket implements Renderable {
 
     final native void ya();
 
-    final native void U(int i, int i_69_, int i_70_, int i_71_,
-				 int i_72_);
+    final native void U(int x, int y, int length, int color,
+				 int mode);
 
     final native void f(int i, int i_73_);
 
@@ -349,12 +349,12 @@ final class Engine extends NetPacket implements Renderable {
         }
     }
 
-    final RenderNode createSimpleSurface(int i, int i_74_, boolean bool) {
-        return new NativeDrawer(this, i, i_74_);
+    final RenderNode createSimpleSurface(int width, int height, boolean bool) {
+        return new NativeDrawer(this, width, height);
     }
 
-    final Tunable createCoordinates(int i, int i_75_) {
-        return new NativeHandle(i, i_75_);
+    final Tunable createCoordinates(int horizontal, int vertical) {
+        return new NativeHandle(horizontal, vertical);
     }
 
     final boolean isBuffered() {
@@ -377,7 +377,7 @@ final class Engine extends NetPacket implements Renderable {
 	(int i, int i_90_, int i_91_, int i_92_, int i_93_, int i_94_,
 	 byte[] is, int i_96_, int i_97_);
 
-    final void updateCanvas(Canvas canvas, int i, int i_98_) {
+    final void updateCanvas(Canvas canvas, int width, int height) {
         try {
         if (canvas == null)
             return;
@@ -388,7 +388,7 @@ final class Engine extends NetPacket implements Renderable {
         CanvasBinding manager = (CanvasBinding) bindingCache.get
                               ((long) canvas.hashCode(), 0);
         if (manager != null)
-            manager.resize(canvas, i, i_98_);
+            manager.resize(canvas, width, height);
         try {
         if (canvasBinding != null && canvas == canvasBinding.canvas)
             setCanvas(canvas);
@@ -406,16 +406,16 @@ final class Engine extends NetPacket implements Renderable {
         /* empty */
     }
 
-    final void drawRectOutline(int i, int i_99_, int i_100_, int i_101_,
-			 int i_102_, int i_103_) {
-        U(i, i_99_, i_100_, i_102_, i_103_);
-        U(i, i_99_ + i_101_ - 1, i_100_, i_102_, i_103_);
-        P(i, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
-        P(i + i_100_ - 1, i_99_ + 1, i_101_ - 2, i_102_, i_103_);
+    final void drawRectOutline(int x, int y, int width, int height,
+			 int color, int mode) {
+        U(x, y, width, color, mode);
+        U(x, y + height - 1, width, color, mode);
+        P(x, y + 1, height - 2, color, mode);
+        P(x + width - 1, y + 1, height - 2, color, mode);
     }
 
-    final void stopWorker(int i) {
-        workers[i].detachThread();
+    final void stopWorker(int workerIndex) {
+        workers[workerIndex].detachThread();
     }
 
     public final native void w(boolean param);
@@ -438,15 +438,15 @@ final class Engine extends NetPacket implements Renderable {
     final native void pa();
 
     final native void aa
-        (int param1, int param2, int param3, int param4, int param5, int param6);
+        (int x, int y, int width, int height, int color, int mode);
 
     final void flushAll() {
         /* empty */
     }
 
-    final RenderTarget createStream(int i, int i_104_, int[] is,
-                                   int[] is_105_) {
-       return new NativeSynthVoice(this, currentTarget, i, i_104_, is, is_105_);
+    final RenderTarget createMask(int width, int height, int[] starts,
+                                   int[] lengths) {
+       return new NativeSynthVoice(this, currentTarget, width, height, starts, lengths);
     }
 
     private final native void N(int indexCount, int[] indices, float[] weights);
@@ -463,20 +463,20 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int XA();
 
-    final TextureBase createBatch
-	(FontMetrics fontMetrics, GlyphData[] glyphData, boolean bool) {
-        int[] is = new int[glyphData.length];
-        int[] is_107_ = new int[glyphData.length];
-        boolean bool_108_ = false;
+    final TextureBase createFont
+	(FontMetrics fontMetrics, GlyphData[] glyphData, boolean mono) {
+        int[] widths = new int[glyphData.length];
+        int[] heights = new int[glyphData.length];
+        boolean hasAlphaMask = false;
         for (int i = 0; i < glyphData.length; i++) {
-            is[i] = glyphData[i].width;
-            is_107_[i] = glyphData[i].height;
+            widths[i] = glyphData[i].width;
+            heights[i] = glyphData[i].height;
             if (glyphData[i].alphaMask != null)
-                bool_108_ = true;
+                hasAlphaMask = true;
         }
-        if (bool) {
+        if (mono) {
             try {
-            if (bool_108_) {
+            if (hasAlphaMask) {
                 throw new IllegalArgumentException(strings[6]);
             }
             } catch (IllegalArgumentException iae) {
@@ -487,7 +487,7 @@ final class Engine extends NetPacket implements Renderable {
                     (this, currentTarget, fontMetrics, glyphData, null));
         }
         try {
-        if (bool_108_) {
+        if (hasAlphaMask) {
             throw new IllegalArgumentException(strings[6]);
         }
         } catch (IllegalArgumentException iae) {
@@ -517,8 +517,8 @@ final class Engine extends NetPacket implements Renderable {
             manager.resize(canvas, width, height);
     }
 
-    final native void P(int param1, int param2, int param3,
-                                      int param4, int param5);
+    final native void P(int x, int y, int length,
+                                      int color, int mode);
 
     public Engine
 	(Canvas canvas, RenderDevice renderDevice, int width, int height) {
@@ -559,15 +559,15 @@ final class Engine extends NetPacket implements Renderable {
     }
 
     final RenderNode createFromDescriptor
-        (GlyphData glyphData, boolean bool) {
-        RenderNode phonemeInstance = new NativeDrawer
+        (GlyphData glyphData, boolean alpha) {
+        RenderNode sprite = new NativeDrawer
                                          (this, glyphData.palette,
                                           glyphData.pixelIndices, glyphData.alphaMask,
                                           0, glyphData.width,
                                           glyphData.width, glyphData.height);
-        phonemeInstance.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
+        sprite.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
                                           glyphData.padRight, glyphData.padBottom);
-        return phonemeInstance;
+        return sprite;
     }
 
     final void setTileSize(int size) {
@@ -641,8 +641,8 @@ final class Engine extends NetPacket implements Renderable {
 
     final native void xa(float param);
 
-    final void startWorker(int i) {
-        workers[i].attachThread();
+    final void startWorker(int workerIndex) {
+        workers[workerIndex].attachThread();
     }
 
     final native void DA(int param1, int param2, int param3,
@@ -651,12 +651,12 @@ final class Engine extends NetPacket implements Renderable {
     private final native void FA();
 
     final native void za
-        (int param1, int param2, int param3, int param4, int param5);
+        (int x0, int y0, int x1, int y1, int color);
 
     final Shape createShape
-        (int i, int i_122_, int[][] ranges, int[][] vertexLists, int groupCount,
+        (int sizeX, int sizeY, int[][] ranges, int[][] vertexLists, int groupCount,
          int i_126_, int i_127_) {
-        return new NativeShape(this, currentTarget, i, i_122_, ranges, vertexLists,
+        return new NativeShape(this, currentTarget, sizeX, sizeY, ranges, vertexLists,
                          groupCount, i_126_, i_127_);
     }
 
@@ -673,11 +673,11 @@ final class Engine extends NetPacket implements Renderable {
         return true;
     }
 
-    final void createWorkers(int i) {
-        workerCount = i;
+    final void createWorkers(int count) {
+        workerCount = count;
         workers = new NativeRasterizer[workerCount];
-        for (int i_128_ = 0; i_128_ < workerCount; i_128_++)
-            workers[i_128_]
+        for (int i = 0; i < workerCount; i++)
+            workers[i]
                 = new NativeRasterizer(this, tileHeight, tileWidth);
     }
 
@@ -710,7 +710,7 @@ final class Engine extends NetPacket implements Renderable {
          int param8);
 
     final native void KA
-	(int param4, int param6, int param8, int param10);
+	(int left, int top, int right, int bottom);
 
     final void setTargetSurface(NativeSurface target) {
         currentTarget = target;
@@ -721,10 +721,10 @@ final class Engine extends NetPacket implements Renderable {
         setCanvas(canvasBinding.canvas);
     }
 
-    final Entity createCanvasLayer
-	(Mesh cluster, int i, int i_140_, int i_141_, int i_142_) {
-        return new NativeModel(this, currentTarget, cluster, i, i_140_,
-                                         i_141_, i_142_);
+    final Entity createModel
+	(Mesh mesh, int a, int b, int c, int d) {
+        return new NativeModel(this, currentTarget, mesh, a, b,
+                                         c, d);
     }
 
     final native void GA(int i);
@@ -738,7 +738,7 @@ final class Engine extends NetPacket implements Renderable {
 
     final native int M();
 
-    final void fillVertexBuffer(int count, BufferEntry[] entries) {
+    final void setLights(int count, BufferEntry[] entries) {
         int index = 0;
         for (int i = 0; i < count; i++) {
             indexBuffer[index++] = (entries[i]).getX(-85);
@@ -769,8 +769,8 @@ final class Engine extends NetPacket implements Renderable {
         return i_145_ ^ i & i_145_;
     }
 
-    final Marker createFrame(int i, int i_146_) {
-        return createSimpleSurface(i, i_146_, false);
+    final Marker createFrame(int width, int height) {
+        return createSimpleSurface(width, height, false);
     }
 
     final boolean isRetained() {
@@ -778,11 +778,11 @@ final class Engine extends NetPacket implements Renderable {
     }
 
     private final void collectVertices
-        (SceneBuffer workVertexList, boolean bool) {
+        (SceneBuffer workVertexList, boolean withFlags) {
         int vertexCount = 0;
         int colorCount = 0;
         int indexCount = 0;
-        int xCount = 0;
+        int scaleCount = 0;
         int byteCount = 0;
         SceneNode2 mvt = (SceneNode2) workVertexList.nodes.first(7);
         while (mvt != null) {
@@ -791,9 +791,9 @@ final class Engine extends NetPacket implements Renderable {
             vertexIndices[vertexCount++] = mvt.y;
             vertexIndices[vertexCount++] = mvt.z;
             extraInts[colorCount++] = mvt.color;
-            shortBuffer[xCount++] = (short) mvt.scale;
+            shortBuffer[scaleCount++] = (short) mvt.scale;
             indexScratch[indexCount++] = mvt.kind;
-            if (bool)
+            if (withFlags)
                 byteBuffer[byteCount++] = mvt.flags;
             } catch (IllegalArgumentException iae) {
                 throw (iae);

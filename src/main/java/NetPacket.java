@@ -43,12 +43,12 @@ abstract class NetPacket {
 	abstract void EA(int x, int y, int radius, int color);
 
 	/** Dashed line: dash pixels on, gap pixels off, starting offset pixels into the pattern. */
-	abstract void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset);
+	abstract void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap, int offset);
 
 	/** Fills the spans of a clip mask placed at (x, y). */
 	abstract void A(int color, RenderTarget mask, int x, int y);
 
-	abstract TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono);
+	abstract TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono);
 
 	abstract RenderNode createFromDescriptor(GlyphData glyph, boolean alpha);
 
@@ -58,12 +58,12 @@ abstract class NetPacket {
 	abstract RenderNode createDrawer(int x, int y, int width, int height, boolean alpha);
 
 	/** A model built from a mesh (Engine's: NativeModel); a toolkit that draws no 3D models builds a PlainModel. */
-	Entity createCanvasLayer(Mesh mesh, int a, int b, int c, int d) {
+	Entity createModel(Mesh mesh, int a, int b, int c, int d) {
 		return new PlainModel(mesh);
 	}
 
 	/** A clip mask: row r covers starts[r] .. starts[r] + lengths[r]. */
-	abstract RenderTarget createStream(int width, int height, int[] starts, int[] lengths);
+	abstract RenderTarget createMask(int width, int height, int[] starts, int[] lengths);
 
 	/*
 	 * 3D state for the light blobs (ModelShadow). Lighting and depth belong to a toolkit that draws

@@ -135,10 +135,10 @@ final class RenderContext extends NetPacket {
 	}
 
 	final void za(int x0, int y0, int x1, int y1, int color) {
-		clearCaches(x0, y0, x1, y1, color, 0, 1, 0, 0);
+		drawDashedLine(x0, y0, x1, y1, color, 0, 1, 0, 0);
 	}
 
-	final void clearCaches(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
+	final void drawDashedLine(int x0, int y0, int x1, int y1, int color, int mode, int dash, int gap,
 			int offset) {
 		vertices(1, color, mode, dashes(x0, y0, x1, y1, dash, gap, offset));
 	}
@@ -226,12 +226,12 @@ final class RenderContext extends NetPacket {
 	}
 
 	/** Mono fonts keep only coverage (an alpha atlas); the others their palette colours. */
-	final TextureBase createBatch(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
+	final TextureBase createFont(FontMetrics metrics, GlyphData[] glyphs, boolean mono) {
 		return new TerrainGlyphAtlas(this, metrics, glyphs, mono);
 	}
 
 	/** A mask texture: 255 on each row's span, 0 elsewhere. */
-	final RenderTarget createStream(int width, int height, int[] starts, int[] lengths) {
+	final RenderTarget createMask(int width, int height, int[] starts, int[] lengths) {
 		// given from the bottom: the texture then holds row r where texture generation looks
 		return new TextureLoader(this, width, height, maskAlpha(width, height, starts, lengths, true));
 	}

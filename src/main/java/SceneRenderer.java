@@ -396,7 +396,7 @@ class SceneRenderer {
 			screenPos[i * 2] = viewBaseX + (scaleX - viewBaseX) * (worldX - viewMinX) / (viewMaxX - viewMinX);
 			screenPos[i * 2 + 1] = scaleY - (scaleY - viewOriginY) * (worldZ - viewMinY) / (viewMaxY - viewMinY);
 		}
-		IntSortMixer.sortAndMix(packet, screenPos, polyOverlayType.fill);
+		IntSortMixer.fillPolygon(packet, screenPos, polyOverlayType.fill);
 		if (polyOverlayType.dashLength > 0) {
 			for (int k = 0; k < (screenPos.length / 2 - 1); k++) {
 				int x0 = screenPos[k * 2];
@@ -417,7 +417,7 @@ class SceneRenderer {
 						y1 = y;
 					}
 				}
-				packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+				packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[k] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 			}
 			int x0 = screenPos[screenPos.length - 2];
 			int y0 = screenPos[screenPos.length - 1];
@@ -437,7 +437,7 @@ class SceneRenderer {
 					y1 = y;
 				}
 			}
-			packet.clearCaches(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
+			packet.drawDashedLine(x0, y0, x1, y1, polyOverlayType.colours[polyOverlayType.colourIndices[polyOverlayType.colourIndices.length - 1] & 0xFF], 1, polyOverlayType.dashLength, polyOverlayType.gapLength, polyOverlayType.dashOffset);
 		} else {
 			for (int i = 0; i < (screenPos.length / 2 - 1); i++)
 				packet.za(screenPos[i * 2], screenPos[i * 2 + 1], screenPos[(i + 1) * 2], screenPos[(i + 1) * 2 + 1], polyOverlayType.colours[polyOverlayType.colourIndices[i] & 0xFF]);

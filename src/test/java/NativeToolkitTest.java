@@ -31,12 +31,12 @@ public class NativeToolkitTest {
 		toolkit.U(0, 0, 10, -1, 0);
 		toolkit.P(0, 0, 10, -1, 0);
 		toolkit.aa(1, 1, 5, 5, -1, 0);
-		toolkit.A(-1, toolkit.createStream(2, 2, new int[] { 0, 1 }, new int[] { 2, 1 }), 3, 3);
+		toolkit.A(-1, toolkit.createMask(2, 2, new int[] { 0, 1 }, new int[] { 2, 1 }), 3, 3);
 		engine.drawRectOutline(2, 2, 8, 8, -1, 0);
 		int[] size = new int[2];
 		engine.getSize(size);
 		assertArrayEquals(new int[] { 64, 48 }, size);
-		engine.moveCursor(0, 0);
+		engine.present(0, 0);
 		assertNotNull(engine.currentWorker());
 		NativeRasterizer[] other = new NativeRasterizer[1];
 		Thread thread = new Thread(() -> other[0] = engine.currentWorker());
@@ -45,7 +45,7 @@ public class NativeToolkitTest {
 		assertNull(other[0]);
 		engine.detachCanvas(canvas);
 		try {
-			engine.moveCursor(0, 0);
+			engine.present(0, 0);
 			fail();
 		} catch (IllegalStateException expected) {
 		}
@@ -61,7 +61,7 @@ public class NativeToolkitTest {
 		GlyphData glyph = glyph();
 		RenderNode sprite = engine.createFromDescriptor(glyph, false);
 		assertNotEquals(0L, ((NativeDrawer) sprite).nativeid);
-		RenderTarget mask = engine.createStream(2, 2, new int[] { 0, 0 }, new int[] { 2, 2 });
+		RenderTarget mask = engine.createMask(2, 2, new int[] { 0, 0 }, new int[] { 2, 2 });
 		assertNotEquals(0L, ((NativeSynthVoice) mask).nativeid);
 		sprite.drawAt(1, 1);
 		sprite.drawCentered(5F, 5F, 4096, 8192);
@@ -69,15 +69,15 @@ public class NativeToolkitTest {
 		sprite.drawSprite(0, 0, mask, 0, 0);
 		engine.createTextureSurface(new int[4], 0, 2, 2, 2, false).drawScaled(0, 0, 4, 4);
 		engine.createDrawer(0, 0, 2, 2, true).drawAt(0, 0);
-		TextureBase mono = engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, true);
-		TextureBase colour = engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, false);
+		TextureBase mono = engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, true);
+		TextureBase colour = engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, false);
 		assertTrue(mono instanceof NativeRasterizer2);
 		assertTrue(colour instanceof NativeSampleVoice);
 		colour.fa('a', 0, 0, -1, false);
 		colour.renderGlyph('a', 0, 0, -1, false, mask, 0, 0);
 		glyph.alphaMask = new byte[4];
 		try {
-			engine.createBatch(new FontMetrics(), new GlyphData[] { glyph }, true);
+			engine.createFont(new FontMetrics(), new GlyphData[] { glyph }, true);
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
@@ -88,7 +88,7 @@ public class NativeToolkitTest {
 	public void modelReadsBackTransformedPointsAndItsHitZone() throws IOException {
 		Engine engine = new Engine(null, null, 0, 0);
 		Mesh mesh = new Mesh(mesh(13));
-		NativeModel model = (NativeModel) engine.createCanvasLayer(mesh, 2055, 0, 64, 768);
+		NativeModel model = (NativeModel) engine.createModel(mesh, 2055, 0, 64, 768);
 		assertNotEquals(0L, model.nativeid);
 		LocInfo linked = new LocInfo();
 		model.getLocs()[1].linked = linked;
@@ -160,8 +160,8 @@ public class NativeToolkitTest {
 		Arrays.fill(Engine.stateBuffer, 0, 6, -1);
 		engine.submitBatch(new SceneBuffer());
 		assertEquals(-1, Engine.stateBuffer[0]);
-		engine.fillVertexBuffer(2, new BufferEntry[] { engine.createGradient(1, 2, 3, 4, 5, 0.5F),
-				engine.createGradient(6, 7, 8, 9, 10, 1F) });
+		engine.setLights(2, new BufferEntry[] { engine.createLight(1, 2, 3, 4, 5, 0.5F),
+				engine.createLight(6, 7, 8, 9, 10, 1F) });
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, Arrays.copyOf(Engine.stateBuffer, 10));
 		engine.dispose();
 	}
@@ -172,7 +172,7 @@ public class NativeToolkitTest {
 		int[][] heights = { { 0, 0, 0 }, { 0, 8, 0 }, { 0, 0, 0 } };
 		NativeShape ground = (NativeShape) engine.createShape(3, 3, heights, heights, 0, 0, 0);
 		assertNotEquals(0L, ground.nativeid);
-		ground.fillCellData(engine.createGradient(1, 2, 3, 4, 5, 1F), new int[4]);
+		ground.fillCellData(engine.createLight(1, 2, 3, 4, 5, 1F), new int[4]);
 		ground.paintMaskWithLevel(0, 0, 2, new boolean[4][4], true, 1, 0);
 		int[] one = { 0 };
 		ground.buildTriangles(0, 0, new int[3], null, new int[3], null, one, one, one, null, one, one, one, 0, 0, 0, false);

@@ -144,7 +144,7 @@ public class SoftwareToolkitTest {
 		t.KA(0, 0, 12, 12);
 		t = surface(12, 12);
 		t.za(0, 0, 3, 3, -1);
-		t.clearCaches(0, 5, 9, 5, -1, 0, 2, 2, 1);
+		t.drawDashedLine(0, 5, 9, 5, -1, 0, 2, 2, 1);
 		assertEquals("#.../.#../..#./...#/", rows(t, 0, 0, 4, 4));
 		assertEquals("#..##..##./", rows(t, 0, 5, 10, 1));
 		t = surface(12, 12);
@@ -155,16 +155,16 @@ public class SoftwareToolkitTest {
 	@Test
 	public void fillsPolygonsThroughTheSpanMixer() {
 		RenderTarget2 t = surface(8, 8);
-		IntSortMixer.sortAndMix(t, new int[] { 1, 1, 7, 1, 1, 7 }, 0xffff00ff);
+		IntSortMixer.fillPolygon(t, new int[] { 1, 1, 7, 1, 1, 7 }, 0xffff00ff);
 		assertEquals("######./#####../####.../###..../##...../#....../......./", rows(t, 1, 1, 7, 7));
 		IntSortMixer.resetBuffer();
-		IntSortMixer.sortAndMix(t, new int[0], -1); // no points, no edges: nothing drawn
+		IntSortMixer.fillPolygon(t, new int[0], -1); // no points, no edges: nothing drawn
 		t = surface(8, 8);
 		t.KA(0, 0, 8, 4);
-		IntSortMixer.mixWithOffsets(t, new int[] { 0, 0, 8, 0, 8, 8, 0, 8 }, -1, new int[] { 0, 1, 2, 3 }, new int[] { 8, 2, 1, 0 });
+		IntSortMixer.fillMaskedPolygon(t, new int[] { 0, 0, 8, 0, 8, 8, 0, 8 }, -1, new int[] { 0, 1, 2, 3 }, new int[] { 8, 2, 1, 0 });
 		assertEquals("########/.##...../..#...../......../", rows(t, 0, 0, 8, 4));
 		try {
-			IntSortMixer.mixWithOffsets(t, new int[] { 0, 0, 8, 0, 0, 8 }, -1, new int[3], new int[3]);
+			IntSortMixer.fillMaskedPolygon(t, new int[] { 0, 0, 8, 0, 0, 8 }, -1, new int[3], new int[3]);
 			throw new AssertionError();
 		} catch (IllegalStateException expected) {
 		}
@@ -176,7 +176,7 @@ public class SoftwareToolkitTest {
 		GlyphData[] font = glyphs(4, 4, new int[] { 0x0000ff, 0x00ff00 }, new int[] { 0, 1, 1, 0, 0, 1 },
 				new int[] { 0, 2, 2, 1, 1, 1, 2, 0, 1 });
 		RenderTarget2 t = surface(8, 8);
-		TextureBase mono = t.createBatch(new FontMetrics(), font, true);
+		TextureBase mono = t.createFont(new FontMetrics(), font, true);
 		mono.fa((char) 1, 2, 2, 0xffffff00, true);
 		assertEquals("..../.##./..#./..../", rows(t, 2, 2, 4, 4));
 		assertEquals(0xffffff00, t.pixels[3 * 8 + 3]);
@@ -184,13 +184,13 @@ public class SoftwareToolkitTest {
 		assertEquals(0x7e7e00, t.pixels[3 * 8 + 3]);
 		java.util.Arrays.fill(t.pixels, 0);
 		t.KA(2, 0, 8, 8);
-		RenderTarget mask = t.createStream(8, 8, new int[] { 0, 2, 0, 0, 2 }, new int[] { 0, 1, 0, 0, 2 });
+		RenderTarget mask = t.createMask(8, 8, new int[] { 0, 2, 0, 0, 2 }, new int[] { 0, 1, 0, 0, 2 });
 		mono.renderGlyph((char) 1, 3, 0, 0xffffffff, true, mask, 2, 0);
 		mono.renderGlyph((char) 1, 3, 2, 0x80ffffff, true, mask, 2, 0);
 		assertEquals("..../..#./..../..../...#/", rows(t, 2, 0, 4, 5));
 		java.util.Arrays.fill(t.pixels, 0);
 		t.KA(1, 0, 8, 8);
-		TextureBase paletted = t.createBatch(new FontMetrics(), font, false);
+		TextureBase paletted = t.createFont(new FontMetrics(), font, false);
 		paletted.fa((char) 1, 0, 0, 0x123456, false);
 		assertEquals(0x0000ff, t.pixels[1 * 8 + 1]);
 		assertEquals(0x00ff00, t.pixels[1 * 8 + 2]);
@@ -228,7 +228,7 @@ public class SoftwareToolkitTest {
 		assertEquals(0x00ff00, t.pixels[5 * 10 + 5]);
 		assertEquals(0, t.pixels[5 * 10 + 4]);
 		java.util.Arrays.fill(t.pixels, 0);
-		RenderTarget mask = t.createStream(4, 2, new int[] { 2, 3 }, new int[] { 1, 1 });
+		RenderTarget mask = t.createMask(4, 2, new int[] { 2, 3 }, new int[] { 1, 1 });
 		s.drawRotatedImageAt(4, 4, 8192, 0, mask, 2, 2);
 		assertEquals("..#./...#/..../..../", rows(t, 2, 2, 4, 4));
 		java.util.Arrays.fill(t.pixels, 0);
