@@ -3,43 +3,43 @@ import java.nio.ByteBuffer;
 final class DirectByteStore extends ByteStore {
 	private ByteBuffer  buffer;
 
-	final byte[] readBytes(int i, int i_9_, int code) {
+	final byte[] readBytes(int length, int offset, int guard) {
             try {
-                if (code != 14)
-                    return (byte[]) null;
-		byte[] is = new byte[i];
-		buffer.position(i_9_);
-		buffer.get(is, 0, i);
-		return is;
+                if (guard != 14)
+                    return null;
+		byte[] bytes = new byte[length];
+		buffer.position(offset);
+		buffer.get(bytes, 0, length);
+		return bytes;
             } catch (RuntimeException threw) {
                 throw threw;
             }
 	}
 
-	final void writeBytes(byte[] is, byte chartoCheck) {
+	final void writeBytes(byte[] bytes, byte guard) {
             try {
-		if (chartoCheck < 32)
+		if (guard < 32)
 		    return;
-		buffer = ByteBuffer.allocateDirect(is.length);
+		buffer = ByteBuffer.allocateDirect(bytes.length);
 		buffer.position(0);
-		buffer.put(is);
+		buffer.put(bytes);
             } catch (RuntimeException threw) {
                 throw threw;
             }
 	}
 
-	final byte[] readAll(byte byteowrite) {
+	final byte[] readAll(byte guard) {
             try {
-		byte[] is = new byte[buffer.capacity()];
+		byte[] bytes = new byte[buffer.capacity()];
 		try {
-		    if (byteowrite <= 24)
+		    if (guard <= 24)
 			readBytes(109, 0, -111);
 		} catch (RuntimeException runtimeexception) {
 		    throw runtimeexception;
 		}
 		buffer.position(0);
-		buffer.get(is);
-		return is;
+		buffer.get(bytes);
+		return bytes;
             } catch (RuntimeException threw) {
                 throw threw;
             }
