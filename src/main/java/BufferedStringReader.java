@@ -43,12 +43,12 @@ final class BufferedStringReader extends Linkable {
         }
     }
 
-    BufferedStringReader(int originX, int originY) {
+    BufferedStringReader(int id, int count) {
         try {
-            this.id = originX;
-            this.count = originY;
+            this.id = id;
+            this.count = count;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorWrapper.wrap(runtimeexception, new StringBuffer(messages[5]).append(originX).append(',').append(originY).append(')').toString());
+            throw ErrorWrapper.wrap(runtimeexception, new StringBuffer(messages[5]).append(id).append(',').append(count).append(')').toString());
         }
     }
 
