@@ -37,15 +37,15 @@ class Cacheable {
 	static int spareCount;
 	static int lookupCount;
 
-	static final int resolveName(int key, int name, String value) {
+	static final int resolveName(int radix, int check, String text) {
 		try {
 			Cacheable.lookupCount++;
-			// throws ArithmeticException unless (33 - name) / 51 is non-zero
-			int guard = -57 % ((33 - name) / 51);
-			return NameLookup.find(value, true, key, true);
+			// throws ArithmeticException unless (33 - check) / 51 is non-zero
+			int guard = -57 % ((33 - check) / 51);
+			return NameLookup.find(text, true, radix, true);
 		}
 		catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer(labels[2]).append(key).append(',').append(name).append(',').append(value != null ? labels[0] : labels[1]).append(')').toString());
+			throw ErrorWrapper.wrap(e, new StringBuffer(labels[2]).append(radix).append(',').append(check).append(',').append(text != null ? labels[0] : labels[1]).append(')').toString());
 		}
 	}
 
