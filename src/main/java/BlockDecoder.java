@@ -288,8 +288,8 @@ final class BlockDecoder extends Linkable {
 		
 		int mappingIdx = mappingIndex[modeIndex];
 		Mapping mapping = mappings[mappingIdx];
-		int switchIdx = mapping.floorSlot;
-		int floorIdx = mapping.floorIndices[switchIdx];
+		int floorSlot = mapping.floorSlot;
+		int floorIdx = mapping.floorIndices[floorSlot];
 		Floor floor = floors[floorIdx];
 		boolean noFloor;
 		
@@ -310,9 +310,9 @@ final class BlockDecoder extends Linkable {
 		}
 		
 		if (!blockSilent) {
-			int tmpLeftSilent = mapping.floorSlot;
-			int tmpRightSilent = mapping.floorIndices[tmpLeftSilent];
-			Floor tmpFloor = floors[tmpRightSilent];
+			int tmpSlot = mapping.floorSlot;
+			int tmpFloorIdx = mapping.floorIndices[tmpSlot];
+			Floor tmpFloor = floors[tmpFloorIdx];
 			tmpFloor.synthesize(windowBuffer, blockSize >> 1);
 		}
 		
