@@ -258,32 +258,32 @@ final class BlockDecoder extends Linkable {
 		
 		int leftStart;
 		int leftEnd;
-		int leftWindowStart;
+		int leftWidth;
 		int rightStart;
 		int rightEnd;
-		int rightWindowStart;
+		int rightWidth;
 		
 		// A cleared flag narrows the slope to a short window centred on the quarter point: with
 		// long 2048 and short 256, the left slope spans 448..576 over width 128.
 		if (isLong && !rightSilent) {
 			leftStart = (blockSize >> 2) - (shortBlockSize >> 2);
 			leftEnd = (blockSize >> 2) + (shortBlockSize >> 2);
-			leftWindowStart = shortBlockSize >> 1;
+			leftWidth = shortBlockSize >> 1;
 		} else {
 			leftStart = 0;
 			leftEnd = blockSize >> 1;
-			leftWindowStart = blockSize >> 1;
+			leftWidth = blockSize >> 1;
 		}
 		
 		if (isLong && !leftSilent) {
 			rightStart = blockSize - (blockSize >> 2) - (shortBlockSize >> 2);
 			rightEnd = blockSize - (blockSize >> 2) + (shortBlockSize >> 2);
-			rightWindowStart = shortBlockSize >> 1;
+			rightWidth = shortBlockSize >> 1;
 		} else {
 			// Otherwise the slope spans the whole half, e.g. 1024..2048 for a 2048 block.
 			rightStart = blockSize >> 1;
 			rightEnd = blockSize;
-			rightWindowStart = blockSize >> 1;
+			rightWidth = blockSize >> 1;
 		}
 		
 		int mappingIdx = mappingIndex[modeIndex];
@@ -485,12 +485,12 @@ final class BlockDecoder extends Linkable {
 			// Slopes use sin(π/2 * sin²(θ)), θ = (i - start + 0.5) / width * π/2; the right slope
 			// adds π/2 so it falls from 1 to 0.
 			for (i = leftStart; i < leftEnd; ++i) {
-				float shape = (float) Math.sin((i - leftStart + 0.5) / leftWindowStart * 0.5 * 3.141592653589793);
+				float shape = (float) Math.sin((i - leftStart + 0.5) / leftWidth * 0.5 * 3.141592653589793);
 				window[i] *= (float) Math.sin(1.5707963267948966 * shape * shape);
 			}
 			
 			for (i = rightStart; i < rightEnd; ++i) {
-				float shape = (float) Math.sin((i - rightStart + 0.5) / rightWindowStart * 0.5 * 3.141592653589793 + 1.5707963267948966);
+				float shape = (float) Math.sin((i - rightStart + 0.5) / rightWidth * 0.5 * 3.141592653589793 + 1.5707963267948966);
 				window[i] *= (float) Math.sin(1.5707963267948966 * shape * shape);
 			}
 		}
