@@ -10,7 +10,7 @@ final class BlockDecoder extends Linkable {
 	private float[] overlapBuffer;
 	private static byte[] bitBuffer;
 	private static boolean[] blockFlags;
-	private boolean prevOverlapFlag;
+	private boolean prevBlockSilent;
 	private static boolean initialized = false;
 	private boolean invertedSamples;
 	private static int byteIndex;
@@ -503,7 +503,7 @@ final class BlockDecoder extends Linkable {
 			// 576 samples.
 			output = new float[prevBlockSize + blockSize >> 2];
 			
-			if (!prevOverlapFlag) {
+			if (!prevBlockSilent) {
 				// The previous tail starts at its midpoint and covers overlapEnd samples.
 				for (i = 0; i < overlapEnd; ++i) {
 					int overlapIdx = (prevBlockSize >> 1) + i;
@@ -529,7 +529,7 @@ final class BlockDecoder extends Linkable {
 		// Tail length past the midpoint: 1600 - 1024 = 576 for a narrowed 2048 block, 128 for a
 		// 256 block.
 		overlapEnd = rightEnd - (blockSize >> 1);
-		prevOverlapFlag = blockSilent;
+		prevBlockSilent = blockSilent;
 		return output;
 	}
 	
