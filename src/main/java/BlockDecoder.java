@@ -587,10 +587,10 @@ final class BlockDecoder extends Linkable {
 	}
 	
 	
-	private static final void setBuffer(byte[] buffer, int b) {
+	private static final void setBuffer(byte[] buffer, int index) {
 		
 		bitBuffer = buffer;
-		byteIndex = b;
+		byteIndex = index;
 		bitOffset = 0;
 	}
 	
