@@ -382,9 +382,9 @@ final class BlockDecoder extends Linkable {
 				window[4 * i + 1] = (upper1 - lower1) * wr + (upper3 - lower3) * wi;
 			}
 			
-			int dist = BitMath.bitLength(-105, blockSize - 1);
+			int sizeBits = BitMath.bitLength(-105, blockSize - 1);
 			
-			for (i = 0; i < dist - 3; ++i) {
+			for (i = 0; i < sizeBits - 3; ++i) {
 				int bitReverseOffset = blockSize >> i + 2;
 				int angleStep = 8 << i;
 				
@@ -675,10 +675,10 @@ final class BlockDecoder extends Linkable {
 			}
 			
 			int[] bitReverse = new int[eighthBlock];
-			int bitReverseIdx = BitMath.bitLength(-70, eighthBlock - 1);
+			int indexBits = BitMath.bitLength(-70, eighthBlock - 1);
 			
 			for (int j = 0; j < eighthBlock; ++j) {
-				bitReverse[j] = BitReversal.reverse(-27812, bitReverseIdx, j);
+				bitReverse[j] = BitReversal.reverse(-27812, indexBits, j);
 			}
 			
 			if (i != 0) {
