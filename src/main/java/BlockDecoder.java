@@ -385,12 +385,12 @@ final class BlockDecoder extends Linkable {
 			int sizeBits = BitMath.bitLength(-105, blockSize - 1);
 			
 			for (i = 0; i < sizeBits - 3; ++i) {
-				int bitReverseOffset = blockSize >> i + 2;
+				int span = blockSize >> i + 2;
 				int angleStep = 8 << i;
 				
 				for (int j = 0; j < 2 << i; ++j) {
-					int upper = blockSize - bitReverseOffset * 2 * j;
-					int lower = blockSize - bitReverseOffset * (2 * j + 1);
+					int upper = blockSize - span * 2 * j;
+					int lower = blockSize - span * (2 * j + 1);
 					
 					for (int k = 0; k < blockSize >> i + 4; ++k) {
 						int offset = 4 * k;
