@@ -143,9 +143,9 @@ final class ClippedSprite extends TextureBase {
         int top_y = y + this.offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.stride;
-        int dstPos = left_x + top_y * bottomY;
-        int dstStep = bottomY - width_;
+        int stride = target.stride;
+        int dstPos = left_x + top_y * stride;
+        int dstStep = stride - width_;
         int srcSkip = 0;
         int srcPos = 0;
         // clip the glyph against the target's clip rectangle
@@ -154,7 +154,7 @@ final class ClippedSprite extends TextureBase {
             height_ -= yOffset;
             top_y = target.clipTop;
             srcPos += yOffset * width_;
-            dstPos += yOffset * bottomY;
+            dstPos += yOffset * stride;
         }
         if (top_y + height_ > target.clipBottom) {
             height_ -= top_y + height_ - target.clipBottom;
@@ -246,9 +246,9 @@ final class ClippedSprite extends TextureBase {
         int top_y = y + offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.stride;
-        int dstPos = left_x + top_y * bottomY;
-        int dstStep = bottomY - width_;
+        int stride = target.stride;
+        int dstPos = left_x + top_y * stride;
+        int dstStep = stride - width_;
         int srcSkip = 0;
         int srcPos = 0;
         if (top_y < target.clipTop) {
@@ -256,7 +256,7 @@ final class ClippedSprite extends TextureBase {
             height_ -= yClip;
             top_y = target.clipTop;
             srcPos += yClip * width_;
-            dstPos += yClip * bottomY;
+            dstPos += yClip * stride;
         }
         if (top_y + height_ > target.clipBottom) {
             height_ -= top_y + height_ - target.clipBottom;
