@@ -11,7 +11,7 @@ final class ClippedSprite extends TextureBase {
         int quadCount = -(width >> 2);
         int restCount = -(width & 0x3);
         int widthGot = 0;
-        for (int widthLeft = -height; widthLeft < 0; widthLeft++) {
+        for (int rowsLeft = -height; rowsLeft < 0; rowsLeft++) {
             for (widthGot = quadCount; widthGot < 0; widthGot++) {
                 if (mask[srcPos++] != 0) {
                     pixels[dstPos++] = colour;
@@ -49,7 +49,7 @@ final class ClippedSprite extends TextureBase {
     private final void plotOpaqueClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
-        int[] dlist = spans.lengths;
+        int[] lengths = spans.lengths;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -59,7 +59,7 @@ final class ClippedSprite extends TextureBase {
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
         for (int y = startY; y < endY; y++) {
             int entryX = sourceOffsetX + startX[y - sourceOffsetY];
-            int entryWidth = dlist[y - sourceOffsetY];
+            int entryWidth = lengths[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
                 int widthUncovered = clipX - entryX;
@@ -103,7 +103,7 @@ final class ClippedSprite extends TextureBase {
         int opacity = colour >>> 24;
         int opacity_inverse = 255 - opacity;
         int widthGot = 0;
-        for (int widthLeft = -height; widthLeft < 0; widthLeft++) {
+        for (int rowsLeft = -height; rowsLeft < 0; rowsLeft++) {
             for (widthGot = -width; widthGot < 0; widthGot++) {
                 if (mask[srcPos++] != 0) {
                     // red/blue and green are scaled separately so the channels do not overflow into each other
@@ -187,7 +187,7 @@ final class ClippedSprite extends TextureBase {
     private final void plotTranslucentClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
-        int[] dlist = spans.lengths;
+        int[] lengths = spans.lengths;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -199,7 +199,7 @@ final class ClippedSprite extends TextureBase {
         int opacity_inverse = 255 - opacity;
         for (int y = startY; y < endY; y++) {
             int entryX = sourceOffsetX + startX[y - sourceOffsetY];
-            int entryWidth = dlist[y - sourceOffsetY];
+            int entryWidth = lengths[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
                 int widthUncovered = clipX - entryX;
