@@ -86,8 +86,7 @@ final class ClippedSprite extends TextureBase {
             } else {
                 widthClipped = virtualWidth - entryWidth;
             }
-            int width_ = entryWidth;
-            for (int c = 0; c < width_; c++) {
+            for (int c = 0; c < entryWidth; c++) {
                 if (mask[srcPos++] != 0) {
                     pixels[dstPos++] = colour;
                 } else {
