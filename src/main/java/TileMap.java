@@ -19,13 +19,13 @@ final class TileMap {
 			drawCount++;
 			// packed lookup key
 			long time = (rotation << 14) | (y << 28) | x;
-			PathNode node = (PathNode) Caches.pathNodes.get(time, 0);
+			PathNode node = (PathNode) Caches.groundItems.get(time, 0);
 			if (tileWidth < 69) {
 				return;
 			}
 			if (node == null) {
 				node = new PathNode();
-				Caches.pathNodes.put(-71, node, time);
+				Caches.groundItems.put(-71, node, time);
 				node.entries.add(packetWriter, 75);
 			} else {
 				ItemDefinition e = Sectors.entityDefinitions.forId(false, packetWriter.id);

@@ -224,7 +224,7 @@ public class WorldMapTest {
 			item.count = i[1];
 			TileMap.queueEntity(item, 7, 1, 9, (byte) 70);
 		}
-		LinkQueue stack = ((PathNode) Caches.pathNodes.get(1 << 28 | 9 << 14 | 7, 0)).entries;
+		LinkQueue stack = ((PathNode) Caches.groundItems.get(1 << 28 | 9 << 14 | 7, 0)).entries;
 		StringBuilder order = new StringBuilder();
 		for (Linkable n = stack.first(0); n != null; n = stack.next(false))
 			order.append(((BufferedStringReader) n).id);
