@@ -695,47 +695,47 @@ final class BlockDecoder extends Linkable {
 		}
 		
 		// Counts are stored minus one, so 8 bits give 1 to 256 codebooks and 6 bits give 1 to 64.
-		int codebooksTemp = readBits(8) + 1;
-		codebooks = new VorbisCodebook[codebooksTemp];
+		int count = readBits(8) + 1;
+		codebooks = new VorbisCodebook[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			codebooks[i] = new VorbisCodebook();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
+		count = readBits(6) + 1;
 		
 		// These 16-bit values are read only to move past them.
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			readBits(16);
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		floors = new Floor[codebooksTemp];
+		count = readBits(6) + 1;
+		floors = new Floor[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			floors[i] = new Floor();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		residues = new ResidueDecoder[codebooksTemp];
+		count = readBits(6) + 1;
+		residues = new ResidueDecoder[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			residues[i] = new ResidueDecoder();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		mappings = new Mapping[codebooksTemp];
+		count = readBits(6) + 1;
+		mappings = new Mapping[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			mappings[i] = new Mapping();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		blockFlags = new boolean[codebooksTemp];
-		mappingIndex = new int[codebooksTemp];
+		count = readBits(6) + 1;
+		blockFlags = new boolean[count];
+		mappingIndex = new int[count];
 		
 		// Each mode holds a long-block flag, two skipped 16-bit fields, then its mapping index.
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			blockFlags[i] = readBit() != 0;
 			readBits(16);
 			readBits(16);
