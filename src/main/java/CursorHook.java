@@ -18,10 +18,10 @@ final class CursorHook extends Callback {
 	private volatile boolean cursorVisible = true;
 
 
-	final void setCursorPosition(int x, int y, byte b) {
+	final void setCursorPosition(int x, int y, byte guard) {
 
 		User32.SetCursorPos(x, y);
-		if (b == -16) {
+		if (guard == -16) {
 
 		} else {
 			this.setCursorPosition(-101, 71, (byte) 60);
