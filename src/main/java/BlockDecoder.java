@@ -231,11 +231,11 @@ final class BlockDecoder extends Linkable {
 			blockSize = shortBlockSize;
 		}
 		
-		boolean leftSilent = false;
-		boolean rightSilent = false;
+		boolean rightFull = false;
+		boolean leftFull = false;
 		
-		// Long blocks carry two flags; the first (rightSilent) picks the left slope's shape and
-		// the second (leftSilent) the right's.
+		// Long blocks carry two flags; the first (leftFull) picks the left slope's shape and
+		// the second (rightFull) the right's.
 		if (isLong) {
 			boolean flag;
 			
@@ -245,7 +245,7 @@ final class BlockDecoder extends Linkable {
 				flag = false;
 			}
 			
-			rightSilent = flag;
+			leftFull = flag;
 			
 			if (readBit() != 0) {
 				flag = true;
@@ -253,7 +253,7 @@ final class BlockDecoder extends Linkable {
 				flag = false;
 			}
 			
-			leftSilent = flag;
+			rightFull = flag;
 		}
 		
 		int leftStart;
@@ -265,7 +265,7 @@ final class BlockDecoder extends Linkable {
 		
 		// A cleared flag narrows the slope to a short window centred on the quarter point: with
 		// long 2048 and short 256, the left slope spans 448..576 over width 128.
-		if (isLong && !rightSilent) {
+		if (isLong && !leftFull) {
 			leftStart = (blockSize >> 2) - (shortBlockSize >> 2);
 			leftEnd = (blockSize >> 2) + (shortBlockSize >> 2);
 			leftWidth = shortBlockSize >> 1;
@@ -275,7 +275,7 @@ final class BlockDecoder extends Linkable {
 			leftWidth = blockSize >> 1;
 		}
 		
-		if (isLong && !leftSilent) {
+		if (isLong && !rightFull) {
 			rightStart = blockSize - (blockSize >> 2) - (shortBlockSize >> 2);
 			rightEnd = blockSize - (blockSize >> 2) + (shortBlockSize >> 2);
 			rightWidth = shortBlockSize >> 1;
