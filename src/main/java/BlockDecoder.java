@@ -10,7 +10,7 @@ final class BlockDecoder extends Linkable {
 	private float[] overlapBuffer;
 	private static byte[] bitBuffer;
 	private static boolean[] blockFlags;
-	private boolean prevOverlapFlag;
+	private boolean prevBlockSilent;
 	private static boolean initialized = false;
 	private boolean invertedSamples;
 	private static int byteIndex;
@@ -231,11 +231,11 @@ final class BlockDecoder extends Linkable {
 			blockSize = shortBlockSize;
 		}
 		
-		boolean leftSilent = false;
-		boolean rightSilent = false;
+		boolean rightFull = false;
+		boolean leftFull = false;
 		
-		// Long blocks carry two flags; the first (rightSilent) picks the left slope's shape and
-		// the second (leftSilent) the right's.
+		// Long blocks carry two flags; the first (leftFull) picks the left slope's shape and
+		// the second (rightFull) the right's.
 		if (isLong) {
 			boolean flag;
 			
@@ -245,7 +245,7 @@ final class BlockDecoder extends Linkable {
 				flag = false;
 			}
 			
-			rightSilent = flag;
+			leftFull = flag;
 			
 			if (readBit() != 0) {
 				flag = true;
@@ -253,43 +253,43 @@ final class BlockDecoder extends Linkable {
 				flag = false;
 			}
 			
-			leftSilent = flag;
+			rightFull = flag;
 		}
 		
 		int leftStart;
 		int leftEnd;
-		int leftWindowStart;
+		int leftWidth;
 		int rightStart;
 		int rightEnd;
-		int rightWindowStart;
+		int rightWidth;
 		
 		// A cleared flag narrows the slope to a short window centred on the quarter point: with
 		// long 2048 and short 256, the left slope spans 448..576 over width 128.
-		if (isLong && !rightSilent) {
+		if (isLong && !leftFull) {
 			leftStart = (blockSize >> 2) - (shortBlockSize >> 2);
 			leftEnd = (blockSize >> 2) + (shortBlockSize >> 2);
-			leftWindowStart = shortBlockSize >> 1;
+			leftWidth = shortBlockSize >> 1;
 		} else {
 			leftStart = 0;
 			leftEnd = blockSize >> 1;
-			leftWindowStart = blockSize >> 1;
+			leftWidth = blockSize >> 1;
 		}
 		
-		if (isLong && !leftSilent) {
+		if (isLong && !rightFull) {
 			rightStart = blockSize - (blockSize >> 2) - (shortBlockSize >> 2);
 			rightEnd = blockSize - (blockSize >> 2) + (shortBlockSize >> 2);
-			rightWindowStart = shortBlockSize >> 1;
+			rightWidth = shortBlockSize >> 1;
 		} else {
 			// Otherwise the slope spans the whole half, e.g. 1024..2048 for a 2048 block.
 			rightStart = blockSize >> 1;
 			rightEnd = blockSize;
-			rightWindowStart = blockSize >> 1;
+			rightWidth = blockSize >> 1;
 		}
 		
 		int mappingIdx = mappingIndex[modeIndex];
 		Mapping mapping = mappings[mappingIdx];
-		int switchIdx = mapping.floorSlot;
-		int floorIdx = mapping.floorIndices[switchIdx];
+		int floorSlot = mapping.floorSlot;
+		int floorIdx = mapping.floorIndices[floorSlot];
 		Floor floor = floors[floorIdx];
 		boolean noFloor;
 		
@@ -310,9 +310,9 @@ final class BlockDecoder extends Linkable {
 		}
 		
 		if (!blockSilent) {
-			int tmpLeftSilent = mapping.floorSlot;
-			int tmpRightSilent = mapping.floorIndices[tmpLeftSilent];
-			Floor tmpFloor = floors[tmpRightSilent];
+			int tmpSlot = mapping.floorSlot;
+			int tmpFloorIdx = mapping.floorIndices[tmpSlot];
+			Floor tmpFloor = floors[tmpFloorIdx];
 			tmpFloor.synthesize(windowBuffer, blockSize >> 1);
 		}
 		
@@ -382,15 +382,15 @@ final class BlockDecoder extends Linkable {
 				window[4 * i + 1] = (upper1 - lower1) * wr + (upper3 - lower3) * wi;
 			}
 			
-			int dist = BitMath.bitLength(-105, blockSize - 1);
+			int sizeBits = BitMath.bitLength(-105, blockSize - 1);
 			
-			for (i = 0; i < dist - 3; ++i) {
-				int bitReverseOffset = blockSize >> i + 2;
+			for (i = 0; i < sizeBits - 3; ++i) {
+				int span = blockSize >> i + 2;
 				int angleStep = 8 << i;
 				
 				for (int j = 0; j < 2 << i; ++j) {
-					int upper = blockSize - bitReverseOffset * 2 * j;
-					int lower = blockSize - bitReverseOffset * (2 * j + 1);
+					int upper = blockSize - span * 2 * j;
+					int lower = blockSize - span * (2 * j + 1);
 					
 					for (int k = 0; k < blockSize >> i + 4; ++k) {
 						int offset = 4 * k;
@@ -485,12 +485,12 @@ final class BlockDecoder extends Linkable {
 			// Slopes use sin(π/2 * sin²(θ)), θ = (i - start + 0.5) / width * π/2; the right slope
 			// adds π/2 so it falls from 1 to 0.
 			for (i = leftStart; i < leftEnd; ++i) {
-				float shape = (float) Math.sin((i - leftStart + 0.5) / leftWindowStart * 0.5 * 3.141592653589793);
+				float shape = (float) Math.sin((i - leftStart + 0.5) / leftWidth * 0.5 * 3.141592653589793);
 				window[i] *= (float) Math.sin(1.5707963267948966 * shape * shape);
 			}
 			
 			for (i = rightStart; i < rightEnd; ++i) {
-				float shape = (float) Math.sin((i - rightStart + 0.5) / rightWindowStart * 0.5 * 3.141592653589793 + 1.5707963267948966);
+				float shape = (float) Math.sin((i - rightStart + 0.5) / rightWidth * 0.5 * 3.141592653589793 + 1.5707963267948966);
 				window[i] *= (float) Math.sin(1.5707963267948966 * shape * shape);
 			}
 		}
@@ -503,7 +503,7 @@ final class BlockDecoder extends Linkable {
 			// 576 samples.
 			output = new float[prevBlockSize + blockSize >> 2];
 			
-			if (!prevOverlapFlag) {
+			if (!prevBlockSilent) {
 				// The previous tail starts at its midpoint and covers overlapEnd samples.
 				for (i = 0; i < overlapEnd; ++i) {
 					int overlapIdx = (prevBlockSize >> 1) + i;
@@ -529,7 +529,7 @@ final class BlockDecoder extends Linkable {
 		// Tail length past the midpoint: 1600 - 1024 = 576 for a narrowed 2048 block, 128 for a
 		// 256 block.
 		overlapEnd = rightEnd - (blockSize >> 1);
-		prevOverlapFlag = blockSilent;
+		prevBlockSilent = blockSilent;
 		return output;
 	}
 	
@@ -587,10 +587,10 @@ final class BlockDecoder extends Linkable {
 	}
 	
 	
-	private static final void setBuffer(byte[] buffer, int b) {
+	private static final void setBuffer(byte[] buffer, int index) {
 		
 		bitBuffer = buffer;
-		byteIndex = b;
+		byteIndex = index;
 		bitOffset = 0;
 	}
 	
@@ -675,10 +675,10 @@ final class BlockDecoder extends Linkable {
 			}
 			
 			int[] bitReverse = new int[eighthBlock];
-			int bitReverseIdx = BitMath.bitLength(-70, eighthBlock - 1);
+			int indexBits = BitMath.bitLength(-70, eighthBlock - 1);
 			
 			for (int j = 0; j < eighthBlock; ++j) {
-				bitReverse[j] = BitReversal.reverse(-27812, bitReverseIdx, j);
+				bitReverse[j] = BitReversal.reverse(-27812, indexBits, j);
 			}
 			
 			if (i != 0) {
@@ -695,47 +695,47 @@ final class BlockDecoder extends Linkable {
 		}
 		
 		// Counts are stored minus one, so 8 bits give 1 to 256 codebooks and 6 bits give 1 to 64.
-		int codebooksTemp = readBits(8) + 1;
-		codebooks = new VorbisCodebook[codebooksTemp];
+		int count = readBits(8) + 1;
+		codebooks = new VorbisCodebook[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			codebooks[i] = new VorbisCodebook();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
+		count = readBits(6) + 1;
 		
 		// These 16-bit values are read only to move past them.
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			readBits(16);
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		floors = new Floor[codebooksTemp];
+		count = readBits(6) + 1;
+		floors = new Floor[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			floors[i] = new Floor();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		residues = new ResidueDecoder[codebooksTemp];
+		count = readBits(6) + 1;
+		residues = new ResidueDecoder[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			residues[i] = new ResidueDecoder();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		mappings = new Mapping[codebooksTemp];
+		count = readBits(6) + 1;
+		mappings = new Mapping[count];
 		
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			mappings[i] = new Mapping();
 		}
 		
-		codebooksTemp = readBits(6) + 1;
-		blockFlags = new boolean[codebooksTemp];
-		mappingIndex = new int[codebooksTemp];
+		count = readBits(6) + 1;
+		blockFlags = new boolean[count];
+		mappingIndex = new int[count];
 		
 		// Each mode holds a long-block flag, two skipped 16-bit fields, then its mapping index.
-		for (int i = 0; i < codebooksTemp; ++i) {
+		for (int i = 0; i < count; ++i) {
 			blockFlags[i] = readBit() != 0;
 			readBits(16);
 			readBits(16);

@@ -11,7 +11,7 @@ final class ClippedSprite extends TextureBase {
         int quadCount = -(width >> 2);
         int restCount = -(width & 0x3);
         int widthGot = 0;
-        for (int widthLeft = -height; widthLeft < 0; widthLeft++) {
+        for (int rowsLeft = -height; rowsLeft < 0; rowsLeft++) {
             for (widthGot = quadCount; widthGot < 0; widthGot++) {
                 if (mask[srcPos++] != 0) {
                     pixels[dstPos++] = colour;
@@ -49,7 +49,7 @@ final class ClippedSprite extends TextureBase {
     private final void plotOpaqueClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
-        int[] dlist = spans.lengths;
+        int[] lengths = spans.lengths;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -59,7 +59,7 @@ final class ClippedSprite extends TextureBase {
         int endY = (sourceOffsetY + startX.length < clipY + height) ? sourceOffsetY + startX.length : clipY + height;
         for (int y = startY; y < endY; y++) {
             int entryX = sourceOffsetX + startX[y - sourceOffsetY];
-            int entryWidth = dlist[y - sourceOffsetY];
+            int entryWidth = lengths[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
                 int widthUncovered = clipX - entryX;
@@ -86,8 +86,7 @@ final class ClippedSprite extends TextureBase {
             } else {
                 widthClipped = virtualWidth - entryWidth;
             }
-            int width_ = entryWidth;
-            for (int c = 0; c < width_; c++) {
+            for (int c = 0; c < entryWidth; c++) {
                 if (mask[srcPos++] != 0) {
                     pixels[dstPos++] = colour;
                 } else {
@@ -103,7 +102,7 @@ final class ClippedSprite extends TextureBase {
         int opacity = colour >>> 24;
         int opacity_inverse = 255 - opacity;
         int widthGot = 0;
-        for (int widthLeft = -height; widthLeft < 0; widthLeft++) {
+        for (int rowsLeft = -height; rowsLeft < 0; rowsLeft++) {
             for (widthGot = -width; widthGot < 0; widthGot++) {
                 if (mask[srcPos++] != 0) {
                     // red/blue and green are scaled separately so the channels do not overflow into each other
@@ -143,9 +142,9 @@ final class ClippedSprite extends TextureBase {
         int top_y = y + this.offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.stride;
-        int dstPos = left_x + top_y * bottomY;
-        int dstStep = bottomY - width_;
+        int stride = target.stride;
+        int dstPos = left_x + top_y * stride;
+        int dstStep = stride - width_;
         int srcSkip = 0;
         int srcPos = 0;
         // clip the glyph against the target's clip rectangle
@@ -154,7 +153,7 @@ final class ClippedSprite extends TextureBase {
             height_ -= yOffset;
             top_y = target.clipTop;
             srcPos += yOffset * width_;
-            dstPos += yOffset * bottomY;
+            dstPos += yOffset * stride;
         }
         if (top_y + height_ > target.clipBottom) {
             height_ -= top_y + height_ - target.clipBottom;
@@ -187,7 +186,7 @@ final class ClippedSprite extends TextureBase {
     private final void plotTranslucentClipped(byte mask[], int pixels[], int colour, int srcPos, int dstPos, int width, int height, int dstStep, int srcStep, int clipX, int clipY, int spriteWidth, RenderTarget source, int sourceOffsetX, int sourceOffsetY) {
         SpanClip spans = (SpanClip) source;
         int[] startX = spans.starts;
-        int[] dlist = spans.lengths;
+        int[] lengths = spans.lengths;
         int startY = clipY;
         if (sourceOffsetY > startY) {
             startY = sourceOffsetY;
@@ -199,7 +198,7 @@ final class ClippedSprite extends TextureBase {
         int opacity_inverse = 255 - opacity;
         for (int y = startY; y < endY; y++) {
             int entryX = sourceOffsetX + startX[y - sourceOffsetY];
-            int entryWidth = dlist[y - sourceOffsetY];
+            int entryWidth = lengths[y - sourceOffsetY];
             int virtualWidth = width;
             if (clipX > entryX) {
                 int widthUncovered = clipX - entryX;
@@ -246,9 +245,9 @@ final class ClippedSprite extends TextureBase {
         int top_y = y + offsetY[c];
         int width_ = widths[c];
         int height_ = heights[c];
-        int bottomY = target.stride;
-        int dstPos = left_x + top_y * bottomY;
-        int dstStep = bottomY - width_;
+        int stride = target.stride;
+        int dstPos = left_x + top_y * stride;
+        int dstStep = stride - width_;
         int srcSkip = 0;
         int srcPos = 0;
         if (top_y < target.clipTop) {
@@ -256,7 +255,7 @@ final class ClippedSprite extends TextureBase {
             height_ -= yClip;
             top_y = target.clipTop;
             srcPos += yClip * width_;
-            dstPos += yClip * bottomY;
+            dstPos += yClip * stride;
         }
         if (top_y + height_ > target.clipBottom) {
             height_ -= top_y + height_ - target.clipBottom;
