@@ -1,10 +1,10 @@
 final class SoundTrack {
 
-	static final SoundTrack load(Archive archive, int i, int fileId) {
-		byte[] is = archive.getFile(-128, fileId, i);
-		if (is == null)
+	static final SoundTrack load(Archive archive, int file, int group) {
+		byte[] data = archive.getFile(-128, group, file);
+		if (data == null)
 			return null;
-		return new SoundTrack(new ByteReader(is));
+		return new SoundTrack(new ByteReader(data));
 	}
 
 	final int trimSilence() {
@@ -31,8 +31,8 @@ final class SoundTrack {
 	}
 
 	final SampleData toSoundSample() {
-		byte[] is = mixTones();
-		return (new SampleData(22050, is, 22050 * loopStart / 1000,
+		byte[] samples = mixTones();
+		return (new SampleData(22050, samples, 22050 * loopStart / 1000,
 				22050 * loopEnd / 1000));
 	}
 
