@@ -4,7 +4,7 @@ final class SoundTone {
 
 	public SoundTone() {
 		reverbMix = 100;
-		sampleCount = 0;
+		start = 0;
 		volumes = new int[5];
 		reverbDelay = 0;
 		delays = new int[5];
@@ -250,7 +250,7 @@ final class SoundTone {
 		reverbDelay = buffer.readByte(255);
 		reverbMix = buffer.readByte(255);
 		duration = buffer.readUnsignedShort((byte) 114);
-		sampleCount = buffer.readUnsignedShort((byte) 117);
+		start = buffer.readUnsignedShort((byte) 117);
 		reverb = new ResonatorBank();
 		reverbEnvelope = new SoundEnvelope();
 		reverb.decode(buffer, reverbEnvelope);
@@ -301,7 +301,7 @@ final class SoundTone {
 
 	private static int[] volumeSteps;
 
-	int sampleCount;
+	int start;
 
 	private static int[] phases;
 

@@ -11,8 +11,8 @@ final class SoundTrack {
 		int smallest = 9999999;
 		for (int i = 0; i < 10; i++) {
 			if (tones[i] != null) {
-				if ((tones[i].sampleCount / 20) < smallest)
-					smallest = tones[i].sampleCount / 20;
+				if ((tones[i].start / 20) < smallest)
+					smallest = tones[i].start / 20;
 			}
 		}
 		if (loopStart < loopEnd && loopStart / 20 < smallest)
@@ -21,7 +21,7 @@ final class SoundTrack {
 			return 0;
 		for (int i = 0; i < 10; i++) {
 			if (tones[i] != null)
-				tones[i].sampleCount -= smallest * 20;
+				tones[i].start -= smallest * 20;
 		}
 		if (loopStart < loopEnd) {
 			loopStart -= smallest * 20;
@@ -40,8 +40,8 @@ final class SoundTrack {
 		int length = 0;
 		for (int i = 0; i < 10; i++) {
 			if (tones[i] != null && (tones[i].duration
-									 + tones[i].sampleCount) > length)
-				length = tones[i].duration + tones[i].sampleCount;
+									 + tones[i].start) > length)
+				length = tones[i].duration + tones[i].start;
 		}
 		if (length == 0)
 			return new byte[0];
@@ -50,7 +50,7 @@ final class SoundTrack {
 		for (int i = 0; i < 10; i++) {
 			if (tones[i] != null) {
 				int count = tones[i].duration * 22050 / 1000;
-				int start = tones[i].sampleCount * 22050 / 1000;
+				int start = tones[i].start * 22050 / 1000;
 				int[] samples = tones[i].render(count, tones[i].duration);
 				for (int pos = 0; pos < count; pos++) {
 					int masterSample = (masterTrack[pos + start]
