@@ -17,7 +17,7 @@ final class SoundTone {
 		ArrayUtil.clearInts(renderBuffer, 0, sampleCount);
 		if (duration < 10)
 			return renderBuffer;
-		double currentSample = sampleCount / (duration + 0.0);
+		double samplesPerMs = sampleCount / (duration + 0.0);
 		volumeEnvelope.reset();
 		volumeEnvelopeAlt.reset();
 		int vibratoStep = 0;
@@ -27,8 +27,8 @@ final class SoundTone {
 			vibratoEnvelope.reset();
 			vibratoEnvelopeAlt.reset();
 			vibratoStep = (int) ((32.768
-					* (vibratoEnvelope.end - vibratoEnvelope.start) / currentSample));
-			vibratoBase = (int) (32.768 * vibratoEnvelope.start / currentSample);
+					* (vibratoEnvelope.end - vibratoEnvelope.start) / samplesPerMs));
+			vibratoBase = (int) (32.768 * vibratoEnvelope.start / samplesPerMs);
 		}
 		int tremoloStep = 0;
 		int tremoloBase = 0;
@@ -37,21 +37,21 @@ final class SoundTone {
 			tremoloEnvelope.reset();
 			tremoloEnvelopeAlt.reset();
 			tremoloStep = (int) ((32.768
-					* (tremoloEnvelope.end - tremoloEnvelope.start) / currentSample));
-			tremoloBase = (int) (32.768 * tremoloEnvelope.start / currentSample);
+					* (tremoloEnvelope.end - tremoloEnvelope.start) / samplesPerMs));
+			tremoloBase = (int) (32.768 * tremoloEnvelope.start / samplesPerMs);
 		}
 		for (int element = 0; element < 5; element++) {
 			if (volumes[element] != 0) {
 				phases[element] = 0;
-				startOffsets[element] = (int) (delays[element] * currentSample);
+				startOffsets[element] = (int) (delays[element] * samplesPerMs);
 				volumeSteps[element] = ((volumes[element] << 14) / 100);
 				pitchSteps[element]
 					= (int) ((volumeEnvelope.end - volumeEnvelope.start) * 32.768
 							 * Math.pow(1.0057929410678534,
 										pitchOffsets[element])
-							 / currentSample);
+							 / samplesPerMs);
 				scratchOffsets[element]
-					= (int) (32.768 * volumeEnvelope.start / currentSample);
+					= (int) (32.768 * volumeEnvelope.start / samplesPerMs);
 			}
 		}
 		for (int sample = 0; sample < sampleCount; sample++) {
@@ -115,7 +115,7 @@ final class SoundTone {
 			}
 		}
 		if (reverbDelay > 0 && reverbMix > 0) {
-			int delaySamples = (int) (reverbDelay * currentSample);
+			int delaySamples = (int) (reverbDelay * samplesPerMs);
 			for (int sample = delaySamples; sample < sampleCount; sample++)
 				renderBuffer[sample]
 					+= (renderBuffer[sample - delaySamples] * reverbMix / 100);
