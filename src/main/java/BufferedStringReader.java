@@ -33,7 +33,7 @@ final class BufferedStringReader extends Linkable {
                     length = max;
                 }
                 byte[] bytes = new byte[length];
-                source.position += TextCodecs.decoder.decode(bytes, source.position, length, source.data, 0, 0);
+                source.position += TextCodecs.codec.decode(bytes, source.position, length, source.data, 0, 0);
                 return StringDecoder.decode(71, 0, length, bytes);
             } catch (Exception exception) {
                 return messages[0];

@@ -25,7 +25,7 @@ final class PacketHeader {
 			}
 			byte[] bytes = TextUtil.toBytes(text, (byte) -29);
 			reader.putLength(128, bytes.length);
-			reader.position += TextCodecs.decoder.encode(bytes.length, reader.data, 0, bytes, reader.position, 116);
+			reader.position += TextCodecs.codec.encode(bytes.length, reader.data, 0, bytes, reader.position, 116);
 			return -start + reader.position;
 		} catch (RuntimeException runtimeexception) {
 			StringBuffer stringbuffer;

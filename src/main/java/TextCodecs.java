@@ -1,4 +1,4 @@
 /** Holds the text codec that packets write and read text fields with. */
 final class TextCodecs {
-	static TextCodec decoder;
+	static TextCodec codec;
 }

@@ -53,7 +53,7 @@ public final class client {
 			TextureStore.provider = new TextureDefinitions(new Archive(new File(cache, "textures")));
 			byte[] codeLengths = new Archive(new File(cache, "huffman")).getFile(0, 0, 0);
 			if (codeLengths != null)
-				TextCodecs.decoder = new TextCodec(codeLengths);
+				TextCodecs.codec = new TextCodec(codeLengths);
 			Sectors.entityDefinitions = new ItemLoader(new Archive(new File(cache, "items")));
 			if (args.length > 1 && args[1].equals("native"))
 				Graphics.toolkit = engine = new Engine(canvas, TextureStore.provider, WIDTH, HEIGHT);

@@ -37,9 +37,9 @@ public class ClientTest {
 	public void windowPresentsFramesUntilClosed() throws Exception {
 		File cache = folder.newFolder("cache");
 		CachesTest.write(cache, "huffman/0/0", new int[256]);
-		TextCodecs.decoder = null;
+		TextCodecs.codec = null;
 		start(cache.getPath());
-		assertNotNull(TextCodecs.decoder);
+		assertNotNull(TextCodecs.codec);
 	}
 
 	/** Runs the program in a JVM of its own; gives its exit status and its error output in err[0]. */

@@ -23,7 +23,7 @@ public class TextFieldTest {
 		File table = new File(folder.getRoot(), "huffman/0/0");
 		table.getParentFile().mkdirs();
 		Files.write(table.toPath(), lengths);
-		TextCodecs.decoder = new TextCodec(new Archive(new File(folder.getRoot(), "huffman")).getFile(0, 0, 0));
+		TextCodecs.codec = new TextCodec(new Archive(new File(folder.getRoot(), "huffman")).getFile(0, 0, 0));
 	}
 
 	@Test
