@@ -46,26 +46,26 @@ final class TrackDecoder
         // A byte with its high bit set is negative as a Java byte, so this test picks out status
         // bytes.
         byte readByte = this.stream.data[this.stream.position];
-        int i;
+        int status;
         if (readByte < 0)
         {
             this.stream.position++;
-            i = readByte & 255;
+            status = readByte & 255;
             // Every status byte becomes the track's running status, meta and escape statuses
             // included.
-            this.lastStatus[track] = i;
+            this.lastStatus[track] = status;
         }
         else
         {
             // running status: reuse the track's previous status byte
-            i = this.lastStatus[track];
+            status = this.lastStatus[track];
         }
 
         // Blocks with these statuses carry a length and are normally skipped whole, returning 0.
-        if (i == 240 || i == 247)
+        if (status == 240 || status == 247)
         {
             int length = this.stream.readVarint((byte) -94);
-            if (i == 247 && length > 0)
+            if (status == 247 && length > 0)
             {
                 byte peekByte = this.stream.data[this.stream.position];
                 int followingStatus = peekByte & 255;
@@ -85,7 +85,7 @@ final class TrackDecoder
             this.stream.position += length;
             return 0;
         }
-        return this.decodeEvent(track, i);
+        return this.decodeEvent(track, status);
     }
 
     final int nextEvent(int track)
