@@ -167,16 +167,16 @@ final class TrackDecoder
     {
         int trackCount = this.savedPos.length;
         int ticks = Integer.MAX_VALUE;
-        int i = -1;
+        int track = -1;
         for (int t = 0; t < trackCount; t++)
         {
             if (this.savedPos[t] >= 0 && this.ticksUntilNext[t] < ticks)
             {
                 ticks = this.ticksUntilNext[t];
-                i = t;
+                track = t;
             }
         }
-        return i;
+        return track;
     }
 
     final int trackCount()
