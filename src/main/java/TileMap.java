@@ -18,14 +18,14 @@ final class TileMap {
 		try {
 			drawCount++;
 			// packed lookup key
-			long time = (rotation << 14) | (y << 28) | x;
-			PathNode node = (PathNode) Caches.groundItems.get(time, 0);
+			long key = (rotation << 14) | (y << 28) | x;
+			PathNode node = (PathNode) Caches.groundItems.get(key, 0);
 			if (tileWidth < 69) {
 				return;
 			}
 			if (node == null) {
 				node = new PathNode();
-				Caches.groundItems.put(-71, node, time);
+				Caches.groundItems.put(-71, node, key);
 				node.entries.add(packetWriter, 75);
 			} else {
 				ItemDefinition e = Sectors.entityDefinitions.forId(false, packetWriter.id);
