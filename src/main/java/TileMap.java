@@ -107,7 +107,7 @@ final class TileMap {
 			}
 
 			FontMetrics fontmetrics = null;
-			int nameStringY = 0;
+			int lineCount = 0;
 			int centerX = 0;
 			int nameBaseY = 0;
 			int nameMaxWidth = 0;
@@ -118,17 +118,17 @@ final class TileMap {
 			if (entity.label != null) {
 				fontmetrics = FontLoader.load(-3, entity.fontId);
 				if (fontmetrics != null) {
-					nameStringY = LineSplitter.lineSplitter.split(entity.label, 1, null, Labels.lines, null);
+					lineCount = LineSplitter.lineSplitter.split(entity.label, 1, null, Labels.lines, null);
 					nameBaseY = entityState.screenY - ((entity.labelOffsetY * (-SceneRenderer.viewOriginY + SceneRenderer.scaleY)) / (-SceneRenderer.viewMinY + SceneRenderer.viewMaxY));
 					centerX = entityState.screenX + (((SceneRenderer.scaleX - SceneRenderer.viewBaseX) * entity.labelOffsetX) / (SceneRenderer.viewMaxX + -SceneRenderer.viewMinX));
 					if (entityNode == null)
-						nameBaseY -= nameStringY * fontmetrics.getTextHeight() / 2;
+						nameBaseY -= lineCount * fontmetrics.getTextHeight() / 2;
 					else
-						nameBaseY -= (entityNode.getHeight() >> 1) + fontmetrics.getLineHeight() * nameStringY;
-					for (int strIndex = 0; strIndex < nameStringY; strIndex++) {
+						nameBaseY -= (entityNode.getHeight() >> 1) + fontmetrics.getLineHeight() * lineCount;
+					for (int strIndex = 0; strIndex < lineCount; strIndex++) {
 						String string = Labels.lines[strIndex];
 						// every line but the last carries a 4-character suffix
-						if (strIndex < -1 + nameStringY) {
+						if (strIndex < -1 + lineCount) {
 							string = string.substring(0, -4 + string.length());
 						}
 						int width = fontmetrics.getStringWidth(string);
@@ -144,7 +144,7 @@ final class TileMap {
 					if (maxX < nameDrawX2OnScreen)
 						maxX = nameDrawX2OnScreen;
 					nameDrawYOnScreen1 = nameBaseY + yOffset;
-					nameDrawYOnScreen2 = fontmetrics.getLineHeight() * nameStringY + nameBaseY + yOffset;
+					nameDrawYOnScreen2 = fontmetrics.getLineHeight() * lineCount + nameBaseY + yOffset;
 					if (minY > nameDrawYOnScreen1)
 						minY = nameDrawYOnScreen1;
 					if (~maxY > ~nameDrawYOnScreen2)
@@ -172,7 +172,7 @@ final class TileMap {
 				}
 				if (entity.label != null) {
 					if (fontmetrics != null)
-						TextRenderer.drawLabel(centerX, packet, nameStringY, fontmetrics, -64, nameMaxWidth, entity, entityState, nameBaseY);
+						TextRenderer.drawLabel(centerX, packet, lineCount, fontmetrics, -64, nameMaxWidth, entity, entityState, nameBaseY);
 				}
 				if (tileColor >= -96)
 					reset(79);
