@@ -283,11 +283,11 @@ final class TileRenderer extends TextureBase
      * With no filter this is fa. Otherwise the tile is first cut to the target's clip
      * rectangle and then to the filter's per-row spans.
      */
-    final void renderGlyph(char tileIndex, int x, int y, int color, boolean palette, RenderTarget filter, int clipX, int clipXOff)
+    final void renderGlyph(char tileIndex, int x, int y, int color, boolean mono, RenderTarget filter, int clipX, int clipXOff)
     {
         if (filter == null)
         {
-            this.fa(tileIndex, x, y, color, palette);
+            this.fa(tileIndex, x, y, color, mono);
         }
         else
         {
@@ -344,9 +344,9 @@ final class TileRenderer extends TextureBase
             // and draws nothing.
             if (width > 0 && height > 0)
             {
-                // When palette is true every visible texel takes color; when it is false the index
+                // When mono is true every visible texel takes color; when it is false the index
                 // is looked up in the shared palette.
-                if (palette)
+                if (mono)
                 {
                     this.blitClipped(this.tileData[tileIndex], this.target.pixels, color, src, dst, width, height, destAdvance, srcAdvance, x, y, this.tileWidth[tileIndex], filter, clipX, clipXOff);
                 }
@@ -361,7 +361,7 @@ final class TileRenderer extends TextureBase
     /**
      * Clips only to the target's rectangle.
      */
-    final void fa(char tileIndex, int x, int y, int color, boolean palette)
+    final void fa(char tileIndex, int x, int y, int color, boolean mono)
     {
         x += this.offsetX[tileIndex];
         y += this.offsetY[tileIndex];
@@ -409,7 +409,7 @@ final class TileRenderer extends TextureBase
 
         if (width > 0 && height > 0)
         {
-            if (palette)
+            if (mono)
             {
                 this.blitSolid(this.tileData[tileIndex], this.target.pixels, color, src, dst, width, height, destAdvance, srcAdvance);
             }
