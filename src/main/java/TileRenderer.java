@@ -189,7 +189,6 @@ final class TileRenderer extends TextureBase
     {
         super(surface, font);
         this.target = surface;
-        this.target = surface;
         this.tileWidth = widths;
         this.tileHeight = heights;
         this.tileData = new byte[glyphs.length][];
