@@ -14,28 +14,28 @@ final class TileRenderer extends TextureBase
     private int[] sharedPalette;
 
     /**
-     * The filter must be a SpanClip. Its entry r covers target row clipXOff + r; that span begins
+     * The filter must be a SpanClip. Its entry r covers target row clipY + r; that span begins
      * at target column starts[r] + clipX and is lengths[r] wide.
      */
-    private final void blitClipped(byte[] pixelIndices, int[] pixels, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget clipBuffer, int clipX, int clipXOff)
+    private final void blitClipped(byte[] pixelIndices, int[] pixels, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget clipBuffer, int clipX, int clipY)
     {
         SpanClip clip = (SpanClip) clipBuffer;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
         int x1 = x;
-        int startY = y > clipXOff ? y : clipXOff;
-        if (clipXOff > y)
+        int startY = y > clipY ? y : clipY;
+        if (clipY > y)
         {
-            dst += this.target.stride * (clipXOff - y);
-            i += srcStride * (clipXOff - y);
+            dst += this.target.stride * (clipY - y);
+            i += srcStride * (clipY - y);
         }
         // Tile rows below the last span row are dropped.
-        int endY = y + height < clipXOff + starts.length ? y + height : clipXOff + starts.length;
+        int endY = y + height < clipY + starts.length ? y + height : clipY + starts.length;
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX;
-            int clipX2 = lengths[row - clipXOff];
+            int clipX1 = starts[row - clipY] + clipX;
+            int clipX2 = lengths[row - clipY];
             int lineWidth = width;
             int xEnd;
             // Whichever starts later sets the left bound. If the tile does, the span is shortened
@@ -104,24 +104,24 @@ final class TileRenderer extends TextureBase
     /**
      * Same span clipping as blitClipped, but each nonzero index is drawn as palette[index & 255].
      */
-    private final void blitClippedPalette(byte[] pixelIndices, int[] pixels, int[] palette, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget filter, int clipX, int clipXOff)
+    private final void blitClippedPalette(byte[] pixelIndices, int[] pixels, int[] palette, int color, int i, int dst, int width, int height, int destAdvance, int srcAdvance, int x, int y, int srcStride, RenderTarget filter, int clipX, int clipY)
     {
         SpanClip clip = (SpanClip) filter;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
         int x1 = x;
-        int startY = y > clipXOff ? y : clipXOff;
-        if (clipXOff > y)
+        int startY = y > clipY ? y : clipY;
+        if (clipY > y)
         {
-            dst += this.target.stride * (clipXOff - y);
-            i += srcStride * (clipXOff - y);
+            dst += this.target.stride * (clipY - y);
+            i += srcStride * (clipY - y);
         }
-        int endY = y + height < clipXOff + starts.length ? y + height : clipXOff + starts.length;
+        int endY = y + height < clipY + starts.length ? y + height : clipY + starts.length;
 
         for (int row = startY; row < endY; row++)
         {
-            int clipX1 = starts[row - clipXOff] + clipX;
-            int clipX2 = lengths[row - clipXOff];
+            int clipX1 = starts[row - clipY] + clipX;
+            int clipX2 = lengths[row - clipY];
             int lineWidth = width;
             int xEnd;
             if (x1 > clipX1)
@@ -282,7 +282,7 @@ final class TileRenderer extends TextureBase
      * With no filter this is fa. Otherwise the tile is first cut to the target's clip
      * rectangle and then to the filter's per-row spans.
      */
-    final void renderGlyph(char tileIndex, int x, int y, int color, boolean mono, RenderTarget filter, int clipX, int clipXOff)
+    final void renderGlyph(char tileIndex, int x, int y, int color, boolean mono, RenderTarget filter, int clipX, int clipY)
     {
         if (filter == null)
         {
@@ -347,11 +347,11 @@ final class TileRenderer extends TextureBase
                 // is looked up in the shared palette.
                 if (mono)
                 {
-                    this.blitClipped(this.tileData[tileIndex], this.target.pixels, color, src, dst, width, height, destAdvance, srcAdvance, x, y, this.tileWidth[tileIndex], filter, clipX, clipXOff);
+                    this.blitClipped(this.tileData[tileIndex], this.target.pixels, color, src, dst, width, height, destAdvance, srcAdvance, x, y, this.tileWidth[tileIndex], filter, clipX, clipY);
                 }
                 else
                 {
-                    this.blitClippedPalette(this.tileData[tileIndex], this.target.pixels, this.sharedPalette, color, src, dst, width, height, destAdvance, srcAdvance, x, y, this.tileWidth[tileIndex], filter, clipX, clipXOff);
+                    this.blitClippedPalette(this.tileData[tileIndex], this.target.pixels, this.sharedPalette, color, src, dst, width, height, destAdvance, srcAdvance, x, y, this.tileWidth[tileIndex], filter, clipX, clipY);
                 }
 
             }
