@@ -6,12 +6,12 @@ final class TerrainGlyphAtlas extends TextureBase {
 	 * Draws one glyph from its display list at (x, y) with an ARGB colour; the matrix is reset to
 	 * identity afterwards.
 	 */
-	final void fa(char c, int x, int y, int color, boolean outline) {
+	final void fa(char c, int x, int y, int color, boolean mono) {
 		gl.setDrawMode(4);
 		gl.bindTexture((byte) 69, texture);
-		// Without alpha or outline the texture colour replaces the fragment; otherwise it is
+		// Without alpha or mono the texture colour replaces the fragment; otherwise it is
 		// modulated, and the combine source is restored after drawing.
-		if (!this.useAlpha && !outline) {
+		if (!this.useAlpha && !mono) {
 			gl.setCombineMode(50, 7681, 7681);
 		} else {
 			gl.setCombineMode(50, 8448, 7681);
@@ -23,7 +23,7 @@ final class TerrainGlyphAtlas extends TextureBase {
 		OpenGL.glTranslatef(x, y, 0.0F);
 		glyphMap.call(c, 4864);
 		OpenGL.glLoadIdentity();
-		if (this.useAlpha || outline) {
+		if (this.useAlpha || mono) {
 			gl.setCombineSource(0, 5890, 125, 768);
 		}
 	}
@@ -32,12 +32,12 @@ final class TerrainGlyphAtlas extends TextureBase {
 	 * Like fa but modulates by a second texture on unit 1, whose coordinates are generated
 	 * from screen position.
 	 */
-	final void renderGlyph(char c, int x, int y, int color, boolean outline, RenderTarget source,
+	final void renderGlyph(char c, int x, int y, int color, boolean mono, RenderTarget source,
 			int offsetX, int offsetY) {
 		TextureHandle handle = ((TextureLoader) source).texture;
 		gl.setDrawMode(4);
 		gl.bindTexture((byte) 69, texture);
-		if (!this.useAlpha && !outline) {
+		if (!this.useAlpha && !mono) {
 			gl.setCombineMode(50, 7681, 7681);
 		} else {
 			gl.setCombineMode(50, 8448, 7681);
@@ -77,7 +77,7 @@ final class TerrainGlyphAtlas extends TextureBase {
 		gl.setCombineMode(50, 8448, 8448);
 		gl.bindTexture((byte) 69, (BindableTexture) null);
 		gl.setActiveTextureUnit(0, 33984);
-		if (this.useAlpha || outline) {
+		if (this.useAlpha || mono) {
 			gl.setCombineSource(0, 5890, 108, 768);
 		}
 	}
