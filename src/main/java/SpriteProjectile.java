@@ -241,8 +241,8 @@ final class SpriteProjectile extends SceneNode {
 				// Scope 1 effectors are skipped for local matching.
 				if (def.kind != 1) {
 					int match = 0;
-					for (int i6 = 0; i6 < projDef.localEffectorTypes.length; i6++) {
-						if (projDef.localEffectorTypes[i6] == def.id) {
+					for (int i = 0; i < projDef.localEffectorTypes.length; i++) {
+						if (projDef.localEffectorTypes[i] == def.id) {
 							match = 1;
 							break;
 						}
