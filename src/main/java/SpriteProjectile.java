@@ -377,9 +377,9 @@ final class SpriteProjectile extends SceneNode {
 			for (int k = 0; k < projDef.forceIndices.length; k++) {
 				EffectorType def = EffectorTypes.table[projDef.forceIndices[k]];
 				if (def.applyMode == 0) {
-					vx += (double) (def.dirX * dt);
-					vy += (double) (def.dirY * dt);
-					vz += (double) (def.dirZ * dt);
+					vx += def.dirX * dt;
+					vy += def.dirY * dt;
+					vz += def.dirZ * dt;
 					steered = 1;
 				} else {
 					posX += def.dirX * dt;
