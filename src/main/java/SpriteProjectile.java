@@ -91,17 +91,17 @@ final class SpriteProjectile extends SceneNode {
 				if (level == 0 || TileGrid.tiles[0][cellX][cellZ] == null) {
 					cell = TileGrid.tiles[0][cellX][cellZ] = new Tile(0);
 				}
-				int hasSolid = TileGrid.tiles[0][cellX][cellZ].bridge == null ? 0 : 1;
+				int bridged = TileGrid.tiles[0][cellX][cellZ].bridge == null ? 0 : 1;
 				// With a bridge on the ground tile, level 3 has no level to shift up into, so the
 				// projectile is released.
-				if (level == 3 && hasSolid != 0) {
+				if (level == 3 && bridged != 0) {
 					release();
 					return;
 				}
 				for (int k = 1; k <= level; k++) {
 					if (TileGrid.tiles[k][cellX][cellZ] == null) {
 						cell = TileGrid.tiles[k][cellX][cellZ] = new Tile(k);
-						if (hasSolid != 0) {
+						if (bridged != 0) {
 							// A bridge shifts the created upper tiles one level up.
 							cell.level++;
 						}
