@@ -12,10 +12,10 @@ final class VolumeTexture extends GpuResource
     private IDirect3DVolumeTexture volumeTexture;
     private int width;
 
-    public final void dispose(int i)
+    public final void dispose(int guard)
     {
         DeviceState.releaseResource(this, -4103);
-        if (i >= -37)
+        if (guard >= -37)
         {
             this.dispose(47);
         }
@@ -77,9 +77,9 @@ final class VolumeTexture extends GpuResource
         }
     }
 
-    final IDirect3DBaseTexture getTexture(int i)
+    final IDirect3DBaseTexture getTexture(int guard)
     {
-        if (i >= -53)
+        if (guard >= -53)
         {
             return (IDirect3DBaseTexture) null;
         }
