@@ -81,7 +81,7 @@ final class VolumeTexture extends GpuResource
     {
         if (guard >= -53)
         {
-            return (IDirect3DBaseTexture) null;
+            return null;
         }
         return this.volumeTexture;
     }
