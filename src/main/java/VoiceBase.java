@@ -5,7 +5,7 @@ abstract class VoiceBase extends Linkable {
     int sampleCount;
     VoiceBase next;
 
-    abstract void advance(int i);
+    abstract void advance(int count);
 
     final void mixSamples(int[] dst, int offset, int count) {
         if (running) {
@@ -17,7 +17,7 @@ abstract class VoiceBase extends Linkable {
 
     abstract int getActiveState();
 
-    abstract void render(int[] dst, int dst_offset, int sample_count);
+    abstract void render(int[] dst, int offset, int count);
 
     abstract VoiceBase getSourceUnit();
 
