@@ -13,7 +13,7 @@ public class dxVertexLayout extends VertexLayoutBase
 	{
 		VertexElementCollection vec = new VertexElementCollection(gd.d3dContext);
 
-		int texCoordOffset = 0;
+		int texCoordIndex = 0;
 
 		for (int streamIdx = 0; streamIdx < vs.length; streamIdx++)
 		{
@@ -41,19 +41,19 @@ public class dxVertexLayout extends VertexLayoutBase
 				{
 					// Texture coordinate usage indices keep counting across streams, so a set in a
 					// later stream continues from the sets before it.
-					vec.addElement(streamIdx, 0, 0, 5, texCoordOffset++, elementOffset);
+					vec.addElement(streamIdx, 0, 0, 5, texCoordIndex++, elementOffset);
 				}
 				else if (elementType == VertexElementType.TEXCOORD_2D)
 				{
-					vec.addElement(streamIdx, 1, 0, 5, texCoordOffset++, elementOffset);
+					vec.addElement(streamIdx, 1, 0, 5, texCoordIndex++, elementOffset);
 				}
 				else if (elementType == VertexElementType.TEXCOORD_3D)
 				{
-					vec.addElement(streamIdx, 2, 0, 5, texCoordOffset++, elementOffset);
+					vec.addElement(streamIdx, 2, 0, 5, texCoordIndex++, elementOffset);
 				}
 				else if (VertexElementType.TEXCOORD_4D == elementType)
 				{
-					vec.addElement(streamIdx, 3, 0, 5, texCoordOffset++, elementOffset);
+					vec.addElement(streamIdx, 3, 0, 5, texCoordIndex++, elementOffset);
 				}
 				// Types matched by no branch add no element but still advance the offset.
 				elementOffset += elementSize;
