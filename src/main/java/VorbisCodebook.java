@@ -94,9 +94,9 @@ final class VorbisCodebook {
 			int position = 0;
 			int codewordLength = BlockDecoder.readBits(5) + 1;
 			while(position < entryCount) {
-				int boolExists = BitMath.bitLength(-17, entryCount - position);
-				int zeroBit = BlockDecoder.readBits(boolExists);
-				for(int count = 0; count < zeroBit; count++)
+				int countBits = BitMath.bitLength(-17, entryCount - position);
+				int runLength = BlockDecoder.readBits(countBits);
+				for(int count = 0; count < runLength; count++)
 					codewordLengths[position++] = codewordLength;
 				codewordLength++;
 			}
