@@ -89,8 +89,8 @@ final class VorbisCodebook {
 		dimensions = BlockDecoder.readBits(16);
 		entryCount = BlockDecoder.readBits(24);
 		codewordLengths = new int[entryCount];
-		boolean flag = BlockDecoder.readBit() != 0;
-		if(flag) {
+		boolean ordered = BlockDecoder.readBit() != 0;
+		if(ordered) {
 			int position = 0;
 			int codewordLength = BlockDecoder.readBits(5) + 1;
 			while(position < entryCount) {
