@@ -1,4 +1,4 @@
-/** Time helpers (also called TimeUtil). */
+/** Time helpers. */
 final class Timing {
 	static void sleep(long millis, int dummy) {
 		try {
