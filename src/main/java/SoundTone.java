@@ -202,7 +202,7 @@ final class SoundTone {
 
 	public static void clearBuffers() {
 		renderBuffer = null;
-		sampleTable = null;
+		noiseTable = null;
 		sineTable = null;
 		phases = null;
 		startOffsets = null;
@@ -267,7 +267,7 @@ final class SoundTone {
 		if (form == 3)
 			return ((phase & 32767) * amplitude >> 14) - amplitude;
 		if (form == 4)
-			return sampleTable[phase / 2607 & 32767] * amplitude;
+			return noiseTable[phase / 2607 & 32767] * amplitude;
 		return 0;
 	}
 
@@ -277,7 +277,7 @@ final class SoundTone {
 
 	int duration;
 
-	private static int[] sampleTable = new int[32768];
+	private static int[] noiseTable = new int[32768];
 
 	private SoundEnvelope vibratoEnvelope;
 
@@ -324,7 +324,7 @@ final class SoundTone {
 	static {
 		Random random = new Random(0L);
 		for (int i = 0; i < 32768; i++)
-			sampleTable[i] = (random.nextInt() & 2) - 1;
+			noiseTable[i] = (random.nextInt() & 2) - 1;
 		sineTable = new int[32768];
 		for (int i = 0; i < 32768; i++)
 			sineTable[i] = (int) (Math.sin(i / 5215.1903) * 16384.0);
