@@ -96,52 +96,52 @@ final class ModelCache {
         data = new ModelData(38, 0);
     }
 
-    static final Entity getModel(byte i, int modelID, NetPacket skin, int transpose, int storeId, int loginBuild, int dragheight) {
+    static final Entity getModel(byte guard, int yaw, NetPacket toolkit, int pitch, int offsetY, int modelId, int roll) {
         try {
             loadCount = loadCount + 1;
-            long packedId = (long) loginBuild;
+            long packedId = (long) modelId;
             Entity cached = (Entity) EntityStore.cache.get(packedId, -87);
-            if (i >= -103) {
+            if (guard >= -103) {
                 return null;
             }
             if (cached == null) {
-                Mesh mesh = ModelLoader.load((byte) 106, loginBuild, Archives.models, 0);
+                Mesh mesh = ModelLoader.load((byte) 106, modelId, Archives.models, 0);
                 if (mesh == null) {
                     return null;
                 }
                 if (mesh.version < 13) {
                     mesh.upgrade(27451, 2);
                 }
-                cached = skin.createModel(mesh, 2055, RenderConfig.modelFlags, 64, 768);
+                cached = toolkit.createModel(mesh, 2055, RenderConfig.modelFlags, 64, 768);
                 EntityStore.cache.put(packedId, 16383, cached);
             }
             Entity copy = cached.lookup((byte) 6, 2055, true);
-            if (modelID != 0) {
-                copy.k(modelID);
+            if (yaw != 0) {
+                copy.k(yaw);
             }
-            if (transpose != 0) {
-                copy.C(transpose);
+            if (pitch != 0) {
+                copy.C(pitch);
             }
-            if (dragheight != 0) {
-                copy.s(dragheight);
+            if (roll != 0) {
+                copy.s(roll);
             }
-            if (storeId != 0) {
-                copy.H(0, storeId, 0);
+            if (offsetY != 0) {
+                copy.H(0, offsetY, 0);
             }
             return copy;
         } catch (RuntimeException e) {
             String chainStr;
-            StringBuffer sb = new StringBuffer(new StringBuffer(strings2[2]).append(i).append(',').append(modelID).append(',').toString());
-            if (skin != null) {
+            StringBuffer sb = new StringBuffer(new StringBuffer(strings2[2]).append(guard).append(',').append(yaw).append(',').toString());
+            if (toolkit != null) {
                 chainStr = strings2[1];
             } else {
                 chainStr = strings2[3];
             }
             sb = new StringBuffer(sb.append(chainStr).append(',').toString());
-            sb = new StringBuffer(sb.append(transpose).append(',').toString());
-            sb = new StringBuffer(sb.append(storeId).append(',').toString());
-            sb = new StringBuffer(sb.append(loginBuild).append(',').toString());
-            sb = new StringBuffer(sb.append(dragheight).append(')').toString());
+            sb = new StringBuffer(sb.append(pitch).append(',').toString());
+            sb = new StringBuffer(sb.append(offsetY).append(',').toString());
+            sb = new StringBuffer(sb.append(modelId).append(',').toString());
+            sb = new StringBuffer(sb.append(roll).append(')').toString());
             String chain = sb.toString();
             throw ErrorWrapper.wrap(e, chain);
         }
