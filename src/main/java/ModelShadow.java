@@ -200,14 +200,14 @@ final class ModelShadow {
 		int i4 = 0;
 		int j4 = 256;
 		if (light != null) {
-			if (((ModelShadow) light).isDirectional) {
-				l3 = -((ModelShadow) light).posX;
-				i4 = -((ModelShadow) light).posY;
-				j4 = -((ModelShadow) light).posZ;
+			if (light.isDirectional) {
+				l3 = -light.posX;
+				i4 = -light.posY;
+				j4 = -light.posZ;
 			} else {
-				l3 = ((ModelShadow) light).posX - posX;
-				i4 = ((ModelShadow) light).posY - posY;
-				j4 = ((ModelShadow) light).posZ - posZ;
+				l3 = light.posX - posX;
+				i4 = light.posY - posY;
+				j4 = light.posZ - posZ;
 			}
 		}
 
@@ -273,14 +273,14 @@ final class ModelShadow {
 		int i4 = 0;
 		int j4 = 256;
 		if (light != null) {
-			if (((ModelShadow) light).isDirectional) {
-				l3 = -((ModelShadow) light).posX;
-				i4 = -((ModelShadow) light).posY;
-				j4 = -((ModelShadow) light).posZ;
+			if (light.isDirectional) {
+				l3 = -light.posX;
+				i4 = -light.posY;
+				j4 = -light.posZ;
 			} else {
-				l3 = posX - ((ModelShadow) light).posX;
-				i4 = posY - ((ModelShadow) light).posY;
-				j4 = posZ - ((ModelShadow) light).posZ;
+				l3 = posX - light.posX;
+				i4 = posY - light.posY;
+				j4 = posZ - light.posZ;
 			}
 		}
 
@@ -361,7 +361,7 @@ final class ModelShadow {
 			Mesh mesh = new Mesh(580, 1104, 1);
 			mesh.addTextureMapping((byte) 0, (short) 0, (short) 32767, (short) 1024, (short) 1024, (short) 0, (byte) 0, (byte) 0, 255,
 					(short) 1024);
-			byte tipAttach = (byte) 11;
+			byte tipAttach = 11;
 			mesh.addVertex(0, 128, 0, tipAttach);
 			mesh.addVertex(0, -128, 0, tipAttach);
 			byte stackSteps = 24;
