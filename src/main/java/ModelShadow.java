@@ -196,42 +196,42 @@ final class ModelShadow {
 		gfx.clearDepth();
 		gfx.aa(0, 0, size, size, -16777216 | this.colour, 0);
 		// With no light, lighting comes from (0, 0, 256).
-		int l3 = 0;
-		int i4 = 0;
-		int j4 = 256;
+		int lightX = 0;
+		int lightY = 0;
+		int lightZ = 256;
 		if (light != null) {
 			if (light.isDirectional) {
-				l3 = -light.posX;
-				i4 = -light.posY;
-				j4 = -light.posZ;
+				lightX = -light.posX;
+				lightY = -light.posY;
+				lightZ = -light.posZ;
 			} else {
-				l3 = light.posX - posX;
-				i4 = light.posY - posY;
-				j4 = light.posZ - posZ;
+				lightX = light.posX - posX;
+				lightY = light.posY - posY;
+				lightZ = light.posZ - posZ;
 			}
 		}
 
 		// The shift by 14 matches the fixed-point scale of the trig tables.
 		if (elevation != 0) {
-			int k4 = Trig.sine[elevation];
-			int i1 = Trig.cosine[elevation];
-			int k1 = i4 * i1 - j4 * k4 >> 14;
-			j4 = i4 * k4 + j4 * i1 >> 14;
-			i4 = k1;
+			int sin = Trig.sine[elevation];
+			int cos = Trig.cosine[elevation];
+			int rotatedY = lightY * cos - lightZ * sin >> 14;
+			lightZ = lightY * sin + lightZ * cos >> 14;
+			lightY = rotatedY;
 		}
 
 		if (azimuth != 0) {
-			int l4 = Trig.sine[azimuth];
-			int j1 = Trig.cosine[azimuth];
-			int l1 = j4 * l4 + l3 * j1 >> 14;
-			j4 = j4 * j1 - l3 * l4 >> 14;
-			l3 = l1;
+			int sin = Trig.sine[azimuth];
+			int cos = Trig.cosine[azimuth];
+			int rotatedX = lightZ * sin + lightX * cos >> 14;
+			lightZ = lightZ * cos - lightX * sin >> 14;
+			lightX = rotatedX;
 		}
 
 		Entity model = sharedShadowModel.lookup((byte) 0, 51200, true);
 		model.retexture((short) 0, (short) modelId);
 		gfx.setAmbientLight(1.0F);
-		gfx.setSunLight(16777215, 1.0F, 1.0F, l3, i4, j4);
+		gfx.setSunLight(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
 		// Maps the model width onto size pixels. A non-zero colour shrinks it to 13/16 to match
 		// the circle drawn below.
 		int modelScale = 1024 * size / ((model.getMaxX() - model.getMinX()));
@@ -269,42 +269,42 @@ final class ModelShadow {
 		gfx.KA(0, 0, size, size);
 		gfx.clearDepth();
 		gfx.aa(0, 0, size, size, 0, 0);
-		int l3 = 0;
-		int i4 = 0;
-		int j4 = 256;
+		int lightX = 0;
+		int lightY = 0;
+		int lightZ = 256;
 		if (light != null) {
 			if (light.isDirectional) {
-				l3 = -light.posX;
-				i4 = -light.posY;
-				j4 = -light.posZ;
+				lightX = -light.posX;
+				lightY = -light.posY;
+				lightZ = -light.posZ;
 			} else {
-				l3 = posX - light.posX;
-				i4 = posY - light.posY;
-				j4 = posZ - light.posZ;
+				lightX = posX - light.posX;
+				lightY = posY - light.posY;
+				lightZ = posZ - light.posZ;
 			}
 		}
 
 		if (elevation != 0) {
 			// Rotates by the negated angles, masked back into 0..16383.
-			int k4 = -elevation & 16383;
-			int j1 = Trig.sine[k4];
-			int k1 = Trig.cosine[k4];
-			int l1 = i4 * k1 - j4 * j1 >> 14;
-			j4 = i4 * j1 + j4 * k1 >> 14;
-			i4 = l1;
+			int angle = -elevation & 16383;
+			int sin = Trig.sine[angle];
+			int cos = Trig.cosine[angle];
+			int rotatedY = lightY * cos - lightZ * sin >> 14;
+			lightZ = lightY * sin + lightZ * cos >> 14;
+			lightY = rotatedY;
 		}
 
 		if (azimuth != 0) {
-			int l4 = -azimuth & 16383;
-			int i1 = Trig.sine[l4];
-			int i2 = Trig.cosine[l4];
-			int j2 = j4 * i1 + l3 * i2 >> 14;
-			j4 = j4 * i2 - l3 * i1 >> 14;
-			l3 = j2;
+			int angle = -azimuth & 16383;
+			int sin = Trig.sine[angle];
+			int cos = Trig.cosine[angle];
+			int rotatedX = lightZ * sin + lightX * cos >> 14;
+			lightZ = lightZ * cos - lightX * sin >> 14;
+			lightX = rotatedX;
 		}
 
 		gfx.setAmbientLight(1.0F);
-		gfx.setSunLight(colour, 1.0F, 1.0F, l3, i4, j4);
+		gfx.setSunLight(colour, 1.0F, 1.0F, lightX, lightY, lightZ);
 		mapData.rotate(angleB & 0x3FFF, 896382350, angleA & 16383, rollZ & 0x3FFF);
 
 		Entity model = gfx.createModel(mapData, 2048, 0, 64, 768);
