@@ -565,7 +565,7 @@ final class Engine extends NetPacket implements Renderable {
                                           glyphData.pixelIndices, glyphData.alphaMask,
                                           0, glyphData.width,
                                           glyphData.width, glyphData.height);
-        sprite.drawLineSegment(glyphData.offsetX, glyphData.offsetY,
+        sprite.setInsets(glyphData.offsetX, glyphData.offsetY,
                                           glyphData.padRight, glyphData.padBottom);
         return sprite;
     }

@@ -222,7 +222,7 @@ final class GraphicsDevice extends RenderEngine {
 	final RenderNode createFromDescriptor(GlyphData glyph, boolean alpha) {
 		RenderNode sprite = new DeviceSprite(this, TexturedSprite.argb(glyph), glyph.width, glyph.height,
 				true);
-		sprite.drawLineSegment(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
+		sprite.setInsets(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
 		return sprite;
 	}
 

@@ -76,8 +76,8 @@ final class NativeDrawer extends RenderNode implements Renderable {
 
     private final native void V(long id, int x, int y, long sourceId, int sourceX, int sourceY);
 
-    final void drawLineSegment(int x, int y, int width, int height) {
-        A(nativeid, x, y, width, height);
+    final void setInsets(int left, int top, int right, int bottom) {
+        A(nativeid, left, top, right, bottom);
     }
 
     private final native void RA(long id, int x, int y, int width, int height, int sourceX, int sourceY, int mode, int color);

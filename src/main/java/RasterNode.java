@@ -162,11 +162,11 @@ abstract class RasterNode extends RenderNode {
         return height;
     }
 
-    final void drawLineSegment(int bx, int n, int arg2, int arg3) {
-        widthLeft = bx;
-        heightTop = n;
-        widthRight = arg2;
-        heightBottom = arg3;
+    final void setInsets(int left, int top, int right, int bottom) {
+        widthLeft = left;
+        heightTop = top;
+        widthRight = right;
+        heightBottom = bottom;
     }
 
     // Expands the quad by the insets, clips its bounds to the surface and sets up the texture stepping.

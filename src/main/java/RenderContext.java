@@ -251,7 +251,7 @@ final class RenderContext extends NetPacket {
 
 	final RenderNode createFromDescriptor(GlyphData glyph, boolean alpha) {
 		RenderNode sprite = new GLSprite(this, TexturedSprite.argb(glyph), glyph.width, glyph.height, true);
-		sprite.drawLineSegment(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
+		sprite.setInsets(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
 		return sprite;
 	}
 

@@ -9,7 +9,7 @@ abstract class RenderNode implements Marker {
 	abstract void drawTexturedQuad(float x1, float y1, float x2, float y2, float x3, float y3, int alpha,
 			int color, int mode, int wrap);
 
-	abstract void drawLineSegment(int x1, int y1, int x2, int y2);
+	abstract void setInsets(int left, int top, int right, int bottom);
 
 	abstract int getWidth();
 

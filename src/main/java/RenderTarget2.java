@@ -173,7 +173,7 @@ final class RenderTarget2 extends NetPacket {
 			argb[i] = a << 24 | glyph.palette[index] & 0xffffff;
 		}
 		RenderNode sprite = new PixelSprite(this, argb, glyph.width, glyph.height, true);
-		sprite.drawLineSegment(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
+		sprite.setInsets(glyph.offsetX, glyph.offsetY, glyph.padRight, glyph.padBottom);
 		return sprite;
 	}
 

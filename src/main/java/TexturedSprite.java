@@ -71,7 +71,7 @@ abstract class TexturedSprite extends RenderNode {
 	}
 
 	/** Sets the insets: left, top, right, bottom. */
-	final void drawLineSegment(int left, int top, int right, int bottom) {
+	final void setInsets(int left, int top, int right, int bottom) {
 		this.left = left;
 		this.top = top;
 		this.right = right;
