@@ -32,8 +32,8 @@ final class NativeDrawer extends RenderNode implements Renderable {
         b(nativeid, x1, y1, x2, y2, x3, y3, mode, color, blend, alpha);
     }
 
-    final void drawPixels(int[] pixels) {
-        CA(nativeid, pixels);
+    final void getInsets(int[] insets) {
+        CA(nativeid, insets);
     }
 
     private final native void h(Engine toolkit, int x, int y, int width, int height, boolean alpha);

@@ -319,11 +319,11 @@ abstract class RasterNode extends RenderNode {
         surface.KA(this.insets[0], this.insets[1], this.insets[2], this.insets[3]);
     }
 
-    final void drawPixels(int[] pixels) {
-        pixels[0] = widthLeft;
-        pixels[1] = heightTop;
-        pixels[2] = widthRight;
-        pixels[3] = heightBottom;
+    final void getInsets(int[] insets) {
+        insets[0] = widthLeft;
+        insets[1] = heightTop;
+        insets[2] = widthRight;
+        insets[3] = heightBottom;
     }
 
     RasterNode(RenderTarget2 bitmap, int width, int height) {

@@ -65,7 +65,7 @@ abstract class RenderNode implements Marker {
 
 	abstract void drawHLine(int x, int y, int color);
 
-	abstract void drawPixels(int[] pixels);
+	abstract void getInsets(int[] insets);
 
 	abstract int getHeight();
 

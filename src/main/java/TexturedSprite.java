@@ -78,7 +78,7 @@ abstract class TexturedSprite extends RenderNode {
 		this.bottom = bottom;
 	}
 
-	final void drawPixels(int[] insets) {
+	final void getInsets(int[] insets) {
 		insets[0] = left;
 		insets[1] = top;
 		insets[2] = right;
