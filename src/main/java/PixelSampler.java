@@ -53,11 +53,10 @@ final class PixelSampler extends TextureOperation {
 	
 	final void applyColor(int index, ByteReader reader, boolean flag) {
 		try {
-			int opcode = index;
 			l1: {
 				try {
 					PixelSampler.drawCount++;
-					if (opcode != 0) break l1;
+					if (index != 0) break l1;
 				}
 				catch (RuntimeException e) {
 					throw e;
