@@ -179,7 +179,7 @@ final class NativeShape extends Shape implements Renderable {
                 data.getColor(-1), gx);
     }
 
-    final void paintMaskReset(int x, int y, int invTile, boolean[][] distX, boolean distY, int n) {
+    final void paintMaskReset(int x, int y, int radius, boolean[][] mask, boolean distY, int n) {
         detailLevel = -1;
         int count = 0;
         float[] layers = new float[links.size(false)];
@@ -190,11 +190,11 @@ final class NativeShape extends Shape implements Renderable {
 
         q(layers);
 
-        for (int dx = 0; dx < invTile + invTile; ++dx) {
-            for (int dy = 0; dy < invTile + invTile; ++dy) {
-                if (distX[dx][dy]) {
-                    int cellX = x - invTile + dx;
-                    int cellY = y - invTile + dy;
+        for (int dx = 0; dx < radius + radius; ++dx) {
+            for (int dy = 0; dy < radius + radius; ++dy) {
+                if (mask[dx][dy]) {
+                    int cellX = x - radius + dx;
+                    int cellY = y - radius + dy;
                     if (cellX >= 0 && cellX < sizeX && cellY >= 0 && cellY < sizeY) {
                         paintCell(cellX, cellY);
                     }
