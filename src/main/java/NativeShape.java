@@ -15,11 +15,11 @@ final class NativeShape extends Shape implements Renderable {
         }
     }
 
-    NativeShape(Engine e, NativeSurface s, int u, int v, int[][] g,
+    NativeShape(Engine engine, NativeSurface surface, int sizeX, int sizeY, int[][] heightMap,
                 int[][] h, int gouraudType, int textureType, int flat) {
-        super(u , v, gouraudType, g);
-        engine = e;
-        ga(engine, s, u , v, this.heightMap, h, gouraudType, textureType, flat);
+        super(sizeX, sizeY, gouraudType, heightMap);
+        this.engine = engine;
+        ga(engine, surface, sizeX, sizeY, this.heightMap, h, gouraudType, textureType, flat);
     }
 
     final native void CA(Point pos, int x, int y, int w, int h, boolean flag);
