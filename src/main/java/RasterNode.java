@@ -36,17 +36,17 @@ abstract class RasterNode extends RenderNode {
 
     abstract void drawIndexed(int[] spanStarts, int[] spanLengths, int offsetX, int offsetY);
 
-    abstract void drawMapped(int arg0, int pitch, int position, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8);
+    abstract void drawMapped(int offset, int count, int u, int v, int du, int dv, int colorOp, int mode, int unused);
 
-    abstract void drawFlipped(int arg0, int pitch, int position, int arg3, int arg4, int arg5, int arg6, int flipMode, int arg8);
+    abstract void drawFlipped(int offset, int count, int u, int v, int du, int dv, int first, int length, int colorOpMode);
 
-    abstract void drawRectangle(int x, int y, int arg2, int arg3, int arg4);
+    abstract void drawRectangle(int x, int y, int colorOp, int argb, int mode);
 
-    abstract void drawSprite(int x, int y, RenderTarget bitmap, int arg3, int arg4);
+    abstract void drawSprite(int x, int y, RenderTarget mask, int maskX, int maskY);
 
-    abstract void setFlip(int unused, int flipMode);
+    abstract void setFlip(int colorOp, int mode);
 
-    abstract void drawQuad(int arg0, int arg1, int position, int pixels, int pitch, int arg5, int arg6, int arg7);
+    abstract void drawQuad(int x, int y, int w, int h, int colorOp, int argb, int mode, int wrap);
 
     final int getWidth() {
         return widthLeft + width + widthRight;
