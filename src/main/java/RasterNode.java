@@ -143,15 +143,15 @@ abstract class RasterNode extends RenderNode {
         return;
     }
 
-    final void drawImageRegion(float bx, float dy, float arg2, float arg3, float blendMode, float ay, int flipMode, RenderTarget base, int originX, int originY) {
+    final void drawImageRegion(float x1, float y1, float x2, float y2, float x3, float y3, int alpha, RenderTarget mask, int maskX, int maskY) {
         if (this.surface.isLocked()) {
             throw new java.lang.IllegalStateException();
         }
-        if (!clipQuad(bx, dy, arg2, arg3, blendMode, ay)) {
+        if (!clipQuad(x1, y1, x2, y2, x3, y3)) {
             return;
         }
-        SpanClip s = (SpanClip) base;
-        drawIndexed(s.starts, s.lengths, minX - originX, -originY - (spanH - minY));
+        SpanClip spans = (SpanClip) mask;
+        drawIndexed(spans.starts, spans.lengths, minX - maskX, -maskY - (spanH - minY));
     }
 
     final int getHeight() {
