@@ -20,14 +20,14 @@ final class PermutationCache {
         }
     }
 
-    static final byte[] getPermutation(int i, int j) {
+    static final byte[] getPermutation(int guard, int seed) {
         int branchFlag = client.branchFlag;
         try {
             hitCount++;
-            ByteArrayHolder wrapper = (ByteArrayHolder) CacheRegistry.permutations.get(j, i - 45194);
+            ByteArrayHolder wrapper = (ByteArrayHolder) CacheRegistry.permutations.get(seed, guard - 45194);
             if (wrapper == null) {
                 byte[] buffer = new byte[512];
-                Random random = new Random(j);
+                Random random = new Random(seed);
                 for (int idx = 0; branchFlag != 0 || ~idx > -257; ++idx) {
                     buffer[idx] = (byte) idx;
                 }
@@ -45,14 +45,14 @@ final class PermutationCache {
                 }
 
                 wrapper = new ByteArrayHolder(buffer);
-                CacheRegistry.permutations.put(j, 16383, wrapper);
+                CacheRegistry.permutations.put(seed, 16383, wrapper);
             }
-            if (i != 20507) {
+            if (guard != 20507) {
                 lastCode = 119;
             }
             return wrapper.data;
         } catch (RuntimeException ex) {
-            throw ErrorWrapper.wrap(ex, strings[0] + i + ',' + j + ')');
+            throw ErrorWrapper.wrap(ex, strings[0] + guard + ',' + seed + ')');
         }
     }
 
