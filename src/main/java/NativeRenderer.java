@@ -1,11 +1,11 @@
 final class NativeRenderer implements Reconfigurable {
 
 	NativeHandle surface;
-	private long handle = 0L;
+	private long engineId = 0L;
 	NativeDrawer texture;
 
 	public final void reconfigure(int x, int y, int width, int height, int offsetX, int offsetY, boolean useAlpha, boolean useDepth) {
-		this.Z(this.handle, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
+		this.Z(this.engineId, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
 	}
 
 	private final native void X(long rendererId, long drawerId, long surfaceId, int x, int y, int width, int height,
@@ -15,11 +15,11 @@ final class NativeRenderer implements Reconfigurable {
 			int offsetX, int offsetY, boolean useAlpha, boolean useDepth);
 
 	public final void configure(int x, int y, int width, int height, int offsetX, int offsetY, boolean useAlpha, boolean useDepth) {
-		this.X(this.handle, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
+		this.X(this.engineId, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
 	}
 
 	NativeRenderer(Engine engine, NativeDrawer drawer, NativeHandle handle) {
-		this.handle = engine.nativeid;
+		this.engineId = engine.nativeid;
 		this.texture = drawer;
 		this.surface = handle;
 	}
