@@ -13,18 +13,18 @@ final class PitchTable extends TextureOperation {
 		}
 	}
 
-	final int[] render(int pitch, int sampleRate) {
+	final int[] render(int row, int guard) {
 		try {
 			renderCount++;
-			int[] buf = rowCache.getRow(pitch, sampleRate ^ 0x6c77c8d);
+			int[] buf = rowCache.getRow(row, guard ^ 0x6c77c8d);
 			try {
 				if (rowCache.dirty)
-					ArrayUtil.fillInts(buf, 0, TextureSize.width, RowLevels.levels[pitch]);
+					ArrayUtil.fillInts(buf, 0, TextureSize.width, RowLevels.levels[row]);
 			} catch (RuntimeException runtimeexception) {
 				throw runtimeexception;
 			}
 			try {
-				if (sampleRate != 113736844)
+				if (guard != 113736844)
 					release(109);
 				return buf;
 			} catch (RuntimeException runtimeexception) {
@@ -32,7 +32,7 @@ final class PitchTable extends TextureOperation {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					   new StringBuffer(errorMessages[1]).append(pitch).append(',').append(sampleRate).append(')').toString());
+					   new StringBuffer(errorMessages[1]).append(row).append(',').append(guard).append(')').toString());
 		}
 	}
 
