@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 final class PixelBuffer extends FrameBuffer {
 
-	final void initialize(Canvas canvas, int i, int width, int height) {
+	final void initialize(Canvas canvas, int guard, int width, int height) {
 		try {
 			this.canvas = canvas;
 			bounds = new Rectangle();
@@ -26,7 +26,7 @@ final class PixelBuffer extends FrameBuffer {
 			WritableRaster raster
 					= Raster.createWritableRaster(cm.createCompatibleSampleModel(this.width, this.height),
 							dataBuffer, null);
-			if (i != 4)
+			if (guard != 4)
 				return;
 			image = (new BufferedImage(cm, raster, false,
 					new Hashtable<Object, Object>()));
@@ -35,13 +35,13 @@ final class PixelBuffer extends FrameBuffer {
 		}
 	}
 
-	final void draw(Graphics graphics, int x, int i, int offsetY,
+	final void draw(Graphics graphics, int x, int guard, int offsetY,
 					int width, int y, int offsetX, int height) {
 		try {
 			savedClip = graphics.getClip();
 			bounds.width = width;
 			bounds.y = y;
-			if (i > -83)
+			if (guard > -83)
 				return;
 			bounds.height = height;
 			bounds.x = x;
