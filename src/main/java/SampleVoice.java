@@ -413,10 +413,10 @@ final class SampleVoice extends VoiceBase {
     SampleData sample = (SampleData) source;
     int first = loopStart << 8;
 
-    int count = loopEnd << 8;
+    int loopEndPos = loopEnd << 8;
     int size = sample.samples.length << 8;
     // An empty or inverted loop disables looping.
-    if (count - first <= 0) {
+    if (loopEndPos - first <= 0) {
       loopCount = 0;
     }
 
@@ -450,8 +450,8 @@ final class SampleVoice extends VoiceBase {
           position = first + ((first) - 1 - position);
           step = -step;
         }
-        while (position >= count) {
-          position = count + ((count) - 1 - position);
+        while (position >= loopEndPos) {
+          position = loopEndPos + ((loopEndPos) - 1 - position);
           step = -step;
           if (position >= first) {
             return;
@@ -466,15 +466,15 @@ final class SampleVoice extends VoiceBase {
         }
 
         // Backward wrap: the amount read past first is taken modulo the loop length and measured
-        // back from count - 1.
-        var allowance = ((count - 1 - position) % (count - first));
-        position = (count - 1 - allowance);
+        // back from loopEndPos - 1.
+        var allowance = ((loopEndPos - 1 - position) % (loopEndPos - first));
+        position = (loopEndPos - 1 - allowance);
         return;
       } else {
-        if (position < count) {
+        if (position < loopEndPos) {
           return;
         }
-        position = (first + ((position - first) % (count - first)));
+        position = (first + ((position - first) % (loopEndPos - first)));
         return;
       }
     }
@@ -493,10 +493,10 @@ final class SampleVoice extends VoiceBase {
           }
         }
         do {
-          if (position < count) {
+          if (position < loopEndPos) {
             return;
           }
-          position = count + ((count) - 1 - position);
+          position = loopEndPos + ((loopEndPos) - 1 - position);
           step = -step;
           loopCount--;
           if (loopCount == 0) {
@@ -517,26 +517,26 @@ final class SampleVoice extends VoiceBase {
         // allowance is the number of whole loop passes consumed. If it is below loopCount, the
         // loop continues; otherwise the remaining count is spent and playback runs on past the
         // loop.
-        var allowance = (((count) - 1 - position) / (count - first));
+        var allowance = (((loopEndPos) - 1 - position) / (loopEndPos - first));
         if (allowance < loopCount) {
-          position = (((count - first) * allowance) + position);
+          position = (((loopEndPos - first) * allowance) + position);
           loopCount -= allowance;
           return;
         }
-        position = (((count - first) * loopCount) + position);
+        position = (((loopEndPos - first) * loopCount) + position);
         loopCount = 0;
       } else {
-        if (position < count) {
+        if (position < loopEndPos) {
           return;
         }
 
-        var allowance = ((position - first) / (count - first));
+        var allowance = ((position - first) / (loopEndPos - first));
         if (allowance < loopCount) {
-          position = (position - ((count - first) * allowance));
+          position = (position - ((loopEndPos - first) * allowance));
           loopCount -= allowance;
           return;
         }
-        position = (position - ((count - first) * loopCount));
+        position = (position - ((loopEndPos - first) * loopCount));
         loopCount = 0;
       }
     }
@@ -832,9 +832,9 @@ final class SampleVoice extends VoiceBase {
     }
     SampleData sample = (SampleData) source;
     int first = loopStart << 8;
-    int count = loopEnd << 8;
+    int loopEndPos = loopEnd << 8;
     int size = sample.samples.length << 8;
-    int loopLength = count - first;
+    int loopLength = loopEndPos - first;
     if (loopLength <= 0) {
       loopCount = 0;
     }
@@ -870,11 +870,11 @@ final class SampleVoice extends VoiceBase {
           step = -step;
         }
         while (true) {
-          index = renderForward(buffer, index, count, end, sample.samples[loopEnd - 1]);
-          if (position < count) {
+          index = renderForward(buffer, index, loopEndPos, end, sample.samples[loopEnd - 1]);
+          if (position < loopEndPos) {
             return;
           }
-          position = count + count - 1 - position;
+          position = loopEndPos + loopEndPos - 1 - position;
           step = -step;
           index = renderReverse(buffer, index, first, end, sample.samples[loopStart]);
           if (position >= first) {
@@ -894,14 +894,14 @@ final class SampleVoice extends VoiceBase {
           }
           // Folds any overshoot into the loop length, in case one step skipped more than a whole
           // loop.
-          position = count - 1 - (count - 1 - position) % loopLength;
+          position = loopEndPos - 1 - (loopEndPos - 1 - position) % loopLength;
         }
       }
       while (true) {
         // A plain forward loop continues from loopStart after loopEnd - 1, so that sample is the
         // interpolation partner at the boundary.
-        index = renderForward(buffer, index, count, end, sample.samples[loopStart]);
-        if (position < count) {
+        index = renderForward(buffer, index, loopEndPos, end, sample.samples[loopStart]);
+        if (position < loopEndPos) {
           return;
         }
         position = first + (position - first) % loopLength;
@@ -922,11 +922,11 @@ final class SampleVoice extends VoiceBase {
           }
         }
         do {
-          index = renderForward(buffer, index, count, end, sample.samples[loopEnd - 1]);
-          if (position < count) {
+          index = renderForward(buffer, index, loopEndPos, end, sample.samples[loopEnd - 1]);
+          if (position < loopEndPos) {
             return;
           }
-          position = count + count - 1 - position;
+          position = loopEndPos + loopEndPos - 1 - position;
           step = -step;
           if (--loopCount == 0) {
             break;
@@ -946,7 +946,7 @@ final class SampleVoice extends VoiceBase {
           }
           // passes counts the whole loops the overshoot covers. When they use up loopCount, the
           // extra part is left and playback leaves the loop.
-          int passes = (count - 1 - position) / loopLength;
+          int passes = (loopEndPos - 1 - position) / loopLength;
           if (passes >= loopCount) {
             position += loopLength * loopCount;
             loopCount = 0;
@@ -957,8 +957,8 @@ final class SampleVoice extends VoiceBase {
         }
       } else {
         while (true) {
-          index = renderForward(buffer, index, count, end, sample.samples[loopStart]);
-          if (position < count) {
+          index = renderForward(buffer, index, loopEndPos, end, sample.samples[loopStart]);
+          if (position < loopEndPos) {
             return;
           }
           int passes = (position - first) / loopLength;
