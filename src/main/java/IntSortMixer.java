@@ -1,12 +1,12 @@
 final class IntSortMixer {
 
-    private static int tempG;
+    private static int spanEndX;
     private static int tempF;
     private static int tempA;
     private static int tempB;
     private static int tempH;
     private static int tempE;
-    private static int tempD;
+    private static int spanStartX;
     private static int[] sortBuffer;
 
     static final void fillPolygon(NetPacket packet, int[] data, int colour) {
@@ -92,8 +92,8 @@ final class IntSortMixer {
             }
         }
 
-        tempD = sortBuffer[end] >> 16;
-        tempG = sortBuffer[end + 4] >> 16;
+        spanStartX = sortBuffer[end] >> 16;
+        spanEndX = sortBuffer[end + 4] >> 16;
         sortBuffer[end] += sortBuffer[end + 2];
         sortBuffer[end + 4] += sortBuffer[end + 6];
         end += 8;
@@ -227,25 +227,25 @@ final class IntSortMixer {
         initMix(out[1]);
 
         while (advanceMix(out[3])) {
-            int start_time = tempD;
-            int end_time = tempG;
+            int startX = spanStartX;
+            int endX = spanEndX;
             int time = tempF;
             if (offsets != null) {
                 int item = time - out[1];
-                if (start_time < offsets[item] + out[0]) {
-                    start_time = offsets[item] + out[0];
+                if (startX < offsets[item] + out[0]) {
+                    startX = offsets[item] + out[0];
                 }
 
-                if (end_time > offsets[item] + rates[item] + out[0]) {
-                    end_time = offsets[item] + rates[item] + out[0];
+                if (endX > offsets[item] + rates[item] + out[0]) {
+                    endX = offsets[item] + rates[item] + out[0];
                 }
 
-                if (end_time - start_time <= 0) {
+                if (endX - startX <= 0) {
                     continue;
                 }
             }
 
-            packet.U(start_time, time, end_time - start_time, colour, 1);
+            packet.U(startX, time, endX - startX, colour, 1);
         }
     }
 }
