@@ -1,7 +1,7 @@
 final class IntSortMixer {
 
     private static int spanEndX;
-    private static int tempF;
+    private static int scanY;
     private static int tempA;
     private static int tempB;
     private static int tempH;
@@ -49,10 +49,10 @@ final class IntSortMixer {
     private static final boolean advanceMix(int endTime) {
         int start = tempE;
         int end = tempH;
-        int time = tempF;
+        int time = scanY;
         while (end >= start) {
             ++time;
-            tempF = time;
+            scanY = time;
             if (time >= endTime) {
                 return false;
             }
@@ -180,7 +180,7 @@ final class IntSortMixer {
         if (tempA == 0) {
             tempE = tempH = 0;
             tempB = 0;
-            tempF = 2147483647 - 1;
+            scanY = 2147483647 - 1;
         } else {
             sortSegment(0, tempA);
             int time = sortBuffer[1];
@@ -205,7 +205,7 @@ final class IntSortMixer {
 
             tempB = 0;
             tempE = tempH = j;
-            tempF = time - 1;
+            scanY = time - 1;
 
         }
     }
@@ -229,7 +229,7 @@ final class IntSortMixer {
         while (advanceMix(out[3])) {
             int startX = spanStartX;
             int endX = spanEndX;
-            int time = tempF;
+            int time = scanY;
             if (offsets != null) {
                 int item = time - out[1];
                 if (startX < offsets[item] + out[0]) {
