@@ -34,11 +34,11 @@ final class SampleVoice extends VoiceBase {
   /**
    * Sets the speed but keeps the current direction held in the sign of step.
    */
-  final synchronized void setStep(int t) {
+  final synchronized void setStep(int speed) {
     if (this.step < 0) {
-      this.step = -t;
+      this.step = -speed;
     } else {
-      this.step = t;
+      this.step = speed;
     }
   }
 
@@ -694,15 +694,15 @@ final class SampleVoice extends VoiceBase {
     return done;
   }
 
-  final synchronized void setLoopCount(int t) {
-    loopCount = t;
+  final synchronized void setLoopCount(int loops) {
+    loopCount = loops;
   }
 
   /**
    * The volume is scaled by 64 into the amplitude units used by the mixers.
    */
-  final synchronized void setVolumeScaled(int t) {
-    setTargetAndPan(t << 6, getPan());
+  final synchronized void setVolumeScaled(int volume) {
+    setTargetAndPan(volume << 6, getPan());
   }
 
   private static final int mixMonoForward(int unused0, int unused1, byte[] samples, int[] buffer, int pos, int off, int volume, int unused2, int limit, int end, SampleVoice v, int step, int edge) {
@@ -1165,8 +1165,8 @@ final class SampleVoice extends VoiceBase {
     return off;
   }
 
-  final synchronized void setPan(int t) {
-    setTargetAndPan(getTarget(), t);
+  final synchronized void setPan(int pan) {
+    setTargetAndPan(getTarget(), pan);
   }
 
   final boolean isRamping() {
