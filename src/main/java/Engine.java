@@ -458,7 +458,7 @@ final class Engine extends NetPacket implements Renderable {
     final void linkSurfaces(Reconfigurable renderer) {
         NativeRenderer nativeRenderer
             = (NativeRenderer) renderer;
-        n(nativeRenderer.texture.nativeid, nativeRenderer.surface.nativeid);
+        n(nativeRenderer.drawer.nativeid, nativeRenderer.surface.nativeid);
     }
 
     final native int XA();

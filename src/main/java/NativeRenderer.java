@@ -2,10 +2,10 @@ final class NativeRenderer implements Reconfigurable {
 
 	NativeHandle surface;
 	private long engineId = 0L;
-	NativeDrawer texture;
+	NativeDrawer drawer;
 
 	public final void reconfigure(int x, int y, int width, int height, int offsetX, int offsetY, boolean useAlpha, boolean useDepth) {
-		this.Z(this.engineId, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
+		this.Z(this.engineId, this.drawer.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
 	}
 
 	private final native void X(long rendererId, long drawerId, long surfaceId, int x, int y, int width, int height,
@@ -15,12 +15,12 @@ final class NativeRenderer implements Reconfigurable {
 			int offsetX, int offsetY, boolean useAlpha, boolean useDepth);
 
 	public final void configure(int x, int y, int width, int height, int offsetX, int offsetY, boolean useAlpha, boolean useDepth) {
-		this.X(this.engineId, this.texture.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
+		this.X(this.engineId, this.drawer.nativeid, this.surface.nativeid, x, y, width, height, offsetX, offsetY, useAlpha, useDepth);
 	}
 
 	NativeRenderer(Engine engine, NativeDrawer drawer, NativeHandle handle) {
 		this.engineId = engine.nativeid;
-		this.texture = drawer;
+		this.drawer = drawer;
 		this.surface = handle;
 	}
 }
