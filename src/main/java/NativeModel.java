@@ -90,7 +90,7 @@ final class NativeModel extends Entity implements Renderable {
 
 	final native void I(int id, int[] ints, int offset, int count, int stride, boolean flag, int extra, int[] extraInts);
 
-   private final void applyStateArray(int[] values, RenderBuffer buffer) {
+   private final void readStateValues(int[] values, RenderBuffer buffer) {
 		engine.currentWorker().readState(this, values, buffer);
 	}
 
@@ -225,7 +225,7 @@ final class NativeModel extends Entity implements Renderable {
 	}
 
 	final void loadState(RenderBuffer buffer) {
-		applyStateArray(Engine.stateBuffer, buffer);
+		readStateValues(Engine.stateBuffer, buffer);
 		int valueIndex = 0;
 		if (models != null) {
 			for (int modelIndex = 0; modelIndex < models.length; modelIndex++) {
