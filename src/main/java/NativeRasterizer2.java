@@ -10,22 +10,22 @@ final class NativeRasterizer2 extends TextureBase implements Renderable {
 
     final native void fa(char c, int x, int y, int colour, boolean flag);
 
-    NativeRasterizer2(Engine engine, NativeSurface nativegraphics, FontMetrics fontmetrics, GlyphData[] modicons,
+    NativeRasterizer2(Engine engine, NativeSurface context, FontMetrics metrics, GlyphData[] glyphs,
             RenderNode[] colours) {
-        super(engine, fontmetrics);
-        byte[][] glyphPixels = new byte[modicons.length][];
-        int[] widths = new int[modicons.length];
-        int[] heights = new int[modicons.length];
-        int[] offsetsX = new int[modicons.length];
-        int[] offsetsY = new int[modicons.length];
-        for (int i = 0; i < modicons.length; i++) {
-            glyphPixels[i] = modicons[i].pixelIndices;
-            widths[i] = modicons[i].width;
-            heights[i] = modicons[i].height;
-            offsetsX[i] = modicons[i].offsetX;
-            offsetsY[i] = modicons[i].offsetY;
+        super(engine, metrics);
+        byte[][] glyphPixels = new byte[glyphs.length][];
+        int[] widths = new int[glyphs.length];
+        int[] heights = new int[glyphs.length];
+        int[] offsetsX = new int[glyphs.length];
+        int[] offsetsY = new int[glyphs.length];
+        for (int i = 0; i < glyphs.length; i++) {
+            glyphPixels[i] = glyphs[i].pixelIndices;
+            widths[i] = glyphs[i].width;
+            heights[i] = glyphs[i].height;
+            offsetsX[i] = glyphs[i].offsetX;
+            offsetsY[i] = glyphs[i].offsetY;
         }
-        JA(engine, nativegraphics, glyphPixels, widths, heights, offsetsX, offsetsY);
+        JA(engine, context, glyphPixels, widths, heights, offsetsX, offsetsY);
     }
 
     final void renderGlyph(char c, int x, int y, int colour, boolean flag, RenderTarget target, int offsetX, int offsetY) {
