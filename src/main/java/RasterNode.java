@@ -172,20 +172,20 @@ abstract class RasterNode extends RenderNode {
     // Expands the quad by the insets, clips its bounds to the surface and sets up the texture stepping.
     private final boolean clipQuad(float widthScale, float heightScale, float horizontalOffset, float verticalOffset, float adaptiveScale, float adaptiveOffset) {
         int boundedWidth = widthLeft + this.width + this.widthRight;
-        int boundedRight = this.heightTop + this.height + this.heightBottom;
-        if (boundedWidth != this.width || boundedRight != this.height) {
-            float alpha = (horizontalOffset - widthScale) / boundedWidth;
-            float invAlpha = (verticalOffset - heightScale) / boundedWidth;
-            float beta = (adaptiveScale - widthScale) / boundedRight;
-            float gamma = (adaptiveOffset - heightScale) / boundedRight;
-            float dvdyTile = this.heightTop * gamma;
-            float heightScaleY = this.heightTop * beta;
-            float widthScaleX = this.widthLeft * alpha;
-            float widthScaleY = this.widthLeft * invAlpha;
-            float deltaX = -alpha * this.widthRight;
-            float deltaY = -invAlpha * this.widthRight;
-            float heightDeltaX = -beta * this.heightBottom;
-            float heightDeltaY = -gamma * this.heightBottom;
+        int boundedHeight = this.heightTop + this.height + this.heightBottom;
+        if (boundedWidth != this.width || boundedHeight != this.height) {
+            float columnStepX = (horizontalOffset - widthScale) / boundedWidth;
+            float columnStepY = (verticalOffset - heightScale) / boundedWidth;
+            float rowStepX = (adaptiveScale - widthScale) / boundedHeight;
+            float rowStepY = (adaptiveOffset - heightScale) / boundedHeight;
+            float dvdyTile = this.heightTop * rowStepY;
+            float heightScaleY = this.heightTop * rowStepX;
+            float widthScaleX = this.widthLeft * columnStepX;
+            float widthScaleY = this.widthLeft * columnStepY;
+            float deltaX = -columnStepX * this.widthRight;
+            float deltaY = -columnStepY * this.widthRight;
+            float heightDeltaX = -rowStepX * this.heightBottom;
+            float heightDeltaY = -rowStepY * this.heightBottom;
             widthScale += widthScaleX + heightScaleY;
             heightScale += widthScaleY + dvdyTile;
             horizontalOffset += deltaX + heightScaleY;
