@@ -26,38 +26,38 @@ abstract class RenderBuffer {
         }
     }
 
-    abstract void fillRect(int i, int j, int k);
+    abstract void fillRect(int mode, int first, int second);
 
-    abstract void blitRegion(int i, int j, int k, int l, int m, int n);
+    abstract void blitRegion(int fail, int depthFail, int pass, int function, int reference, int mask);
 
-    abstract void setClipTop(int i);
+    abstract void setClipTop(int value);
 
-    abstract void setClipLeft(int i);
+    abstract void setClipLeft(int size);
 
     abstract void flushCanvas();
 
-    abstract void setStrokeWidth(int i);
+    abstract void setStrokeWidth(int value);
 
-    abstract void drawLine(int i, int j, int k);
+    abstract void drawLine(int source, int destination, int equation);
 
     public RenderBuffer() {
     }
 
-    abstract void setAlpha(int i);
+    abstract void setAlpha(int flag);
 
-    abstract void drawPixels(int i, int j, int k, int[] is);
+    abstract void drawPixels(int start, int count, int stride, int[] values);
 
-    abstract void setClipBottom(int i);
+    abstract void setClipBottom(int function);
 
-    abstract void setPalette(int[] is);
+    abstract void setPalette(int[] data);
 
-    abstract void putPixels(int i, int j, int k, int[] is);
+    abstract void putPixels(int start, int count, int stride, int[] values);
 
     abstract void copyFrom(RenderBuffer imagePixelBuffer);
 
-    abstract void blendPixels(int i, int j, int k, int[] is);
+    abstract void blendPixels(int start, int count, int stride, int[] values);
 
-    abstract void setClipRight(int i);
+    abstract void setClipRight(int face);
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
