@@ -5,10 +5,10 @@ abstract class RenderBuffer {
 
     abstract RenderBuffer copyCanvas();
 
-    static final void applyState(int value, int i) {
+    static final void applyState(int value, int guard) {
         try {
-            // throws ArithmeticException for i from -84 to 12
-            int check = -74 % ((-36 - i) / 49);
+            // throws ArithmeticException for guard from -84 to 12
+            int check = -74 % ((-36 - guard) / 49);
             if (ConnectionState.stage == 1) {
                 TileMap.state = value;
                 ++drawCount;
@@ -22,7 +22,7 @@ abstract class RenderBuffer {
                 ++drawCount;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorWrapper.wrap(runtimeexception, text + value + ',' + i + ')');
+            throw ErrorWrapper.wrap(runtimeexception, text + value + ',' + guard + ')');
         }
     }
 
