@@ -8,7 +8,7 @@ class SceneRenderer {
 	static DefinitionLoader defLoader;
 	private static Level level;
 	private static NodeCache objectCache = new NodeCache(16);
-	private static OverlayLoader overlayLoader;
+	private static OverlayLoader underlayLoader;
 	static float zoom;
 	private static byte[] scratchBytes = new byte[1];
 	static int jitterY = (int) (Math.random() * 11.0) - 5;
@@ -454,10 +454,10 @@ class SceneRenderer {
 			shadeTable[type + 1] = floorColour(device, type, hueShift, lightShift);
 	}
 
-	static final void init(Archive archive, Level level, OverlayLoader overlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, MapSceneLoader locLoader, ValueConverter player) {
+	static final void init(Archive archive, Level level, OverlayLoader underlayLoader, DefinitionLoader defLoader, ColourBlender colourMixer, MapSceneLoader locLoader, ValueConverter player) {
 		SceneRenderer.archive = archive;
 		SceneRenderer.level = level;
-		SceneRenderer.overlayLoader = overlayLoader;
+		SceneRenderer.underlayLoader = underlayLoader;
 		SceneRenderer.defLoader = defLoader;
 		SceneRenderer.colourMixer = colourMixer;
 		SceneRenderer.locLoader = locLoader;
@@ -570,7 +570,7 @@ class SceneRenderer {
 				if (leftWriteX < regionWidth) {
 					int id = underlayIds[leftWriteX + y * regionWidth] & 0xFF;
 					if (id > 0) {
-						TileShade overlay = overlayLoader.get(id - 1, 118);
+						TileShade overlay = underlayLoader.get(id - 1, 118);
 						hueSums[y] += overlay.hue;
 						saturationSums[y] += overlay.saturation;
 						lightnessSums[y] += overlay.lightness;
@@ -581,7 +581,7 @@ class SceneRenderer {
 				if (leftReadX >= 0) {
 					int id = underlayIds[leftReadX + y * regionWidth] & 0xFF;
 					if (id > 0) {
-						TileShade overlay = overlayLoader.get(id - 1, 118);
+						TileShade overlay = underlayLoader.get(id - 1, 118);
 						hueSums[y] -= overlay.hue;
 						saturationSums[y] -= overlay.saturation;
 						lightnessSums[y] -= overlay.lightness;
@@ -823,7 +823,7 @@ class SceneRenderer {
 
 	public static void reset() {
 		level = null;
-		overlayLoader = null;
+		underlayLoader = null;
 		defLoader = null;
 		colourMixer = null;
 		locLoader = null;
