@@ -11,15 +11,15 @@ final class OverlayDrawer {
 		initialized = false;
 	}
 
-	public static void clearCache(int size) {
+	public static void clearCache(int guard) {
 		try {
 			spriteCache = null;
-			if (size == 4096) {
+			if (guard == 4096) {
 				return;
 			}
 			clearCache(-71);
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer(strTable[3]).append(size).append(')').toString());
+			throw ErrorWrapper.wrap(e, new StringBuffer(strTable[3]).append(guard).append(')').toString());
 		}
 	}
 
