@@ -14,14 +14,14 @@ final class ModelCache {
         buffer = new ModelData(136, 12);
     }
 
-    public static void release(int i) {
+    public static void release(int guard) {
         try {
             buffer = null;
-            if (i != 2) {
+            if (guard != 2) {
                 release(31);
             }
         } catch (RuntimeException throwable) {
-            throw ErrorWrapper.wrap(throwable, (new StringBuffer(strings[0])).append(i).append(')').toString());
+            throw ErrorWrapper.wrap(throwable, (new StringBuffer(strings[0])).append(guard).append(')').toString());
         }
     }
 

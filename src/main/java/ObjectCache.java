@@ -13,15 +13,15 @@ final class ObjectCache {
     private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))
     };
 
-    public static void resetCache(int i) {
+    public static void resetCache(int guard) {
         try {
             cacheGrid = null;
             tileSlots = null;
-            if (i >= -34) {
+            if (guard >= -34) {
                 rotation = 123;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorWrapper.wrap(runtimeexception, strings[1] + i + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[1] + guard + ')');
         }
     }
 

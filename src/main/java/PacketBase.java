@@ -18,7 +18,7 @@ abstract class PacketBase {
         enabled = 1;
     }
 
-    static final void processQueue(int b) {
+    static final void processQueue(int guard) {
         int afterPacketBoost = client.guardFlag;
         try {
             updateCount = updateCount + 1;
@@ -51,11 +51,11 @@ abstract class PacketBase {
                 }
             } catch (Exception e) {
             }
-            if (b != 16) {
+            if (guard != 16) {
                 processQueue(-90);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[4]).append(b).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[4]).append(guard).toString()).append(')').toString());
         }
     }
 
@@ -71,15 +71,15 @@ abstract class PacketBase {
 
     abstract void update(byte flag);
 
-    public static void reset(int b) {
+    public static void reset(int guard) {
         try {
             modulus = null;
             holder = null;
-            if (b != -5978) {
+            if (guard != -5978) {
                 reset(4);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[5]).append(b).toString()).append(')').toString());
+            throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[5]).append(guard).toString()).append(')').toString());
         }
     }
 

@@ -8,15 +8,15 @@ final class PermutationCache {
     private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))
     };
 
-    public static void clearCache(int i) {
+    public static void clearCache(int guard) {
         try {
             cache = null;
-            if (i == 30557) {
+            if (guard == 30557) {
                 return;
             }
             clearCache(-11);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorWrapper.wrap(runtimeexception, strings[1] + i + ')');
+            throw ErrorWrapper.wrap(runtimeexception, strings[1] + guard + ')');
         }
     }
 

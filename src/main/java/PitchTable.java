@@ -1,15 +1,15 @@
 final class PitchTable extends TextureOperation {
 
-	public static void release(int i) {
+	public static void release(int guard) {
 		try {
 			tableHolder = null;
 			frequencies = null;
-			if (i == 4)
+			if (guard == 4)
 				return;
 			release(-100);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception,
-					   new StringBuffer(errorMessages[0]).append(i).append(')').toString());
+					   new StringBuffer(errorMessages[0]).append(guard).append(')').toString());
 		}
 	}
 

@@ -84,13 +84,13 @@ final class PixelSampler extends TextureOperation {
 		}
 	}
 	
-	public static void clearPalette(int i) {
+	public static void clearPalette(int guard) {
 		try {
 			PixelSampler.paletteCache = null;
-			if (i != 0) clearPalette(-114);
+			if (guard != 0) clearPalette(-114);
 		}
 		catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer(errorLabels[6]).append(i).append(')').toString());
+			throw ErrorWrapper.wrap(e, new StringBuffer(errorLabels[6]).append(guard).append(')').toString());
 		}
 	}
 	

@@ -7,14 +7,14 @@ final class PoolCleaner {
 		pool = new ModelData(25, 4);
 	}
 
-	public static void resetPool(byte b) {
+	public static void resetPool(byte guard) {
 		try {
 			pool = null;
-			if (b > -9) {
+			if (guard > -9) {
 				pool = null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer(label).append(b).append(')').toString());
+			throw ErrorWrapper.wrap(e, new StringBuffer(label).append(guard).append(')').toString());
 		}
 	}
 

@@ -57,13 +57,13 @@ final class TileMap {
 		}
 	}
 
-	public static void reset(int i) {
+	public static void reset(int guard) {
 		try {
 			cache = null;
-			if (i != -5259)
+			if (guard != -5259)
 				state = -61;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, strings[5] + i + ')');
+			throw ErrorWrapper.wrap(runtimeexception, strings[5] + guard + ')');
 		}
 	}
 
