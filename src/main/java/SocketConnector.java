@@ -3,10 +3,10 @@ import java.net.Socket;
 
 final class SocketConnector extends SocketOpener {
 
-    final Socket openSocket(int i) throws IOException {
+    final Socket openSocket(int dummy) throws IOException {
         try {
-            // throws when (i + 2) / 40 is zero
-            int check = -13 % ((-2 - i) / 40);
+            // throws when (dummy + 2) / 40 is zero
+            int check = -13 % ((-2 - dummy) / 40);
             return connect(-28591);
         } catch (RuntimeException e) {
             throw e;
