@@ -34,12 +34,12 @@ final class EventDispatcher {
 					}
 					else index = NodeUpdateList.indices[i];
 					MobileNode node = NodeTable.nodes[index];
-					int charData = packet.readUnsignedByte(-17416);
+					int updateMask = packet.readUnsignedByte(-17416);
 
-					if ((charData & 0x2) != 0) charData += packet.readUnsignedByte(-17416) << 1424920808;
-					if ((charData & 0x100) != 0) charData += packet.readUnsignedByte(-17416) << -322567984;
+					if ((updateMask & 0x2) != 0) updateMask += packet.readUnsignedByte(-17416) << 1424920808;
+					if ((updateMask & 0x100) != 0) updateMask += packet.readUnsignedByte(-17416) << -322567984;
 
-					NodeUpdateDecoder.decode(4156, node, packet, index, charData);
+					NodeUpdateDecoder.decode(4156, node, packet, index, updateMask);
 					i++;
 					flag = true;
 				}
