@@ -29,28 +29,28 @@ final class TileMap {
 				node.entries.add(packetWriter, 75);
 			} else {
 				ItemDefinition e = Sectors.entityDefinitions.forId(false, packetWriter.id);
-				int sz = e.baseValue;
+				int value = e.baseValue;
 				if (e.stackMode == 1) {
-					sz *= packetWriter.count + 1;
+					value *= packetWriter.count + 1;
 				}
 				// keep the list ordered: insert before the first entry of lower value
-				BufferedStringReader buffer2 = (BufferedStringReader) node.entries.first(7);
+				BufferedStringReader entry = (BufferedStringReader) node.entries.first(7);
 				for (;;) {
-					if (buffer2 == null) {
+					if (entry == null) {
 						node.entries.add(packetWriter, 50);
 						return;
 					}
-					e = Sectors.entityDefinitions.forId(false, buffer2.id);
-					int size = e.baseValue;
+					e = Sectors.entityDefinitions.forId(false, entry.id);
+					int entryValue = e.baseValue;
 					if (e.stackMode == 1) {
-						size *= 1 + buffer2.count;
+						entryValue *= 1 + entry.count;
 					}
-					if (sz > size) {
+					if (value > entryValue) {
 						break;
 					}
-					buffer2 = (BufferedStringReader) node.entries.next(false);
+					entry = (BufferedStringReader) node.entries.next(false);
 				}
-				PathHelper.insertBefore((byte) -6, packetWriter, buffer2);
+				PathHelper.insertBefore((byte) -6, packetWriter, entry);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrap(runtimeexception, strings[4] + (packetWriter != null ? strings[2] : strings[1]) + "," + x + "," + y + "," + rotation + "," + tileWidth + ')');
