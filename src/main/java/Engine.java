@@ -784,22 +784,22 @@ final class Engine extends NetPacket implements Renderable {
         int indexCount = 0;
         int scaleCount = 0;
         int byteCount = 0;
-        SceneNode2 mvt = (SceneNode2) workVertexList.nodes.first(7);
-        while (mvt != null) {
+        SceneNode2 vertex = (SceneNode2) workVertexList.nodes.first(7);
+        while (vertex != null) {
             try {
-            vertexIndices[vertexCount++] = mvt.x;
-            vertexIndices[vertexCount++] = mvt.y;
-            vertexIndices[vertexCount++] = mvt.z;
-            extraInts[colorCount++] = mvt.color;
-            shortBuffer[scaleCount++] = (short) mvt.scale;
-            indexScratch[indexCount++] = mvt.kind;
+            vertexIndices[vertexCount++] = vertex.x;
+            vertexIndices[vertexCount++] = vertex.y;
+            vertexIndices[vertexCount++] = vertex.z;
+            extraInts[colorCount++] = vertex.color;
+            shortBuffer[scaleCount++] = (short) vertex.scale;
+            indexScratch[indexCount++] = vertex.kind;
             if (withFlags)
-                byteBuffer[byteCount++] = mvt.flags;
+                byteBuffer[byteCount++] = vertex.flags;
             } catch (IllegalArgumentException iae) {
                 throw (iae);
 
             }
-            mvt = (SceneNode2) workVertexList.nodes
+            vertex = (SceneNode2) workVertexList.nodes
                                               .next(false);
         }
     }
