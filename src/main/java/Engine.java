@@ -694,10 +694,9 @@ final class Engine extends NetPacket implements Renderable {
 
     final void setCanvas(Canvas canvas) {
         if (canvas != null) {
-            CanvasBinding manager = ((CanvasBinding)
+            canvasBinding = ((CanvasBinding)
                                          bindingCache.get
                                          ((long) canvas.hashCode(), 0));
-            canvasBinding = manager;
             t(canvasBinding);
         } else {
             canvasBinding = null;
