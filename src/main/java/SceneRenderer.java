@@ -570,22 +570,22 @@ class SceneRenderer {
 				if (leftWriteX < regionWidth) {
 					int id = underlayIds[leftWriteX + y * regionWidth] & 0xFF;
 					if (id > 0) {
-						TileShade overlay = underlayLoader.get(id - 1, 118);
-						hueSums[y] += overlay.hue;
-						saturationSums[y] += overlay.saturation;
-						lightnessSums[y] += overlay.lightness;
-						multiplierSums[y] += overlay.hueMultiplier;
+						TileShade underlay = underlayLoader.get(id - 1, 118);
+						hueSums[y] += underlay.hue;
+						saturationSums[y] += underlay.saturation;
+						lightnessSums[y] += underlay.lightness;
+						multiplierSums[y] += underlay.hueMultiplier;
 						counts[y]++;
 					}
 				}
 				if (leftReadX >= 0) {
 					int id = underlayIds[leftReadX + y * regionWidth] & 0xFF;
 					if (id > 0) {
-						TileShade overlay = underlayLoader.get(id - 1, 118);
-						hueSums[y] -= overlay.hue;
-						saturationSums[y] -= overlay.saturation;
-						lightnessSums[y] -= overlay.lightness;
-						multiplierSums[y] -= overlay.hueMultiplier;
+						TileShade underlay = underlayLoader.get(id - 1, 118);
+						hueSums[y] -= underlay.hue;
+						saturationSums[y] -= underlay.saturation;
+						lightnessSums[y] -= underlay.lightness;
+						multiplierSums[y] -= underlay.hueMultiplier;
 						counts[y]--;
 					}
 				}
