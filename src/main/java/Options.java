@@ -1,4 +1,4 @@
-/** The client's options; PacketBase.processQueue saves them. */
+/** The client's options; PacketBase.saveOptions saves them. */
 final class Options {
 	static Options current = new Options();
 	final SerializedState[] values = { new StateSerializer() };

@@ -18,14 +18,14 @@ abstract class PacketBase {
         enabled = 1;
     }
 
-    static final void processQueue(int guard) {
-        int afterPacketBoost = client.guardFlag;
+    static final void saveOptions(int guard) {
+        int guardFlag = client.guardFlag;
         try {
             updateCount = updateCount + 1;
             FileHandle file = null;
             try {
                 CacheNode node = Platform.instance.request(true, 4507, "");
-                boolean ready = afterPacketBoost == 0;
+                boolean ready = guardFlag == 0;
                 // waits while the request is pending, then writes the buffer if it succeeded
                 while (true) {
                     if (ready) {
@@ -35,8 +35,8 @@ abstract class PacketBase {
                         }
                         if (node.refCount == 1) {
                             file = (FileHandle) node.value;
-                            ByteReader packetRequest = Options.current.toBuffer(25);
-                            file.write(packetRequest.data, false, packetRequest.position, 0);
+                            ByteReader options = Options.current.toBuffer(25);
+                            file.write(options.data, false, options.position, 0);
                         }
                         break;
                     }
@@ -52,7 +52,7 @@ abstract class PacketBase {
             } catch (Exception e) {
             }
             if (guard != 16) {
-                processQueue(-90);
+                saveOptions(-90);
             }
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrap(e, new StringBuffer(new StringBuffer(strings[4]).append(guard).toString()).append(')').toString());

@@ -26,7 +26,7 @@ public class OptionsTest {
 		Platform.instance = new Platform(folder.getRoot());
 		Options.current = new Options();
 		Options.current.values[0].readState(false, new ByteReader(new byte[] { 0, 0, 1, 42 }));
-		PacketBase.processQueue(16);
+		PacketBase.saveOptions(16);
 		assertArrayEquals(new byte[] { 0, 0, 1, 42 }, Files.readAllBytes(new File(folder.getRoot(), ".dat").toPath()));
 	}
 
@@ -34,7 +34,7 @@ public class OptionsTest {
 	public void aFileThatCannotBeOpenedSavesNothing() {
 		File missing = new File(folder.getRoot(), "missing");
 		Platform.instance = new Platform(missing);
-		PacketBase.processQueue(16);
+		PacketBase.saveOptions(16);
 		assertFalse(missing.exists());
 	}
 }
