@@ -30,30 +30,18 @@ final class ChannelState {
 
    static {
       int[] steps = new int[13];
-      byte  first = 4;
-      steps[0] = first;
-      int step = 2;
-      steps[1] = step;
-      step = 1;
-      steps[2] = step;
-      step = 1;
-      steps[3] = step;
-      step = 2;
-      steps[4] = step;
-      step = 2;
-      steps[5] = step;
-      step = 3;
-      steps[6] = step;
-      step = 1;
-      steps[7] = step;
-      step = 3;
-      steps[8] = step;
-      step = 3;
-      steps[9] = step;
-      step = 3;
-      steps[10] = step;
-      step = 2;
-      steps[11] = step;
+      steps[0] = 4;
+      steps[1] = 2;
+      steps[2] = 1;
+      steps[3] = 1;
+      steps[4] = 2;
+      steps[5] = 2;
+      steps[6] = 3;
+      steps[7] = 1;
+      steps[8] = 3;
+      steps[9] = 3;
+      steps[10] = 3;
+      steps[11] = 2;
 
       stepTable = steps;
       position = 0;
