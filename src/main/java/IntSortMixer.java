@@ -2,22 +2,22 @@ final class IntSortMixer {
 
     private static int spanEndX;
     private static int scanY;
-    private static int tempA;
-    private static int tempB;
-    private static int tempH;
-    private static int tempE;
+    private static int edgeEnd;
+    private static int activeStart;
+    private static int spanIndex;
+    private static int activeEnd;
     private static int spanStartX;
     private static int[] sortBuffer;
 
     static final void fillPolygon(NetPacket packet, int[] data, int colour) {
-        mixRange(packet, data, 0, data.length, colour, null, null);
+        fillSpans(packet, data, 0, data.length, colour, null, null);
     }
 
     public static void resetBuffer() {
         sortBuffer = null;
     }
 
-    private static final void quickSortPairs(int lo, int hi) {
+    private static final void sortByX(int lo, int hi) {
         while (hi >= lo + 8) {
             boolean flag = true;
 
@@ -46,23 +46,23 @@ final class IntSortMixer {
         }
     }
 
-    private static final boolean advanceMix(int endTime) {
-        int start = tempE;
-        int end = tempH;
-        int time = scanY;
+    private static final boolean nextSpan(int bottom) {
+        int start = activeEnd;
+        int end = spanIndex;
+        int y = scanY;
         while (end >= start) {
-            ++time;
-            scanY = time;
-            if (time >= endTime) {
+            ++y;
+            scanY = y;
+            if (y >= bottom) {
                 return false;
             }
 
-            int i = tempB;
-            while (start < tempA && sortBuffer[start + 1] <= time) {
-                int volume = sortBuffer[start];
-                int frequency = (sortBuffer[start + 2] - volume << 16) / (sortBuffer[start + 3] - sortBuffer[start + 1]);
-                sortBuffer[start] = (volume << 16) + 32768;
-                sortBuffer[start + 2] = frequency;
+            int i = activeStart;
+            while (start < edgeEnd && sortBuffer[start + 1] <= y) {
+                int topX = sortBuffer[start];
+                int slope = (sortBuffer[start + 2] - topX << 16) / (sortBuffer[start + 3] - sortBuffer[start + 1]);
+                sortBuffer[start] = (topX << 16) + 32768;
+                sortBuffer[start + 2] = slope;
                 start += 4;
             }
 
@@ -70,7 +70,7 @@ final class IntSortMixer {
 
             while (j < start) {
                 int k = sortBuffer[j + 3];
-                if (time >= k) {
+                if (y >= k) {
                     sortBuffer[j] = sortBuffer[i];
                     sortBuffer[j + 1] = sortBuffer[i + 1];
                     sortBuffer[j + 2] = sortBuffer[i + 2];
@@ -81,13 +81,13 @@ final class IntSortMixer {
                 j += 4;
             }
 
-            if (i != tempA) {
-                quickSortPairs(i, start);
-                tempB = i;
-                tempE = start;
+            if (i != edgeEnd) {
+                sortByX(i, start);
+                activeStart = i;
+                activeEnd = start;
                 end = i;
             } else {
-                tempA = 0;
+                edgeEnd = 0;
                 return false;
             }
         }
@@ -97,11 +97,11 @@ final class IntSortMixer {
         sortBuffer[end] += sortBuffer[end + 2];
         sortBuffer[end + 4] += sortBuffer[end + 6];
         end += 8;
-        tempH = end;
+        spanIndex = end;
         return true;
     }
 
-    private static final void sortSegment(int lo, int hi) {
+    private static final void sortByTopY(int lo, int hi) {
         if (hi <= lo + 4) {
             return;
         }
@@ -112,18 +112,18 @@ final class IntSortMixer {
         int l = sortBuffer[i + 2];
         int last = sortBuffer[i + 3];
 
-        for (int currentTime = lo + 4; currentTime < hi; currentTime += 4) {
-            int volume = sortBuffer[currentTime + 1];
-            if (volume < k) {
-                sortBuffer[i] = sortBuffer[currentTime];
-                sortBuffer[i + 1] = volume;
-                sortBuffer[i + 2] = sortBuffer[currentTime + 2];
-                sortBuffer[i + 3] = sortBuffer[currentTime + 3];
+        for (int index = lo + 4; index < hi; index += 4) {
+            int topY = sortBuffer[index + 1];
+            if (topY < k) {
+                sortBuffer[i] = sortBuffer[index];
+                sortBuffer[i + 1] = topY;
+                sortBuffer[i + 2] = sortBuffer[index + 2];
+                sortBuffer[i + 3] = sortBuffer[index + 3];
                 i += 4;
-                sortBuffer[currentTime] = sortBuffer[i];
-                sortBuffer[currentTime + 1] = sortBuffer[i + 1];
-                sortBuffer[currentTime + 2] = sortBuffer[i + 2];
-                sortBuffer[currentTime + 3] = sortBuffer[i + 3];
+                sortBuffer[index] = sortBuffer[i];
+                sortBuffer[index + 1] = sortBuffer[i + 1];
+                sortBuffer[index + 2] = sortBuffer[i + 2];
+                sortBuffer[index + 3] = sortBuffer[i + 3];
             }
         }
 
@@ -132,21 +132,21 @@ final class IntSortMixer {
         sortBuffer[i + 2] = l;
         sortBuffer[i + 3] = last;
 
-        sortSegment(lo, i);
-        sortSegment(i + 4, hi);
+        sortByTopY(lo, i);
+        sortByTopY(i + 4, hi);
     }
 
-    private static final void clearCount() {
-        tempA = 0;
+    private static final void clearEdges() {
+        edgeEnd = 0;
     }
 
-    private static final void growBuffer(int[] base, int offset, int size) {
-        int i = tempA + (size << 1);
-        int currentTime;
+    private static final void addEdges(int[] base, int offset, int size) {
+        int i = edgeEnd + (size << 1);
+        int prev;
         if (sortBuffer == null || sortBuffer.length < i) {
             int[] grown = new int[i];
-            for (currentTime = 0; currentTime < tempA; currentTime++) {
-                grown[currentTime] = sortBuffer[currentTime];
+            for (prev = 0; prev < edgeEnd; prev++) {
+                grown[prev] = sortBuffer[prev];
             }
 
             sortBuffer = grown;
@@ -154,90 +154,90 @@ final class IntSortMixer {
 
         i = size + offset;
 
-        currentTime = i - 2;
+        prev = i - 2;
 
-        for (int endTime = offset; endTime < i; endTime += 2) {
-            int currentTime2 = base[currentTime + 1];
-            int prevTime2 = base[endTime + 1];
-            if (currentTime2 < prevTime2) {
-                sortBuffer[tempA++] = base[currentTime];
-                sortBuffer[tempA++] = currentTime2;
-                sortBuffer[tempA++] = base[endTime];
-                sortBuffer[tempA++] = prevTime2;
-            } else if (prevTime2 < currentTime2) {
-                sortBuffer[tempA++] = base[endTime];
-                sortBuffer[tempA++] = prevTime2;
-                sortBuffer[tempA++] = base[currentTime];
-                sortBuffer[tempA++] = currentTime2;
+        for (int point = offset; point < i; point += 2) {
+            int prevY = base[prev + 1];
+            int y = base[point + 1];
+            if (prevY < y) {
+                sortBuffer[edgeEnd++] = base[prev];
+                sortBuffer[edgeEnd++] = prevY;
+                sortBuffer[edgeEnd++] = base[point];
+                sortBuffer[edgeEnd++] = y;
+            } else if (y < prevY) {
+                sortBuffer[edgeEnd++] = base[point];
+                sortBuffer[edgeEnd++] = y;
+                sortBuffer[edgeEnd++] = base[prev];
+                sortBuffer[edgeEnd++] = prevY;
             }
 
-            currentTime = endTime;
+            prev = point;
         }
 
     }
 
-    private static final void initMix(int startTime) {
-        if (tempA == 0) {
-            tempE = tempH = 0;
-            tempB = 0;
+    private static final void startScan(int top) {
+        if (edgeEnd == 0) {
+            activeEnd = spanIndex = 0;
+            activeStart = 0;
             scanY = 2147483647 - 1;
         } else {
-            sortSegment(0, tempA);
-            int time = sortBuffer[1];
-            if (time < startTime) {
-                time = startTime;
+            sortByTopY(0, edgeEnd);
+            int y = sortBuffer[1];
+            if (y < top) {
+                y = top;
             }
 
             int i;
-            for (i = 0; i < tempA; i += 4) {
-                int volume = sortBuffer[i + 1];
-                if (time < volume) {
+            for (i = 0; i < edgeEnd; i += 4) {
+                int topY = sortBuffer[i + 1];
+                if (y < topY) {
                     break;
                 }
 
-                int velocity = sortBuffer[i];
-                int frequency = (sortBuffer[i + 2] - velocity << 16) / (sortBuffer[i + 3] - volume);
-                sortBuffer[i] = (velocity << 16) + 32768 + frequency * (time - volume);
-                sortBuffer[i + 2] = frequency;
+                int topX = sortBuffer[i];
+                int slope = (sortBuffer[i + 2] - topX << 16) / (sortBuffer[i + 3] - topY);
+                sortBuffer[i] = (topX << 16) + 32768 + slope * (y - topY);
+                sortBuffer[i + 2] = slope;
             }
 
             int j = i;
 
-            tempB = 0;
-            tempE = tempH = j;
-            scanY = time - 1;
+            activeStart = 0;
+            activeEnd = spanIndex = j;
+            scanY = y - 1;
 
         }
     }
 
-    static final void fillMaskedPolygon(NetPacket packet, int[] data, int colour, int[] offsets, int[] rates) {
-        mixRange(packet, data, 0, data.length, colour, offsets, rates);
+    static final void fillMaskedPolygon(NetPacket packet, int[] data, int colour, int[] maskStarts, int[] maskLengths) {
+        fillSpans(packet, data, 0, data.length, colour, maskStarts, maskLengths);
     }
 
-    private static final void mixRange(NetPacket packet, int[] data, int start, int length, int colour, int[] offsets, int[] rates) {
+    private static final void fillSpans(NetPacket packet, int[] data, int start, int length, int colour, int[] maskStarts, int[] maskLengths) {
         int[] out = new int[4];
         packet.K(out);
 
-        if (offsets != null && out[3] - out[1] != offsets.length) {
+        if (maskStarts != null && out[3] - out[1] != maskStarts.length) {
             throw new IllegalStateException();
         }
 
-        clearCount();
-        growBuffer(data, start, length);
-        initMix(out[1]);
+        clearEdges();
+        addEdges(data, start, length);
+        startScan(out[1]);
 
-        while (advanceMix(out[3])) {
+        while (nextSpan(out[3])) {
             int startX = spanStartX;
             int endX = spanEndX;
-            int time = scanY;
-            if (offsets != null) {
-                int item = time - out[1];
-                if (startX < offsets[item] + out[0]) {
-                    startX = offsets[item] + out[0];
+            int y = scanY;
+            if (maskStarts != null) {
+                int item = y - out[1];
+                if (startX < maskStarts[item] + out[0]) {
+                    startX = maskStarts[item] + out[0];
                 }
 
-                if (endX > offsets[item] + rates[item] + out[0]) {
-                    endX = offsets[item] + rates[item] + out[0];
+                if (endX > maskStarts[item] + maskLengths[item] + out[0]) {
+                    endX = maskStarts[item] + maskLengths[item] + out[0];
                 }
 
                 if (endX - startX <= 0) {
@@ -245,7 +245,7 @@ final class IntSortMixer {
                 }
             }
 
-            packet.U(startX, time, endX - startX, colour, 1);
+            packet.U(startX, y, endX - startX, colour, 1);
         }
     }
 }
