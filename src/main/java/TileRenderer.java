@@ -22,7 +22,6 @@ final class TileRenderer extends TextureBase
         SpanClip clip = (SpanClip) clipBuffer;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
-        int x1 = x;
         int startY = y > clipY ? y : clipY;
         if (clipY > y)
         {
@@ -40,9 +39,9 @@ final class TileRenderer extends TextureBase
             int xEnd;
             // Whichever starts later sets the left bound. If the tile does, the span is shortened
             // by the gap; if the span does, that many leading texels are skipped.
-            if (x1 > clipX1)
+            if (x > clipX1)
             {
-                xEnd = x1 - clipX1;
+                xEnd = x - clipX1;
                 if (xEnd >= clipX2)
                 {
                     // A row with no overlap still advances by a full row so later rows stay
@@ -56,7 +55,7 @@ final class TileRenderer extends TextureBase
             }
             else
             {
-                xEnd = clipX1 - x1;
+                xEnd = clipX1 - x;
                 if (xEnd >= width)
                 {
                     i += width + srcAdvance;
@@ -109,7 +108,6 @@ final class TileRenderer extends TextureBase
         SpanClip clip = (SpanClip) filter;
         int[] starts = clip.starts;
         int[] lengths = clip.lengths;
-        int x1 = x;
         int startY = y > clipY ? y : clipY;
         if (clipY > y)
         {
@@ -124,9 +122,9 @@ final class TileRenderer extends TextureBase
             int clipX2 = lengths[row - clipY];
             int lineWidth = width;
             int xEnd;
-            if (x1 > clipX1)
+            if (x > clipX1)
             {
-                xEnd = x1 - clipX1;
+                xEnd = x - clipX1;
                 if (xEnd >= clipX2)
                 {
                     i += width + srcAdvance;
@@ -138,7 +136,7 @@ final class TileRenderer extends TextureBase
             }
             else
             {
-                xEnd = clipX1 - x1;
+                xEnd = clipX1 - x;
                 if (xEnd >= width)
                 {
                     i += width + srcAdvance;
